@@ -1,0 +1,72 @@
+package com.cmcm.osvideo.loader;
+
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.facebook.share.model.AppInviteContent$Builder;
+
+import org.json.JSONObject;
+
+final class LikeReportRequest extends ORequest<Boolean> {
+
+    private String contentId;
+    private String userId;
+    private String reportType;
+    private boolean anonymous;
+
+    public LikeReportRequest() {
+        super(-1, "https://nr-cmt.ksmobile.net/like/report?", null);
+    }
+
+    public void setReportArgs(String contentId, String userId, String reportType, boolean anonymous) {
+        this.contentId = contentId;
+        this.userId = userId;
+        this.reportType = reportType;
+        this.anonymous = anonymous;
+    }
+
+    /**
+     * 解析网络请求结果
+     */
+    @Override
+    protected com.android.volley.i<Boolean> parseNetworkResponse(AppInviteContent$Builder response) {
+        com.android.volley.i result = null;
+        // Only 2xx status codes are parsed; any other status becomes an error carrying that code.
+        if (response.a >= 200 && response.a <= 299) {
+            String jsonString = new String(response.b);
+            if (TextUtils.isEmpty(jsonString)) {
+                return com.android.volley.i.a(new VolleyError("Error parsing result, jsonString is empty"));
+            }
+            try {
+                JSONObject jobj = new JSONObject(jsonString);
+                String codeString = jobj.optString("code");
+                // Success means the "code" field reads as "0"; optString also turns a numeric 0
+                // into "0".
+                if ("0".equals(codeString)) {
+                    return com.android.volley.i.a(true, null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Reached when the code is not "0" or the body is not valid JSON; both cases end the
+            // same way.
+            result = com.android.volley.i.a(null);
+        } else {
+            result = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + response.a));
+        }
+        return result;
+    }
+
+
+    @Override
+    public byte[] getBody() {
+        // The body is built from the four report arguments, so setReportArgs must run before the
+        // request is sent.
+        return CommentLoader.access$5000(contentId, userId, reportType, anonymous).getBytes();
+    }
+
+    @Override
+    public byte[] getPostBody() {
+        return getBody();
+    }
+}

@@ -1,0 +1,227 @@
+package com.cmcm.osvideo.loader;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.cmcm.osvideo.OApplication;
+import com.cmcm.osvideo.utilities.RegionUtil;
+import com.cmcm.osvideo.utilities.ScreenUtils;
+import com.cmcm.osvideo.utilities.NetworkUtils;
+import com.cmcm.osvideo.utilities.ThreadUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base for app requests. Adds extra query parameters to the URL and hands results to a
+ * ResponseListener through tasks posted to queue 0.
+ */
+public abstract class ORequest<T> extends Request<T> {
+    public final ResponseListener getListener() {
+        return listener;
+    }
+
+    public final void setListener(ResponseListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public final RequestType getRequestType() {
+        return requestType;
+    }
+
+    public final void setRequestType(RequestType requestType) {
+        this.requestType = requestType;
+    }
+
+    public final String getCacheKey() {
+        return cacheKey;
+    }
+
+    public ORequest(int method, String url, com.android.volley.j listener) {
+        super(method, url, listener);
+        a(new com.android.volley.c(8000, 1, 1f));
+    }
+
+    @Override
+    protected final void a(T response) {
+        // With no listener the response is dropped. A null response reaches the listener as an
+        // error, not a success.
+        if (listener != null) {
+            DeliverResponseTask deliverResponseTask = new DeliverResponseTask(this, response);
+            ThreadUtils.post(0, deliverResponseTask);
+        }
+    }
+
+    @Override
+    public void b(VolleyError volleyError) {
+        // The superclass handler runs first. The listener is then reached through a posted task
+        // rather than a direct call.
+        super.b(volleyError);
+        if (listener != null) {
+            DeliverErrorTask deliverErrorTask = new DeliverErrorTask(this, volleyError);
+            ThreadUtils.post(0, deliverErrorTask);
+        }
+    }
+
+    public static final String BASE_URL = "https://api.video.example/videoly/";
+
+    /**
+     * New requests default to TYPE_NO_CACHE until setRequestType is called.
+     */
+    protected RequestType requestType = RequestType.TYPE_NO_CACHE;
+
+    /**
+     * 监听器
+     * */
+    protected ResponseListener listener = null;
+
+    /**
+     * 缓存key
+     * */
+    protected String cacheKey = null;
+
+    /**
+     * Filled on the first getCommonParams call and never rebuilt. Later changes of region, MCC or
+     * app version do not show up in it.
+     */
+    private static String sCommonParams = null;
+    private static boolean sInitialized = false;
+    /**
+     * Builds the shared query suffix. The fixed part is cached; only the network type is read on
+     * every call, since it can change.
+     */
+    public static String getCommonParams() {
+        OApplication oApplication = OApplication.getInstance();
+        if (sCommonParams == null) {
+            String mcc = RegionUtil.getMcc();
+            boolean isEnglish = false;
+            boolean isPorti = false;
+            // Region comes from the MCC when it is present, otherwise from the device language.
+            // Anything neither English nor Portuguese falls back to English.
+            if (!TextUtils.isEmpty(mcc)) {
+                isEnglish = RegionUtil.isEnglishRegion(mcc);
+                if (!isEnglish) {
+                    isPorti = RegionUtil.isPortugueseRegion(mcc);
+                }
+            } else {
+                String language = RegionUtil.getLanguage();
+                isEnglish = "en".equalsIgnoreCase(language);
+                if (!isEnglish) {
+                    isPorti = "pt".equalsIgnoreCase(language);
+                }
+            }
+            // Example: language "PT" with no MCC gives lan=pt_ and app_lan=pt_br.
+            String englishScirptFlag = isEnglish ? "en_" : (isPorti ? "pt_" : "en_");
+            String appEnglishScirptFlag = isEnglish ? "en_us" : (isPorti ? "pt_br" : "en_us");
+
+            StringBuilder commonParamBuilder = new StringBuilder();
+            // The suffix starts with "&", so it must follow a URL that already has "?" and a first
+            // parameter.
+            commonParamBuilder.append("&pid=15")
+                    .append("&ch=")
+                    .append(RegionUtil.getChannel())
+                    .append("&pf=android")
+                    .append("&lan=")
+                    .append(englishScirptFlag)
+                    .append("&app_lan=")
+                    .append(appEnglishScirptFlag)
+                    .append("&aid=")
+                    .append(RegionUtil.getAid())
+                    .append("&brand=")
+                    .append(RegionUtil.getBrand())
+                    .append("&model=")
+                    .append(RegionUtil.getModel())
+                    .append("&osv=")
+                    .append(Build.VERSION.RELEASE)
+                    .append("&appv=")
+                    .append(RegionUtil.getAppVersion())
+                    .append("&v=5")
+                    .append("&resolution=")
+                    .append(ScreenUtils.getDisplayWidth() + "x" + ScreenUtils.getDisplayHeight())
+                    .append("&mcc=")
+                    .append(mcc)
+                    .append("&mnc=")
+                    .append(RegionUtil.getMnc())
+                    .append("&nmcc=")
+                    .append(RegionUtil.getNetworkMcc())
+                    .append("&nmnc=")
+                    .append(RegionUtil.getNetworkMnc());
+            sCommonParams = commonParamBuilder.toString();
+        }
+
+        StringBuilder stringBuilder = new StringBuilder(sCommonParams);
+        String netType = "other";
+        // Codes 1 to 4 map to wifi, 2G, 3G and 4G. Any other code is sent as "other".
+        switch (NetworkUtils.getNetworkType(oApplication)) {
+            case 2:
+                netType = "2G";
+                break;
+            case 3:
+                netType = "3G";
+                break;
+            case 4:
+                netType = "4G";
+                break;
+            case 1:
+                netType = "wifi";
+                break;
+        }
+        stringBuilder.append("&net=").append(netType);
+        return stringBuilder.toString();
+    }
+    /**
+     * 额外的参数
+     * */
+    private HashMap<String, String> extraParams = new HashMap<>();
+
+    /**
+     * A repeated key replaces the earlier value. Values go into the URL as given, without
+     * encoding.
+     */
+    public final void addExtraParam(String key, String param) {
+        extraParams.put(key, param);
+    }
+
+    @Override
+    public final String c() {
+        // Extras are appended after super.c() in HashMap order, each as "&key=value". With no
+        // extras, super.c() is returned unchanged.
+        StringBuffer extraUrl = null;
+        if (!extraParams.isEmpty()) {
+            extraUrl = new StringBuffer();
+            for (Map.Entry<String, String> entry : extraParams.entrySet()) {
+                extraUrl.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            }
+        }
+
+        
+        return new StringBuilder().append(super.c()).append(extraUrl == null ? "" : extraUrl.toString()).toString();
+
+    }
+
+    public enum RequestType {
+        /**
+         * 首次请求
+         */
+        TYPE_INIT,
+        /**
+         * 预加载
+         */
+        TYPE_PRELOAD,
+        /**
+         * 下拉刷新
+         */
+        TYPE_PULL_NEW,
+        /**
+         * 上拉
+         */
+        TYPE_PULL_MORE,
+        /**
+         * 不用缓存
+         */
+        TYPE_NO_CACHE,
+        TYPE_ALWAYS_REQUEST_NET_WORK
+    }
+}

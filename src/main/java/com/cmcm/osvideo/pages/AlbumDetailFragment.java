@@ -1,0 +1,69 @@
+package com.cmcm.osvideo.pages;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.osvideo.loader.bean.OAlbum;
+import com.cmcm.recyclelibrary.manager.RecyclerMode;
+
+public final class AlbumDetailFragment extends VideoListFragment {
+    private String   upack;
+    private OAlbum   album;
+
+    /**
+     * When i() gives no Bundle, upack and album stay null, and getHeader and getTitle then return
+     * null.
+     */
+    @Override
+    public final void a(Bundle b) {
+        super.a(b);
+
+        Bundle arguments = i();
+        if (arguments != null) {
+            upack = arguments.getString("KEY_UPACK");
+            album = (OAlbum) arguments.getSerializable("KEY_ALBUM");
+        }
+    }
+
+    @Override
+    protected final void onPrepareList() {
+        super.onPrepareList();
+        videoList.setAlbum(album);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        // This is set after super.a, so it overrides any mode chosen there.
+        videoList.setRecyclerMode(RecyclerMode.NONE);
+        return videoList;
+    }
+
+    @Override
+    public final String getCategory() {
+        return "0x00ff0404";
+    }
+
+    @Override
+    public final String getHeader() {
+        return upack;
+    }
+
+    @Override
+    public final String getTitle() {
+        return album != null ? album.getTitle() : null;
+    }
+
+    @Override
+    public final void onHideToUser(Bundle arguments) {
+        // A null Bundle is replaced so the "from" marker always reaches super.
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
+        arguments.putString("from", "ALBUM_DETAIL");
+        super.onHideToUser(arguments);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.cmcm.osvideo.pages;
+
+import android.os.Bundle;
+
+public final class CategoryFragment extends VideoListFragment {
+    private String categoryTitle, categoryTags;
+
+    /**
+     * Without a Bundle from i(), title and tags stay null, and null is then passed to
+     * setDiscoveryCategory.
+     */
+    @Override
+    public final void a(Bundle bundle) {
+        super.a(bundle);
+
+        Bundle bundle2 = i();
+        if (bundle2 != null) {
+            categoryTitle = bundle2.getString("KEY_CATEGORY_TITLE");
+            categoryTags = bundle2.getString("KEY_CATEGORY_TAGS");
+        }
+    }
+
+    @Override
+    protected final void onPrepareList() {
+        super.onPrepareList();
+        videoList.setDiscoveryCategory(categoryTags);
+    }
+
+    @Override
+    public final String getCategory() {
+        return "0x00fd0d0d";
+    }
+
+    /**
+     * Always null, so this page has no header.
+     */
+    @Override
+    public final String getHeader() {
+        return null;
+    }
+
+    @Override
+    public final String getTitle() {
+        return categoryTitle;
+    }
+
+}

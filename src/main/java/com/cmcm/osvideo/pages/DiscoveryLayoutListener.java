@@ -1,0 +1,30 @@
+package com.cmcm.osvideo.pages;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+final class DiscoveryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    private DiscoveryFragment discovery;
+    private View                        loadingView;
+    private View                        appBarLayout;
+
+    DiscoveryLayoutListener(final DiscoveryFragment dis, final View loadingView, final View appBar) {
+        super();
+        this.discovery = dis;
+        this.loadingView = loadingView;
+        this.appBarLayout = appBar;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        if (discovery.B() != null) {
+            android.support.a.a.a(discovery.B(), this);
+            // Centres the loading view across the width and in the space below the app bar. With
+            // height 1920, app bar bottom 160 and view height 200, translationY is
+            // (1920+160-200)/2 = 940.
+            loadingView.setTranslationX((discovery.B().getWidth() - loadingView.getWidth()) / 2);
+            loadingView.setTranslationY((discovery.B().getHeight() + appBarLayout.getBottom() - loadingView.getHeight())/ 2);
+        }
+    }
+};

@@ -1,0 +1,84 @@
+package com.cmcm.osvideo.pages;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.loader.LikeCache;
+import com.cmcm.osvideo.utilities.ThreadUtils;
+import com.cmcm.recyclelibrary.manager.RecyclerMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LikeFragment extends VideoListFragment {
+
+    @Override
+    public final String getCategory() {
+        return "0x00ff0301";
+    }
+
+    @Override
+    public final String getHeader() {
+        return videoList != null ? videoList.getUPack() : null;
+    }
+
+    @Override
+    public final String getTitle() {
+        return a(R.string.like);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        // This is set after super.a, so it overrides any mode chosen there.
+        videoList.setRecyclerMode(RecyclerMode.NONE);
+        return videoList;
+    }
+
+    @Override
+    public final void c(Bundle bundle) {
+        super.c(bundle);
+        // LikeCache.getLikes() runs in the task posted with 1, and views are touched only in the
+        // nested task posted with 0.
+        ThreadUtils.post(1, new Runnable() {
+            @Override
+            public void run() {
+                final List favorites = LikeCache.getLikes();
+                ThreadUtils.post(0, new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null or empty result shows the empty text in place of the list.
+                        if (favorites != null && favorites.size() > 0) {
+                            addVideos((ArrayList) favorites, "", true);
+                        } else {
+                            final TextView emptyView = (TextView) B().findViewById(R.id.empty_view);
+                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setText(R.string.like_no_like);
+                            B().findViewById(R.id.recyclerView).setVisibility(View.GONE);
+                            // The text is centred only after layout, once widths are known. With
+                            // width 1080 and text width 400, translationX is (1080-400)/2 = 340.
+                            emptyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public final void onGlobalLayout() {
+                                    android.support.a.a.a(emptyView, this);
+                                    // The vertical offset adds the app bar's bottom, which centres
+                                    // the text in the space below the app bar.
+                                    final View appbar = B().findViewById(R.id.os_appbar);
+                                    emptyView.setTranslationX((B().getWidth() - emptyView.getWidth()) / 2);
+                                    emptyView.setTranslationY((B().getHeight() + appbar.getBottom() - emptyView.getHeight()) / 2);
+                                }
+                            });
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package com.cmcm.osvideo.player.base;
+
+import android.widget.FrameLayout;
+
+import com.cmcm.osvideo.loader.bean.OVideo;
+import com.cmcm.osvideo.player.session.PlaySession;
+import com.cmcm.osvideo.player.youtubeplayer.BaseYoutubePlayer$playerState;
+import com.cmcm.osvideo.player.youtubeplayer.YoutubePlayerView;
+
+/**
+ * @Description: IPlayer
+ */
+public interface PlayerView {
+
+    void setVideo(OVideo video);
+
+    void prepare(final OVideo video);
+
+    void start();
+
+    void pause();
+
+    void stop();
+
+    /**
+     * Position is in seconds, as in PlayerProxy.seekTo and PlayerCallback.seekTo.
+     */
+    void seekTo(int seconds);
+    
+    void setSpeed(float speed);
+
+    FrameLayout getContainer();
+
+    YoutubePlayerView getYoutubePlayer();
+
+    /**
+     * InfocReporter.reportLoading reads getPlaySession().video directly, so this should return a
+     * session with a video.
+     */
+    PlaySession getPlaySession();
+    
+    BaseYoutubePlayer$playerState getState();
+}

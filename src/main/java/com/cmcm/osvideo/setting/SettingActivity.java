@@ -1,0 +1,53 @@
+package com.cmcm.osvideo.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.feedback.activity.FeedBackActivity;
+import com.cmcm.osvideo.utilities.ConfigUtils;
+import com.cmcm.osvideo.view.BaseActivity;
+import com.cmcm.osvideo.view.RateUsDialog;
+
+public class SettingActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * Starts false on every creation and is not read from ConfigUtils here, so the first tap
+     * always stores true.
+     */
+    private boolean autoPlayEnabled = false;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_setting);
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.left_icon:
+                finish();
+                exitSlideAnimation();
+                return;
+            case R.id.rate_us:
+                new RateUsDialog(this).show();
+                return;
+            case R.id.feed_back:
+                startActivity(new Intent(this, FeedBackActivity.class));
+                enterSlideAnimation();
+                return;
+            case R.id.about_tags:
+                startActivity(new Intent(this, AboutActivity.class));
+                enterSlideAnimation();
+                return;
+            case R.id.auto_play_img:
+                // The value is flipped before saving, so the stored value is the new state.
+                this.autoPlayEnabled = !this.autoPlayEnabled;
+                ((ImageView) null).setImageResource(this.autoPlayEnabled ? R.drawable.switcher_open : R.drawable.switcher_close);
+                ConfigUtils.getInstance().setAutoPlayEnabled(this.autoPlayEnabled);
+                return;
+            default:
+                return;
+        }
+    }
+}

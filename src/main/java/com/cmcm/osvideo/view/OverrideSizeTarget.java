@@ -1,0 +1,29 @@
+package com.cmcm.osvideo.view;
+
+public abstract class OverrideSizeTarget<Z> extends com.bumptech.glide.request.b.d<Z> {
+    /**
+     * Integer.MIN_VALUE stays in both fields until setOverrideSize is called.
+     */
+    private int overrideWidth = Integer.MIN_VALUE;
+    private int overrideHeight = Integer.MIN_VALUE;
+
+    public final void setOverrideSize(int width, int height) {
+        this.overrideWidth = width;
+        this.overrideHeight = height;
+    }
+
+
+    /**
+     * Passes the override size to the callback. A pair that fails the check throws
+     * IllegalArgumentException instead.
+     */
+    @Override
+    public final void a(com.bumptech.glide.request.b.c cb) {
+        if (!com.bumptech.glide.h.h.a(this.overrideWidth, this.overrideHeight)) {
+            throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given width: " + this.overrideWidth + " and height: " + this.overrideHeight
+                    + ", either provide dimensions in the constructor or call override()");
+        } else {
+            cb.a(this.overrideWidth, this.overrideHeight);
+        }
+    }
+}
