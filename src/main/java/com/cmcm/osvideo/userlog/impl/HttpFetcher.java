@@ -25,6 +25,34 @@ public class HttpFetcher {
         return self.request(url);
     }
 
+    /**
+     * Posts the form body and returns the response text when the answer is 200, otherwise null.
+     * Blocks, so callers run it off the main thread.
+     */
+    public static String post(String url, byte[] body) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(60000);
+            conn.setReadTimeout(60000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.getOutputStream().write(body == null ? new byte[0] : body);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            byte[] ret = readStream(conn.getInputStream());
+            return ret == null ? null : new String(ret, "UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
     private byte[] request(String url) throws IOException {
 
         byte[] ret = null;

@@ -71,13 +71,15 @@ public final class ConnectivityMonitor {
      * ThreadUtils. Always returns 0.
      */
     public final int release() {
+        // The field is cleared below before the runnable runs, so it unregisters this copy.
+        final ConnectivityReceiver registered = receiver;
         ThreadUtils.execute(3, new Runnable() {
             @Override
             public void run() {
                 OApplication application = OApplication.getInstance();
                 if (application != null) {
                     try {
-                        application.unregisterReceiver(receiver);
+                        application.unregisterReceiver(registered);
                     } catch (Exception e) {
                     }
                 }

@@ -60,7 +60,7 @@ public final class ScreenUtils {
         int statusBarHeight = 0;
         Context context = OApplication.getInstance().getApplicationContext();
         if (context != null) {
-            statusBarHeight = ScreenUtil.getStatusBarHeight(context);
+            statusBarHeight = CommonUtils.getStatusBarHeight(context);
         }
         final float widthInch  = width / dpiX;
         // The status bar height is added to the height before converting to inches. For 1080 x

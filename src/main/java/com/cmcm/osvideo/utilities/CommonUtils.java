@@ -1,9 +1,12 @@
 package com.cmcm.osvideo.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 
 import com.cmcm.osvideo.R;
 
@@ -15,6 +18,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public final class CommonUtils {
 
@@ -289,6 +293,66 @@ public final class CommonUtils {
             return new String[]{text, null};
         } else {
             return new String[]{text.substring(0, finalSpaceIndex), text.substring(finalSpaceIndex + 1, length)};
+        }
+    }
+
+    /**
+     * A writable folder for the app's files when getFilesDir() can't be had.
+     */
+    public static String getPath(final Context context) {
+        return context.getCacheDir().getAbsolutePath();
+    }
+
+    public static void removeGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
+
+    /**
+     * Formats a duration or position in seconds as "m:ss", or "h:mm:ss" from one hour on.
+     */
+    public static String formatDuration(int seconds) {
+        if (seconds < 0) {
+            seconds = 0;
+        }
+        final int hours = seconds / 3600;
+        final int minutes = seconds % 3600 / 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+
+    /**
+     * Maps a page's scenario code to the location value of analytics events; the same codes as
+     * the player's play sources. Unknown codes give the default.
+     */
+    public static String getReportLocation(String scenario, String defaultValue) {
+        if ("0x001d0101".equals(scenario)) {
+            return "1";
+        } else if ("0x00141414".equals(scenario)) {
+            return "2";
+        } else if ("0x00fc0e0e".equals(scenario)) {
+            return "3";
+        } else if ("0x00ff0301".equals(scenario)) {
+            return "4";
+        } else if ("DETAIL".equals(scenario)) {
+            return "5";
+        } else if ("0x00000401".equals(scenario)) {
+            return "6";
+        } else if ("0x00ff0404".equals(scenario)) {
+            return "7";
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Called as an activity is destroyed: the input method lets go of the activity's window.
+     */
+    public static void releaseActivity(Activity activity) {
+        final InputMethodManager imm = (InputMethodManager) activity.getApplicationContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && activity.getWindow() != null) {
+            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 }
