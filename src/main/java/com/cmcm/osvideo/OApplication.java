@@ -3,6 +3,10 @@ package com.cmcm.osvideo;
 import android.app.Application;
 import android.content.Context;
 
+import com.cmcm.osvideo.loader.FollowCache;
+import com.cmcm.osvideo.loader.LikeCache;
+import com.cmcm.osvideo.loader.RequestDispatcher;
+import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.ConnectivityMonitor;
 import com.cmcm.osvideo.utilities.FontUtils;
 
@@ -26,7 +30,12 @@ public class OApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        UserBehaviorLogger.initialize();
         FontUtils.loadTypeface();
+        // Starts reading the cached home feed, which HomeFragment shows before the network answers.
+        RequestDispatcher.cancelPreload();
+        LikeCache.preloadLikeCache();
+        FollowCache.preloadFollowCache();
         ConnectivityMonitor.getInstance().registerReceiver();
     }
 }

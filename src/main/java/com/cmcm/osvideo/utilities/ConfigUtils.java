@@ -15,24 +15,25 @@ public final class ConfigUtils {
 
     private static ConfigUtils instance;
 
-    private final SharedPreferences prefs;
-
-    private ConfigUtils(Context context) {
-        prefs = context.getSharedPreferences("osvideo_config", Context.MODE_PRIVATE);
+    /**
+     * Looked up on each use, so the preferences always belong to the running application.
+     */
+    private static SharedPreferences prefs() {
+        return OApplication.getInstance().getSharedPreferences("osvideo_config", Context.MODE_PRIVATE);
     }
 
     public static synchronized ConfigUtils getInstance() {
         if (instance == null) {
-            instance = new ConfigUtils(OApplication.getInstance());
+            instance = new ConfigUtils();
         }
         return instance;
     }
 
     public boolean isAutoPlay() {
-        return prefs.getBoolean(KEY_AUTO_PLAY, true);
+        return prefs().getBoolean(KEY_AUTO_PLAY, true);
     }
 
     public void setAutoPlay(boolean autoPlay) {
-        prefs.edit().putBoolean(KEY_AUTO_PLAY, autoPlay).apply();
+        prefs().edit().putBoolean(KEY_AUTO_PLAY, autoPlay).apply();
     }
 }

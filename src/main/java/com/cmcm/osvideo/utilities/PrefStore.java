@@ -14,24 +14,25 @@ public final class PrefStore {
 
     private static PrefStore instance;
 
-    private final SharedPreferences prefs;
-
-    private PrefStore(Context context) {
-        prefs = context.getSharedPreferences("osvideo_login", Context.MODE_PRIVATE);
+    /**
+     * Looked up on each use, so the preferences always belong to the running application.
+     */
+    private static SharedPreferences prefs() {
+        return OApplication.getInstance().getSharedPreferences("osvideo_login", Context.MODE_PRIVATE);
     }
 
     public static synchronized PrefStore getInstance() {
         if (instance == null) {
-            instance = new PrefStore(OApplication.getInstance());
+            instance = new PrefStore();
         }
         return instance;
     }
 
     public void save(String json) {
-        prefs.edit().putString(KEY_ACCOUNT, json).commit();
+        prefs().edit().putString(KEY_ACCOUNT, json).commit();
     }
 
     public String load() {
-        return prefs.getString(KEY_ACCOUNT, "");
+        return prefs().getString(KEY_ACCOUNT, "");
     }
 }

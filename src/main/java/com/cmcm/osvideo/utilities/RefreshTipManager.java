@@ -18,32 +18,33 @@ public final class RefreshTipManager {
 
     private static RefreshTipManager instance;
 
-    private final SharedPreferences prefs;
-
-    private RefreshTipManager(Context context) {
-        prefs = context.getSharedPreferences("osvideo_refresh_tip", Context.MODE_PRIVATE);
+    /**
+     * Looked up on each use, so the preferences always belong to the running application.
+     */
+    private static SharedPreferences prefs() {
+        return OApplication.getInstance().getSharedPreferences("osvideo_refresh_tip", Context.MODE_PRIVATE);
     }
 
     public static synchronized RefreshTipManager getInstance() {
         if (instance == null) {
-            instance = new RefreshTipManager(OApplication.getInstance());
+            instance = new RefreshTipManager();
         }
         return instance;
     }
 
     public boolean isTipEnabled() {
-        return prefs.getBoolean(KEY_ENABLED, true);
+        return prefs().getBoolean(KEY_ENABLED, true);
     }
 
     public boolean canShowTip() {
-        return System.currentTimeMillis() - prefs.getLong(KEY_LAST_SHOWN, 0) >= MIN_INTERVAL_MS;
+        return System.currentTimeMillis() - prefs().getLong(KEY_LAST_SHOWN, 0) >= MIN_INTERVAL_MS;
     }
 
     public void onTipShown() {
-        prefs.edit().putLong(KEY_LAST_SHOWN, System.currentTimeMillis()).apply();
+        prefs().edit().putLong(KEY_LAST_SHOWN, System.currentTimeMillis()).apply();
     }
 
     public void disableTip() {
-        prefs.edit().putBoolean(KEY_ENABLED, false).apply();
+        prefs().edit().putBoolean(KEY_ENABLED, false).apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.cmcm.osvideo.utilities;
 
+import com.cmcm.osvideo.StaticState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,6 +56,7 @@ public class UtilitiesTest {
 
     @Test
     public void secondClickWithinTheWindowIsIgnored() {
+        StaticState.reset();
         assertFalse(ClickGuard.isFastClick());
         assertTrue(ClickGuard.isFastClick());
         shadowOf(Looper.getMainLooper()).idleFor(ClickGuard.WINDOW_MS, TimeUnit.MILLISECONDS);
