@@ -35,10 +35,19 @@ public abstract class BaseLoadingLayout extends FrameLayout {
         onReset();
     }
 
+    /**
+     * Shown when a load-more added no rows: the footer stays up and offers a retry.
+     */
+    public final void showRetry() {
+        onShowRetry();
+    }
+
 
     protected abstract void onShow();
 
     protected abstract void onReset();
+
+    protected abstract void onShowRetry();
 
     static final Interpolator linearInterpolator = new LinearInterpolator();
 }

@@ -2,7 +2,6 @@ package com.cmcm.recyclelibrary.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.design.widget.at;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cmcm.osvideo.R;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 
 public final class ProgressLoadingLayout extends BaseLoadingLayout {
@@ -25,6 +25,7 @@ public final class ProgressLoadingLayout extends BaseLoadingLayout {
     private String pullDownText;
     private String loadMoreText;
     private String idleText;
+    private String retryText;
     private RotateAnimation spinAnimation;
 
     private String lastTimeValue;
@@ -39,24 +40,25 @@ public final class ProgressLoadingLayout extends BaseLoadingLayout {
     protected final void initViews() {
         // Inflated with this layout as parent but not attached, so the root gets FrameLayout
         // params. The view is added last, once fully set up.
-        View view = LayoutInflater.from(context).inflate(android.support.a.c.V, this, false);
-        contentLayout = (RelativeLayout) view.findViewById(at.a);
-        statusText = (TextView) view.findViewById(at.i);
-        lastTimeView = (TextView) view.findViewById(at.j);
-        arrowImage = (ImageView) view.findViewById(at.b);
+        View view = LayoutInflater.from(context).inflate(R.layout.recycle_loading_layout, this, false);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.recycle_loading_content);
+        statusText = (TextView) view.findViewById(R.id.recycle_loading_status);
+        lastTimeView = (TextView) view.findViewById(R.id.recycle_loading_last_time);
+        arrowImage = (ImageView) view.findViewById(R.id.recycle_loading_arrow);
         // setHeight and setWidth edit this object in place, so it must stay the one the content
         // view holds.
         contentLayoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
 
-        pullDownText = context.getResources().getString(android.support.a.c.ah);
-        loadMoreText = context.getResources().getString(android.support.a.c.ag);
-        idleText = context.getResources().getString(android.support.a.c.W);
+        pullDownText = context.getResources().getString(R.string.recycle_pull_down);
+        loadMoreText = context.getResources().getString(R.string.recycle_load_more);
+        idleText = context.getResources().getString(R.string.recycle_idle);
+        retryText = context.getResources().getString(R.string.recycle_load_more_retry);
         lastTimeValue = getLastTime();
         if (!TextUtils.isEmpty(lastTimeValue)) {
             lastTimeView.setText(lastTimeValue);
         }
 
-        arrowDrawable = context.getResources().getDrawable(android.support.a.b.P);
+        arrowDrawable = context.getResources().getDrawable(R.drawable.recycle_arrow);
 
         // Two full turns per 1200 ms cycle, 600 ms a turn, repeated until the animation is
         // cleared.
@@ -109,11 +111,20 @@ public final class ProgressLoadingLayout extends BaseLoadingLayout {
         if (statusText != null) {
             statusText.setText(idleText);
         }
-        arrowImage.setImageDrawable(getResources().getDrawable(android.support.a.b.P));
+        arrowImage.setImageDrawable(getResources().getDrawable(R.drawable.recycle_arrow));
         arrowImage.setVisibility(VISIBLE);
         arrowImage.clearAnimation();
         lastTimeView.setVisibility(GONE);
         setVisibility(GONE);
+    }
+
+    @Override
+    protected final void onShowRetry() {
+        setVisibility(VISIBLE);
+        // The arrow stands still while the footer waits for the tap; onShow spins it again.
+        arrowImage.clearAnimation();
+        lastTimeView.setVisibility(GONE);
+        statusText.setText(retryText);
     }
 
     public final void setHeight(int height) {

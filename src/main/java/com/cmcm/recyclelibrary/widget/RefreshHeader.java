@@ -3,7 +3,6 @@ package com.cmcm.recyclelibrary.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.support.design.widget.at;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cmcm.osvideo.R;
 import com.cmcm.recyclelibrary.HeaderAttributes;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -67,16 +67,16 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
             rotateAniTime = arr.getInt(HeaderAttributes.PtrClassicHeader_ptr_rotate_ani_time, rotateAniTime);
         }
         createAnimations();
-        View header = LayoutInflater.from(getContext()).inflate(android.support.a.c.U, this);
-        arrowView = header.findViewById(at.c);
-        titleText = (TextView) header.findViewById(at.g);
-        lastUpdateText = (TextView) header.findViewById(at.e);
-        View progress0 = header.findViewById(at.f);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.recycle_refresh_header, this);
+        arrowView = header.findViewById(R.id.recycle_header_arrow);
+        titleText = (TextView) header.findViewById(R.id.recycle_header_title);
+        lastUpdateText = (TextView) header.findViewById(R.id.recycle_header_last_update);
+        View progress0 = header.findViewById(R.id.recycle_header_progress);
         progress0.setVisibility(View.GONE);
-        View arrowImageLayout = header.findViewById(at.d);
+        View arrowImageLayout = header.findViewById(R.id.recycle_header_arrow_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) arrowImageLayout.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // The arrow starts hidden until b makes it visible.
+        // The arrow starts hidden until onUIRefreshPrepare makes it visible.
         hideArrow();
     }
 
@@ -152,14 +152,14 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public final void a(PtrFrameLayout frame) {
+    public final void onUIReset(PtrFrameLayout frame) {
         hideArrow();
         lastUpdateVisible = true;
         refreshLastUpdateText();
     }
 
     @Override
-    public final void b(final PtrFrameLayout frame) {
+    public final void onUIRefreshPrepare(final PtrFrameLayout frame) {
 
         lastUpdateVisible = true;
 
@@ -167,7 +167,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public final void c(PtrFrameLayout frame) {
+    public final void onUIRefreshBegin(PtrFrameLayout frame) {
         lastUpdateVisible = false;
         // Clearing first drops any flip state before the endless spin starts.
         arrowView.clearAnimation();
@@ -175,7 +175,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public final void d(final PtrFrameLayout frame) {
+    public final void onUIRefreshComplete(final PtrFrameLayout frame) {
         hideArrow();
     }
 
@@ -216,10 +216,10 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
                 StringBuilder sb = new StringBuilder();
 
-                sb.append(getContext().getString(android.support.a.c.Y));
+                sb.append(getContext().getString(R.string.recycle_last_update));
 
                 if (diffSec < 60) {
-                    sb.append(diffSec + getContext().getString(android.support.a.c.af));
+                    sb.append(diffSec + getContext().getString(R.string.recycle_seconds_ago));
                 } else {
 
                     int diffMin = diffSec / 60; // 分
@@ -236,10 +236,10 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
                             sb.append(timeFormat.format(date));
 
                         } else {
-                            sb.append(diffHour + getContext().getString(android.support.a.c.X));
+                            sb.append(diffHour + getContext().getString(R.string.recycle_hours_ago));
                         }
                     } else {
-                        sb.append(diffMin + getContext().getString(android.support.a.c.Z));
+                        sb.append(diffMin + getContext().getString(R.string.recycle_minutes_ago));
                     }
                 }
 
@@ -257,8 +257,8 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
         // Clears the arrow's animation when the position crosses the refresh offset in either
         // direction, but only while touched and with status 2.
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
             if (isUnderTouch && status == 2) {
