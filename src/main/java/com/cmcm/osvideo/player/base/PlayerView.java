@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 
 import com.cmcm.osvideo.loader.bean.OVideo;
 import com.cmcm.osvideo.player.session.PlaySession;
-import com.cmcm.osvideo.player.youtubeplayer.BaseYoutubePlayer$playerState;
+import com.cmcm.osvideo.player.youtubeplayer.BaseYoutubePlayer.playerState;
 import com.cmcm.osvideo.player.youtubeplayer.YoutubePlayerView;
 
 /**
@@ -39,5 +39,5 @@ public interface PlayerView {
      */
     PlaySession getPlaySession();
     
-    BaseYoutubePlayer$playerState getState();
+    playerState getState();
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.loader.bean.OVideo;
 import com.cmcm.osvideo.player.base.PlayerBase;
-import com.cmcm.osvideo.player.utils.OSPlayFrom$OVideoPlayFrom;
+import com.cmcm.osvideo.player.utils.OSPlayFrom;
 
 public final class PlaySession extends PlayerBase {
-	public OSPlayFrom$OVideoPlayFrom from;
+	public OSPlayFrom.OVideoPlayFrom from;
 	private String sourceCode;
 	private String location;
 
@@ -32,19 +32,19 @@ public final class PlaySession extends PlayerBase {
 			return null;
 		}
 		// Known source codes select a play origin; any other code, including null, leaves UNKNOW.
-		OSPlayFrom$OVideoPlayFrom from = OSPlayFrom$OVideoPlayFrom.UNKNOW;
+		OSPlayFrom.OVideoPlayFrom from = OSPlayFrom.OVideoPlayFrom.UNKNOW;
 		if ("0x001d0101".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.RECOMMEND;
+			from = OSPlayFrom.OVideoPlayFrom.RECOMMEND;
 		} else if ("0x00141414".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.FOLLOW;
+			from = OSPlayFrom.OVideoPlayFrom.FOLLOW;
 		} else if ("0x00fc0e0e".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.PUBLISHER;
+			from = OSPlayFrom.OVideoPlayFrom.PUBLISHER;
 		} else if ("0x00ff0301".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.LIKE;
+			from = OSPlayFrom.OVideoPlayFrom.LIKE;
 		} else if ("0x00000401".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.ALBUM;
+			from = OSPlayFrom.OVideoPlayFrom.ALBUM;
 		} else if ("0x00ff0404".equals(sourceCode)) {
-			from = OSPlayFrom$OVideoPlayFrom.ALBUM_DETAIL;
+			from = OSPlayFrom.OVideoPlayFrom.ALBUM_DETAIL;
 		}
 
 		PlaySession session = new PlaySession();
@@ -65,7 +65,7 @@ public final class PlaySession extends PlayerBase {
 			return null;
 		}
 		PlaySession session = new PlaySession();
-		session.from = OSPlayFrom$OVideoPlayFrom.DETAIL;
+		session.from = OSPlayFrom.OVideoPlayFrom.DETAIL;
 		session.location = location;
 		session.sourceCode = sourceCode;
 		session.video = video;

@@ -3,7 +3,9 @@ package com.cmcm.osvideo.player.youtubeplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -200,7 +203,8 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 			@Override
 			public void run() {
 				if (webView != null)  {
-					final String playerCall = String.format("javascript:player.cueVideoById('%s', %f);",
+					// Locale.US keeps the number a JavaScript literal whatever the device's locale.
+				final String playerCall = String.format(Locale.US, "javascript:player.cueVideoById('%s', %f);",
 							escapeJsString(videoId), startSeconds);
 					webView.loadUrl(playerCall);
 				}
@@ -283,6 +287,42 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * 在投递的任务中执行销毁的WebView
+	 */
+	static class YoutubeWebView extends WebView {
+
+		public YoutubeWebView(Context context) {
+			super(context);
+		}
+
+		public YoutubeWebView(Context context, AttributeSet attrs, int defStyle) {
+			super(context, attrs, defStyle);
+		}
+
+		@Override
+		public void destroy() {
+			ThreadUtils.post(0, new Runnable() {
+				@Override
+				public void run() {
+					setWebChromeClient(new WebChromeClient());
+					setWebViewClient(new WebViewClient());
+					superDestroy();
+				}
+			});
+		}
+
+		private void superDestroy() {
+			super.destroy();
+		}
+
+		@Override
+		protected void finalize() throws Throwable {
+			destroy();
+			super.finalize();
+		}
 	}
 
 }

@@ -338,7 +338,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                     if (messageHandler != null) {
                         messageHandler.removeMessages(8);
                     }
-                    youtubeController.pause3();
+                    youtubeController.showPausedState();
                 }
 
                 // If the app went to the background while loading, the player stays paused.
@@ -367,7 +367,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             //测试环境输出 错误类型
             Toast.makeText(context, "errorType is : " + errorType, Toast.LENGTH_SHORT).show();
         }
-        InfocReporter.reportLoading(videoData, errorType);
+        InfocReporter.reportPlayFail(videoData, errorType);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                         } else {
                             pause();
                         }
-                        youtubeController.pause3();
+                        youtubeController.showPausedState();
                         Toast.makeText(appContext, appContext.getResources().getString(R.string.net_mobile_confirm), Toast.LENGTH_LONG).show();
                         break;
                     default:
@@ -619,17 +619,17 @@ public class YoutubePlayer extends BaseYoutubePlayer {
 
 
     /**
-     * Returns false when load more is disabled or there is no next video. In that case message 64
+     * Returns false when auto-play is off or there is no next video. In that case message 64
      * goes on to end playback.
      */
     boolean reloadCurrentVideo() {
-        if (ConfigUtils.getInstance().isLoadMoreEnabled()) {
-            OVideo video = PlayerSingleton.getInstance().getPlayerControl().getDelegate().getNextVideo(videoData.video.getContentId());
+        if (ConfigUtils.getInstance().isAutoPlay()) {
+            OVideo video = PlayerSingleton.getInstance().getPlayerControl().getDelegate().findVideo(videoData.video.getContentId());
             if (video != null) {
                 playVideo(video);
                 setVideo(video);
                 youtubeController.finishPlayback();
-                PlayerSingleton.getInstance().getPlayerControl().getDelegate().setPlayingVideo(video.getContentId());
+                PlayerSingleton.getInstance().getPlayerControl().getDelegate().select(video.getContentId());
                 sendMessage(2);
                 return true;
             }

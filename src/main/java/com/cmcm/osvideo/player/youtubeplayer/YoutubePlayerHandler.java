@@ -13,7 +13,7 @@ import com.cmcm.osvideo.utilities.Logger;
 
 /**
  * Message codes: 1 tick, 2 start loading, 4 suspend, 8 hide bar, 16 detail, 32 small panel, 64 end
- * handling, 512 stop loading, 2048 unmute, 4096 show controls.
+ * handling, 512 show the bar, 2048 leave full screen, 4096 full progress bar.
  */
 final class YoutubePlayerHandler extends Handler {
     private YoutubePlayer player;
@@ -64,9 +64,9 @@ final class YoutubePlayerHandler extends Handler {
                 // Requests more videos when fewer than 5 remain, in small panel only, outside
                 // album detail and like lists, and only if no next video is loaded. loadingMore
                 // allows one request until state 0 clears it.
-                if ((player.getDuration() - player.playPosition) < 5 && !player.loadingMore && player.videoData.playFrom != OSPlayFrom.OVideoPlayFrom.ALBUM_DETAIL && player.videoData.playFrom != OSPlayFrom.OVideoPlayFrom.LIKE && PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.SMALL_PANEL
-                        && PlayerSingleton.getInstance().getPlayerControl().getDelegate().getNextVideo(player.videoData.video.getContentId()) == null) {
-                    PlayerSingleton.getInstance().getPlayerControl().getDelegate().loadMore();
+                if ((player.getDuration() - player.playPosition) < 5 && !player.loadingMore && player.videoData.from != OSPlayFrom.OVideoPlayFrom.ALBUM_DETAIL && player.videoData.from != OSPlayFrom.OVideoPlayFrom.LIKE && PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.SMALL_PANEL
+                        && PlayerSingleton.getInstance().getPlayerControl().getDelegate().findVideo(player.videoData.video.getContentId()) == null) {
+                    PlayerSingleton.getInstance().getPlayerControl().getDelegate().hide();
                     player.loadingMore = true;
                     Logger.log("videoplayer", "Auto Load More");
                 }
@@ -76,7 +76,7 @@ final class YoutubePlayerHandler extends Handler {
 
             case 2: {
                 if (player.isReady()) {
-                    player.youtubeController.startLoading();
+                    player.youtubeController.resume();
                 }
                 break;
             }
@@ -90,7 +90,7 @@ final class YoutubePlayerHandler extends Handler {
 
             case 8: {
                 if (player.isReady()) {
-                    player.youtubeController.hideControllerBar();
+                    player.youtubeController.onPanelHide();
                 }
                 break;
             }
@@ -132,7 +132,7 @@ final class YoutubePlayerHandler extends Handler {
 
             case 512: {
                 if (player.isReady()) {
-                    player.youtubeController.stopLoading();
+                    player.youtubeController.onPanelShow();
                 }
                 break;
             }

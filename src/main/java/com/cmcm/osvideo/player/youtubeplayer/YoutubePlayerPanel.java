@@ -27,7 +27,9 @@ import com.cmcm.osvideo.player.manager.VideoModeManager;
 import com.cmcm.osvideo.player.utils.InfocReporter;
 import com.cmcm.osvideo.report.V3Report;
 import com.cmcm.osvideo.utilities.ClickGuard;
+import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.Logger;
+import com.cmcm.osvideo.utilities.ShareUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 import com.cmcm.osvideo.view.AsyncImageView;
 import com.cmcm.osvideo.view.VideoMaskManager;
@@ -142,7 +144,9 @@ public final class YoutubePlayerPanel extends BasePanel
           float progress =
               Math.min(seekBar.getProgress(), duration - 1);
           playItem.seekTo((int) progress);
-          playItem.seekTo(progress);
+          // After the end the int seek is dropped (the bridge is stopped); this cues the video
+          // there instead.
+          playItem.setSpeed(progress);
           YoutubePlayer.getInstance(context)
               .onStateChanged(1);
         }
@@ -263,8 +267,8 @@ public final class YoutubePlayerPanel extends BasePanel
 
   private void loadPoster() {
     posterView.setVisibility(View.VISIBLE);
-    posterView.loadImage(
-        playItem.getPlaySession().context.getThumbnail(),
+    posterView.loadImageAnimated(
+        playItem.getPlaySession().video.getThumbnail(),
         android.R.color.black, false);
     // The thumbnail is loaded now and again after 2000 ms, together with the duration text.
     ThreadUtils.postDelayed(0, new Runnable() {
@@ -279,8 +283,8 @@ public final class YoutubePlayerPanel extends BasePanel
     // The delayed refresh can run after onRelease has cleared playItem.
     if (playItem != null) {
       durationText.setText(
-          android.support.a.a.a(playItem.getPlaySession().context.getDuration()));
-      posterView.loadImage(playItem.getPlaySession().context.getThumbnail(), android.R.color.black,
+          CommonUtils.formatDuration(playItem.getPlaySession().video.getDuration()));
+      posterView.loadImageAnimated(playItem.getPlaySession().video.getThumbnail(), android.R.color.black,
           false);
     }
   }
@@ -288,12 +292,12 @@ public final class YoutubePlayerPanel extends BasePanel
   public void setControlsVisible(boolean visible) {
     if (VideoModeManager.panelMode.DETAIL ==
         PlayerSingleton.getInstance().getVideoModeManager()
-            .currentPanelMode) {
+            .currentMode) {
       setViewVisible(backButton, visible);
     }
     if (VideoModeManager.panelMode.FULL_SCREEN ==
         PlayerSingleton.getInstance().getVideoModeManager()
-            .currentPanelMode) {
+            .currentMode) {
       setViewVisible(fullTopLayout, visible);
       setViewVisible(nextButton, visible);
       setViewVisible(previousButton, visible);
@@ -343,18 +347,18 @@ public final class YoutubePlayerPanel extends BasePanel
     hideProgressAnim.start();
     if (VideoMaskManager.getInstance().isMaskAndInfoShown() &&
         !PlayerSingleton.getInstance().getPlayerProxy()
-            .start()) {
+            .isPlaying()) {
       PlayerSingleton.getInstance().getPlayerProxy().pause();
     }
     PlayerSingleton.getInstance().getPlayerControl()
-        .setKeepScreenOn(true);
+        .setFullScreen(true);
     // While loading, the play/pause row stays hidden.
     if (!loading) {
       showControlsAnim.start();
     }
     if (VideoModeManager.panelMode.DETAIL ==
         PlayerSingleton.getInstance().getVideoModeManager()
-            .currentPanelMode) {
+            .currentMode) {
       showBackAnim.start();
     }
     // Set right away, before the fades finish; the touch handler uses the running animation to
@@ -369,16 +373,16 @@ public final class YoutubePlayerPanel extends BasePanel
       hidePanelAnim.start();
       showProgressAnim.start();
       if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-        PlayerSingleton.getInstance().getPlayerProxy().stop();
+        PlayerSingleton.getInstance().getPlayerProxy().start();
       }
       PlayerSingleton.getInstance().getPlayerControl()
-          .setKeepScreenOn(false);
+          .setFullScreen(false);
       if (!loading) {
         hideControlsAnim.start();
       }
       if (VideoModeManager.panelMode.DETAIL ==
           PlayerSingleton.getInstance().getVideoModeManager()
-              .currentPanelMode) {
+              .currentMode) {
         hideBackAnim.start();
       }
       visible = false;
@@ -402,7 +406,7 @@ public final class YoutubePlayerPanel extends BasePanel
     // shown; in other modes everything is hidden.
     setControlsVisible(VideoModeManager.panelMode.DETAIL ==
         PlayerSingleton.getInstance().getVideoModeManager()
-            .currentPanelMode);
+            .currentMode);
     // Must stay after setControlsVisible: with visible false that call sets the progress bar
     // visible, and this line hides it again for the whole load.
     progressBar.setVisibility(View.INVISIBLE);
@@ -491,9 +495,9 @@ public final class YoutubePlayerPanel extends BasePanel
         break;
       case R.id.youtube_next_button:
         OVideo nextVideo = PlayerSingleton.getInstance()
-            .getPlayerControl().getPlaylist()
-            .getNextVideo(
-                playItem.getPlaySession().context.getContentId());
+            .getPlayerControl().getDelegate()
+            .findVideo(
+                playItem.getPlaySession().video.getContentId());
         // With no next video the button gets its alternate icon and nothing is prepared.
         if (nextVideo == null) {
           nextButton.setBackgroundResource(R.drawable.ic_full_next2);
@@ -504,10 +508,10 @@ public final class YoutubePlayerPanel extends BasePanel
           // These read the play session, so they run after setVideo and prepare.
           updateLikeButton();
           fullTitleText.setText(
-              playItem.getPlaySession().context.getTitle());
+              playItem.getPlaySession().video.getTitle());
           PlayerSingleton.getInstance().getPlayerControl()
-              .getPlaylist()
-              .setCurrent(nextVideo.getContentId());
+              .getDelegate()
+              .select(nextVideo.getContentId());
           updateNextPrevButtons();
           loadPoster();
           YoutubePlayer.sendMessage(2);
@@ -516,9 +520,9 @@ public final class YoutubePlayerPanel extends BasePanel
         break;
       case R.id.youtube_previous_button:
         OVideo previousVideo = PlayerSingleton.getInstance()
-            .getPlayerControl().getPlaylist()
-            .getPreviousVideo(
-                playItem.getPlaySession().context.getContentId());
+            .getPlayerControl().getDelegate()
+            .getVideo(
+                playItem.getPlaySession().video.getContentId());
         // Same handling as the next button, in the other direction.
         if (previousVideo == null) {
           previousButton.setBackgroundResource(R.drawable.ic_full_previous2);
@@ -528,10 +532,10 @@ public final class YoutubePlayerPanel extends BasePanel
           playItem.prepare(previousVideo);
           updateLikeButton();
           fullTitleText.setText(
-              playItem.getPlaySession().context.getTitle());
+              playItem.getPlaySession().video.getTitle());
           PlayerSingleton.getInstance().getPlayerControl()
-              .getPlaylist()
-              .setCurrent(previousVideo.getContentId());
+              .getDelegate()
+              .select(previousVideo.getContentId());
           updateNextPrevButtons();
           loadPoster();
           YoutubePlayer.sendMessage(2);
@@ -540,15 +544,16 @@ public final class YoutubePlayerPanel extends BasePanel
         break;
       case R.id.youtube_screen_change_layout:
         if (PlayerSingleton.getInstance().getVideoModeManager()
-            .currentPanelMode == VideoModeManager.panelMode.FULL_SCREEN) {
+            .currentMode == VideoModeManager.panelMode.FULL_SCREEN) {
           exitFullScreen(false);
         } else {
           if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
             PlayerSingleton.getInstance().getPlayerProxy().seekTo(4);
           }
-          // Full screen is entered only when the playlist has items.
-          if (!PlayerSingleton.getInstance().getPlayerControl()
-              .getPlaylist().isEmpty()) {
+          // Full screen is entered only when a list has registered its delegate, which gives
+          // the next and previous videos.
+          if (PlayerSingleton.getInstance().getPlayerControl()
+              .getDelegate() != null) {
             // Hiding with the old mode first and showing with the new one makes each mode's own
             // views follow the switch.
             setControlsVisible(false);
@@ -561,9 +566,9 @@ public final class YoutubePlayerPanel extends BasePanel
             updateLikeButton();
             onPanelShow();
             fullTitleText.setText(
-                playItem.getPlaySession().context.getTitle());
-            if (OSVideoActivity.getCurrentActivity() != null) {
-              OSVideoActivity.getCurrentActivity().getWindow()
+                playItem.getPlaySession().video.getTitle());
+            if (OSVideoActivity.getInstance() != null) {
+              OSVideoActivity.getInstance().getWindow()
                   .addFlags(
                       WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -604,31 +609,31 @@ public final class YoutubePlayerPanel extends BasePanel
         // like is the state before the toggle, so the icon uses !like. The like report is sent
         // only when a like is added.
         boolean like =
-            LikeCache.isLiked(playItem.getPlaySession().context);
+            LikeCache.isLiked(playItem.getPlaySession().video);
         if (like) {
-          LikeCache.removeLike(playItem.getPlaySession().context);
+          LikeCache.removeLike(playItem.getPlaySession().video);
         } else {
-          LikeCache.addLike(playItem.getPlaySession().context);
+          LikeCache.addLike(playItem.getPlaySession().video);
           InfocReporter.reportLike(
-              playItem.getPlaySession().context,
-              android.support.a.a.b(
-                  playItem.getPlaySession().getSessionId(), null));
+              playItem.getPlaySession().video,
+              CommonUtils.getReportLocation(
+                  playItem.getPlaySession().getSourceCode(), null));
         }
         fullLikeButton.setImageDrawable(context.getResources()
             .getDrawable(
                 !like ? R.drawable.ic_like2
                     : R.drawable.ic_full_like));
         V3Report.reportVideoPlay(playItem.getPlaySession()
-                .getSessionId(),
-            playItem.getPlaySession().getSource(),
-            playItem.getPlaySession().context);
+                .getSourceCode(),
+            playItem.getPlaySession().getLocation(),
+            playItem.getPlaySession().video);
         break;
       case R.id.youtube_full_share:
-        android.support.a.a.a(
+        ShareUtils.shareVideo(
             (OSVideoActivity) context,
-            playItem.getPlaySession().getSessionId(),
-            playItem.getPlaySession().getSource(),
-            playItem.getPlaySession().context,
+            playItem.getPlaySession().getSourceCode(),
+            playItem.getPlaySession().getLocation(),
+            playItem.getPlaySession().video,
             null);
         break;
     }
@@ -643,16 +648,16 @@ public final class YoutubePlayerPanel extends BasePanel
     PlayerSingleton.getInstance().getVideoModeManager()
         .setPanelMode(
             PlayerSingleton.getInstance().getVideoModeManager()
-                .lastPanelMode);
+                .previousMode);
     setControlsVisible(true);
-    if (OSVideoActivity.getCurrentActivity() != null) {
-      OSVideoActivity.getCurrentActivity().getWindow()
+    if (OSVideoActivity.getInstance() != null) {
+      OSVideoActivity.getInstance().getWindow()
           .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     onPanelShow();
     updateScreenButtons();
     PlayerSingleton.getInstance().getPlayerControl()
-        .releaseControl();
+        .show();
     ((OSVideoActivity) context)
         .setRequestedOrientation(
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -689,23 +694,23 @@ public final class YoutubePlayerPanel extends BasePanel
 
   private void updateLikeButton() {
     boolean like =
-        LikeCache.isLiked(playItem.getPlaySession().context);
+        LikeCache.isLiked(playItem.getPlaySession().video);
     fullLikeButton.setImageDrawable(context.getResources().getDrawable(
         like ? R.drawable.ic_like2 : R.drawable.ic_full_like));
   }
 
   private void updateNextPrevButtons() {
     if (PlayerSingleton.getInstance().getPlayerControl()
-        .getPlaylist()
-        .getNextVideo(playItem.getPlaySession().context.getContentId())
+        .getDelegate()
+        .findVideo(playItem.getPlaySession().video.getContentId())
         == null) {
       nextButton.setBackgroundResource(R.drawable.ic_full_next2);
     } else {
       nextButton.setBackgroundResource(R.drawable.ic_full_next);
     }
     if (PlayerSingleton.getInstance().getPlayerControl()
-        .getPlaylist().getPreviousVideo(
-            playItem.getPlaySession().context.getContentId())
+        .getDelegate().getVideo(
+            playItem.getPlaySession().video.getContentId())
         == null) {
       previousButton.setBackgroundResource(
           R.drawable.ic_full_previous2);
@@ -717,7 +722,7 @@ public final class YoutubePlayerPanel extends BasePanel
 
   private void updateScreenButtons() {
     if (PlayerSingleton.getInstance().getVideoModeManager()
-        .currentPanelMode == VideoModeManager.panelMode.FULL_SCREEN) {
+        .currentMode == VideoModeManager.panelMode.FULL_SCREEN) {
       setViewVisible(fullScreenButton, false);
       setViewVisible(smallScreenButton, true);
     } else {
@@ -751,7 +756,7 @@ public final class YoutubePlayerPanel extends BasePanel
         progress = value;
         seekBar.setProgress((int) progress);
         progressBar.setProgress((int) progress);
-        playTimeText.setText(android.support.a.a.a((int)
+        playTimeText.setText(CommonUtils.formatDuration((int)
             progress));
       }
     });
@@ -765,8 +770,12 @@ public final class YoutubePlayerPanel extends BasePanel
     Logger.log("jdoeSmallPanel", duration + "setduration");
   }
 
+  public int getDuration() {
+    return (int) duration;
+  }
+
   public String getVideoId() {
-    return playItem.getPlaySession().getSessionId();
+    return playItem.getPlaySession().getSourceCode();
   }
 
   public int getProgressPercent() {
@@ -783,16 +792,16 @@ public final class YoutubePlayerPanel extends BasePanel
   }
 
   public void refreshDuration() {
-    seekBar.setMax(playItem.getPlaySession().context.getDuration());
-    progressBar.setMax(playItem.getPlaySession().context.getDuration());
+    seekBar.setMax(playItem.getPlaySession().video.getDuration());
+    progressBar.setMax(playItem.getPlaySession().video.getDuration());
     // Sets progress to the full duration, so both bars show as full.
-    updateProgress(playItem.getPlaySession().context.getDuration());
+    updateProgress(playItem.getPlaySession().video.getDuration());
   }
 
   public void refreshVideo() {
     updateLikeButton();
     fullTitleText.setText(
-        playItem.getPlaySession().context.getTitle());
+        playItem.getPlaySession().video.getTitle());
     if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
       PlayerSingleton.getInstance().getPlayerProxy().pause();
     }

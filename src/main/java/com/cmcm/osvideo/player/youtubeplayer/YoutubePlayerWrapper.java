@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.cmcm.osvideo.loader.bean.OVideo;
 import com.cmcm.osvideo.player.PlayerSingleton;
-import com.cmcm.osvideo.player.base.PlayerContext;
+import com.cmcm.osvideo.player.base.ContextPlayer;
 import com.cmcm.osvideo.player.base.PlayerView;
 import com.cmcm.osvideo.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.player.session.PlaySession;
@@ -98,7 +98,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayer2 implements Pl
      * This must run before any other method. The context must be a YoutubePlayer, or the cast
      * throws ClassCastException. Each call creates a new panel, which replaces any earlier one.
      */
-    public final void initialize(PlayerContext contextPlayer) {
+    public final void initialize(ContextPlayer contextPlayer) {
         this.player = (YoutubePlayer) contextPlayer;
         this.controls = new YoutubePlayerPanel(this.context);
         this.controls.bind(this);
