@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.loader.bean.OAlbumData;
 import com.cmcm.osvideo.utilities.ThreadUtils;
-import com.facebook.share.model.AppInviteContent;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 
@@ -23,10 +24,10 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
     }
 
     @Override
-    protected final Response<OAlbumData> parseResponse(AppInviteContent.Builder response) {
+    protected final Response<OAlbumData> parseNetworkResponse(NetworkResponse response) {
         Response<OAlbumData> result;
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString))
                 result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             else {
@@ -85,11 +86,11 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
                     }
 
                     // The listener gets only this page, not the merged cached list.
-                    result = Response.success(albumData, android.support.a.a.a(response));
+                    result = Response.success(albumData, HttpHeaderParser.parseCacheHeaders(response));
                 }
             }
         } else
-            result = Response.error(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         return result;
     }
 

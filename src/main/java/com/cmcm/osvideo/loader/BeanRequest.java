@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.loader.bean.AuthorProfile;
-import com.facebook.share.model.AppInviteContent;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +21,12 @@ final class BeanRequest extends ORequest<AuthorProfile> {
     }
 
     @Override
-    protected final Response<AuthorProfile> parseResponse(AppInviteContent.Builder response) {
+    protected final Response<AuthorProfile> parseNetworkResponse(NetworkResponse response) {
         Response<AuthorProfile> result;
-        // Only response.a values from 200 to 299 are parsed; any other value becomes an error that
+        // Only status codes from 200 to 299 are parsed; any other value becomes an error that
         // names it.
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString))
                 result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             else
@@ -48,7 +48,7 @@ final class BeanRequest extends ORequest<AuthorProfile> {
                     result = Response.error(new VolleyError(e));
                 }
         } else
-            result = Response.error(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         return result;
     }
 }

@@ -2,8 +2,10 @@ package com.cmcm.osvideo.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.share.model.AppInviteContent;
 import com.cmcm.osvideo.loader.bean.UserProfile;
 
 import java.io.UnsupportedEncodingException;
@@ -11,12 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Comment list request. Parameters travel in a signed body that is rebuilt each time l() runs, so
- * every call carries a fresh st and sg.
+ * Comment list request. Parameters travel in a signed body that is rebuilt each time getBody()
+ * runs, so every call carries a fresh st and sg.
  */
 final class CommentListRequest extends ORequest<List<UserProfile>> {
     @Override
-    public final byte[] l() {
+    public final byte[] getBody() throws AuthFailureError {
         HashMap<String, String> params = CommentLoader.buildBaseParams(country);
         params.put("resid", resId);
         params.put("limit", "" + limit);
@@ -37,37 +39,37 @@ final class CommentListRequest extends ORequest<List<UserProfile>> {
         }
 
         // Reached only if UTF-8 encoding fails.
-        return super.l();
+        return super.getBody();
     }
 
     /**
-     * Returns the bytes of a fresh l() call, so st and sg may differ from an earlier call.
+     * Returns the bytes of a fresh getBody() call, so st and sg may differ from an earlier call.
      */
     @Override
-    public final byte[] i() {
-        return l();
+    public final byte[] getPostBody() throws AuthFailureError {
+        return getBody();
     }
 
     /**
      * Construct
      * */
     public CommentListRequest(boolean isHot) {
-        // isHot picks /comment/hot, otherwise /comment/get. The URL ends in "?", and ORequest.c()
-        // may append "&" extras after it.
+        // isHot picks /comment/hot, otherwise /comment/get. The URL ends in "?", and
+        // ORequest.getUrl() may append "&" extras after it.
         super(-1,  new StringBuilder("https://comment.video.example")
                 .append(isHot ? "/comment/hot?" : "/comment/get?").toString(), null);
     }
 
 
     @Override
-    protected final com.android.volley.i<List<UserProfile>> a(AppInviteContent.Builder builder) {
-        com.android.volley.i response;
-        // Only builder.a values from 200 to 299 are parsed; any other value becomes an error
+    protected final Response<List<UserProfile>> parseNetworkResponse(NetworkResponse builder) {
+        Response<List<UserProfile>> response;
+        // Only status codes from 200 to 299 are parsed; any other value becomes an error
         // naming it. Example: 404 gives "Error while request, statusCode 404".
-        if (builder.a >= 200 && builder.a <= 299) {
-            String jsonString = new String(builder.b);
+        if (builder.statusCode >= 200 && builder.statusCode <= 299) {
+            String jsonString = new String(builder.data);
             if (TextUtils.isEmpty(jsonString)) {
-                response = com.android.volley.i.a(new VolleyError(
+                response = Response.error(new VolleyError(
                         "Error parsing result, jsonString is empty"));
                 return response;
             }
@@ -75,14 +77,14 @@ final class CommentListRequest extends ORequest<List<UserProfile>> {
             // A parse failure or any code other than 0 becomes an error whose message carries the
             // code, or "null" when parsing failed.
             if ((rsp != null) && (rsp.code == 0)) {
-                response = com.android.volley.i.a(rsp.comments, null);
+                response = Response.success(rsp.comments, null);
             } else {
-                response = com.android.volley.i.a(new VolleyError("Server code != 0 " + 
+                response = Response.error(new VolleyError("Server code != 0 " + 
                         (rsp == null ? "null" : rsp.code)));
                 return response;
             }
         } else {
-            response = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + builder.a));
+            response = Response.error(new VolleyError("Error while request, statusCode " + builder.statusCode));
         }
         return response;
     }

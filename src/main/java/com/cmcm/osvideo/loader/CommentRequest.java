@@ -3,10 +3,13 @@ package com.cmcm.osvideo.loader;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.loader.bean.UserProfile;
 import com.cmcm.osvideo.utilities.Logger;
-import com.facebook.share.model.AppInviteContent$Builder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -25,23 +28,23 @@ final class CommentRequest extends ORequest<UserProfile> {
 
     public CommentRequest() {
         super(-1, "https://nr-cmt.ksmobile.net/comment/pubx?", null);
-        a(false);
-        // This policy's a(VolleyError) rethrows every error it is given; its other methods always
-        // return 2500 and 0.
-        com.android.volley.m sRetryPolicy = new com.android.volley.m() {
-            public final int a() {
+        setShouldCache(false);
+        // This policy's retry(VolleyError) rethrows every error it is given; its other methods
+        // always return 2500 and 0.
+        RetryPolicy sRetryPolicy = new RetryPolicy() {
+            public final int getCurrentTimeout() {
                 return 2500;
             }
 
-            public final int b() {
+            public final int getCurrentRetryCount() {
                 return 0;
             }
 
-            public final void a(VolleyError volleyError) throws VolleyError {
+            public final void retry(VolleyError volleyError) throws VolleyError {
                 throw volleyError;
             }
         };
-        a(sRetryPolicy);
+        setRetryPolicy(sRetryPolicy);
     }
 
     public void setCommentArgs(String contentId, String userId, String nickname, String avatar, String sourceId, String token) {
@@ -57,12 +60,12 @@ final class CommentRequest extends ORequest<UserProfile> {
      * 解析网络请求结果
      */
     @Override
-    protected com.android.volley.i<UserProfile> parseNetworkResponse(AppInviteContent$Builder response) {
-        com.android.volley.i result = null;
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+    protected Response<UserProfile> parseNetworkResponse(NetworkResponse response) {
+        Response<UserProfile> result = null;
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
-                return com.android.volley.i.a(new VolleyError("Error parsing result, jsonString is empty"));
+                return Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             }
             try {
                 JSONObject jobj = new JSONObject(jsonString);
@@ -71,20 +74,20 @@ final class CommentRequest extends ORequest<UserProfile> {
                     // Only the first element of "data" is parsed; a missing or empty array throws,
                     // is caught below, and ends like a non-"0" code.
                     JSONArray arr = jobj.getJSONArray("data");
-                    return com.android.volley.i.a(UserProfile.parse(arr.getJSONObject(0)), null);
+                    return Response.success(UserProfile.parse(arr.getJSONObject(0)), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            result = com.android.volley.i.a(null);
+            result = Response.error(null);
         } else {
-            result = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         String body = CommentLoader.buildSendCommentUrl(contentId, userId, nickname, avatar, sourceId, token);
         // getPostBody also calls getBody, so every call counts here. From the second call on, the
         // comment body is not returned: super.getBody() is used and the call stack is logged.
@@ -109,7 +112,7 @@ final class CommentRequest extends ORequest<UserProfile> {
     }
 
     @Override
-    public byte[] getPostBody() {
+    public byte[] getPostBody() throws AuthFailureError {
         return getBody();
     }
 }

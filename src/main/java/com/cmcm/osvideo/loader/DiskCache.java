@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.cmcm.osvideo.OApplication;
+import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.FileCache;
-import com.cmcm.osvideo.utilities.ScreenUtil;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public final class DiskCache {
 
         // Fallback when getFilesDir throws or yields an empty path.
         if (TextUtils.isEmpty(filesDir)) {
-            filesDir = ScreenUtil.getPath(OApplication.getInstance());
+            filesDir = CommonUtils.getPath(OApplication.getInstance());
         }
 
         if (!TextUtils.isEmpty(filesDir)) {

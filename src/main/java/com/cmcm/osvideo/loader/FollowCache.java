@@ -30,7 +30,7 @@ public final class FollowCache {
     public static void fetchFollowers(String act, String mobile, String token, String max, String ver, ResponseListener<List<Publisher>> response) {
         StringBuilder builder = new StringBuilder(ORequest.BASE_URL);
         builder.append("follower?");
-        sendFollowRequest(act, builder, mobile, token, max, 20, ver, response);
+        sendFollowRequest(act, builder, mobile, token, max, 20, ver, false, response);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class FollowCache {
     private static void requestFollowing(String act, String mobile, String token, String max, int count, String ver, ResponseListener<List<Publisher>> response) {
         StringBuilder builder = new StringBuilder(ORequest.BASE_URL);
         builder.append("following?");
-        sendFollowRequest(act, builder, mobile, token, max, count, ver, response);
+        sendFollowRequest(act, builder, mobile, token, max, count, ver, true, response);
     }
 
     /**
@@ -51,18 +51,20 @@ public final class FollowCache {
      * pull more and "3" is pull new. Any other value leaves the default type, and a null act
      * throws.
      */
-    private static void sendFollowRequest(String act, StringBuilder builder, String mobile, String token, String max, int count, String ver, ResponseListener<List<Publisher>> response) {
+    private static void sendFollowRequest(String act, StringBuilder builder, String mobile, String token, String max, int count, String ver, boolean following, ResponseListener<List<Publisher>> response) {
         builder.append("act=").append(act);
         builder.append("&userid=").append(mobile);
         builder.append("&token=").append(token);
-        // The value passed as max is sent as publisher_id and is also handed to
-        // PublisherListRequest; ver is sent as offset.
+        // The value passed as max is sent as publisher_id; ver is sent as offset. Only a following
+        // list hands max to PublisherListRequest, which merges the list into the follow set when
+        // it is the logged-in user's: a follower list holds people who follow the user, not
+        // publishers the user follows.
         builder.append("&publisher_id=").append(max);
         builder.append("&offset=").append(ver);
         builder.append("&count=").append(count);
         builder.append(ORequest.getCommonParams());
 
-        PublisherListRequest request = new PublisherListRequest(builder.toString(), max);
+        PublisherListRequest request = new PublisherListRequest(builder.toString(), following ? max : null);
         if (act.equals("1")) {
             request.setRequestType(ORequest.RequestType.TYPE_INIT);
         } else if (act.equals("2")) {

@@ -2,7 +2,10 @@ package com.cmcm.osvideo.loader;
 
 import com.cmcm.osvideo.OApplication;
 import com.cmcm.osvideo.utilities.RequestManager;
-import com.facebook.share.model.AppInviteContent;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
@@ -10,28 +13,28 @@ import java.util.Map;
  * Form request whose headers and body parameters are the maps passed in, returned as the same
  * instances.
  */
-public final class FormRequest extends com.android.volley.toolbox.l {
+public final class FormRequest extends StringRequest {
     private Map<String, String> headers;
     private Map<String, String> params;
 
     @Override
-    protected final com.android.volley.i<String> a(AppInviteContent.Builder builder) {
-        return super.a(builder);
+    protected final Response<String> parseNetworkResponse(NetworkResponse builder) {
+        return super.parseNetworkResponse(builder);
     }
 
     @Override
-    public final Map<String, String> g() {
+    public final Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    protected final Map<String, String> j() {
+    protected final Map<String, String> getParams() {
         return params;
     }
 
     public FormRequest(boolean useGetMethod, String url, Map<String, String> header,
-                       Map<String, String> params, com.android.volley.k<String> listener,
-                       com.android.volley.j errorListener) {
+                       Map<String, String> params, Response.Listener<String> listener,
+                       Response.ErrorListener errorListener) {
         super(1, url, listener, errorListener);
 
         this.headers = header;
@@ -42,9 +45,9 @@ public final class FormRequest extends com.android.volley.toolbox.l {
      * Accepts any request of the base type, not only FormRequest. Both settings are applied before
      * the request is added to the shared queue.
      */
-    public static void enqueue(com.android.volley.toolbox.l request) {
-        request.a(false);
-        request.a(new com.android.volley.c(15000, 1, 1f));
+    public static void enqueue(StringRequest request) {
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
         RequestManager.getInstance(OApplication.getInstance()).add(request);
     }
 }

@@ -73,7 +73,6 @@ public final class LikeCache {
         synchronized (likeLock) {
             if (likedVideos == null) {
                 loadLikeCache();
-                return;
             }
 
             Iterator<OVideo> iterator = likedVideos.iterator();

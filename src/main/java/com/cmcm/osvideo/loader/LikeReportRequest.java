@@ -2,8 +2,9 @@ package com.cmcm.osvideo.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.share.model.AppInviteContent$Builder;
 
 import org.json.JSONObject;
 
@@ -29,13 +30,13 @@ final class LikeReportRequest extends ORequest<Boolean> {
      * 解析网络请求结果
      */
     @Override
-    protected com.android.volley.i<Boolean> parseNetworkResponse(AppInviteContent$Builder response) {
-        com.android.volley.i result = null;
+    protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
+        Response<Boolean> result = null;
         // Only 2xx status codes are parsed; any other status becomes an error carrying that code.
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
-                return com.android.volley.i.a(new VolleyError("Error parsing result, jsonString is empty"));
+                return Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             }
             try {
                 JSONObject jobj = new JSONObject(jsonString);
@@ -43,16 +44,16 @@ final class LikeReportRequest extends ORequest<Boolean> {
                 // Success means the "code" field reads as "0"; optString also turns a numeric 0
                 // into "0".
                 if ("0".equals(codeString)) {
-                    return com.android.volley.i.a(true, null);
+                    return Response.success(true, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Reached when the code is not "0" or the body is not valid JSON; both cases end the
             // same way.
-            result = com.android.volley.i.a(null);
+            result = Response.error(null);
         } else {
-            result = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }
@@ -62,7 +63,7 @@ final class LikeReportRequest extends ORequest<Boolean> {
     public byte[] getBody() {
         // The body is built from the four report arguments, so setReportArgs must run before the
         // request is sent.
-        return CommentLoader.access$5000(contentId, userId, reportType, anonymous).getBytes();
+        return CommentLoader.buildLikeQuery(contentId, userId, reportType, anonymous).getBytes();
     }
 
     @Override

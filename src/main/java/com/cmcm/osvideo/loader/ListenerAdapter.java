@@ -14,7 +14,7 @@ public class ListenerAdapter<T> implements ResponseListener<T> {
     }
 
     public final void setCancelled(boolean cancelled) {
-        this.cancelled = true;
+        this.cancelled = cancelled;
     }
 
     @Override

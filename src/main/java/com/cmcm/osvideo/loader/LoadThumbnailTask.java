@@ -1,8 +1,8 @@
 package com.cmcm.osvideo.loader;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.cmcm.osvideo.OApplication;
-import com.cmcm.osvideo.utilities.ScreenUtil;
+import com.cmcm.osvideo.utilities.ScreenUtils;
 
 final class LoadThumbnailTask implements Runnable {
     @Override
@@ -10,12 +10,11 @@ final class LoadThumbnailTask implements Runnable {
         ThumbnailTarget target  = new ThumbnailTarget(this);
         // Height keeps a 1.78 width-to-height ratio, truncated. A 1080 wide screen gives 1080 /
         // 1.78 = 606.7, so 606.
-        target.setOverrideSize(ScreenUtil.getScreenWidth(), (int)((float)ScreenUtil.getScreenWidth() / 1.78f));
-        g_2.b(OApplication.getInstance().getApplicationContext())
-                .a(url)
-                .b()
-                .a(target);
-        target.f_();
+        target.setOverrideSize(ScreenUtils.getScreenWidth(), (int)((float)ScreenUtils.getScreenWidth() / 1.78f));
+        Glide.with(OApplication.getInstance().getApplicationContext())
+                .load(url)
+                .asBitmap()
+                .into(target);
     }
 
     LoadThumbnailTask(FileCachePreloader preloader, String url) {

@@ -3,7 +3,9 @@ package com.cmcm.osvideo.loader;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.OApplication;
 import com.cmcm.osvideo.utilities.RegionUtil;
@@ -35,17 +37,36 @@ public abstract class ORequest<T> extends Request<T> {
         this.requestType = requestType;
     }
 
+    /**
+     * This also overrides Volley's cache key: requests that share it (the pages of one list, and
+     * all requests without a disk cache key, whose key is null) wait for each other in Volley's
+     * queue. The server sends no cache headers, so Volley never answers one from its cache.
+     */
     public final String getCacheKey() {
         return cacheKey;
     }
 
-    public ORequest(int method, String url, com.android.volley.j listener) {
-        super(method, url, listener);
-        a(new com.android.volley.c(8000, 1, 1f));
+    public ORequest(int method, String url, Response.ErrorListener listener) {
+        super(method, applyHostOverride(url), listener);
+        setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
+    }
+
+    /**
+     * When the system property {@link #HOST_PROPERTY} is set (for example
+     * "http://127.0.0.1:8080"), the scheme and host of every request URL are replaced by it, so
+     * that the app can run against a local content server. Unset, the code's own hosts are used.
+     */
+    static String applyHostOverride(String url) {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (TextUtils.isEmpty(host)) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return host + (path < 0 ? "" : url.substring(path));
     }
 
     @Override
-    protected final void a(T response) {
+    protected final void deliverResponse(T response) {
         // With no listener the response is dropped. A null response reaches the listener as an
         // error, not a success.
         if (listener != null) {
@@ -55,10 +76,10 @@ public abstract class ORequest<T> extends Request<T> {
     }
 
     @Override
-    public void b(VolleyError volleyError) {
+    public void deliverError(VolleyError volleyError) {
         // The superclass handler runs first. The listener is then reached through a posted task
         // rather than a direct call.
-        super.b(volleyError);
+        super.deliverError(volleyError);
         if (listener != null) {
             DeliverErrorTask deliverErrorTask = new DeliverErrorTask(this, volleyError);
             ThreadUtils.post(0, deliverErrorTask);
@@ -66,6 +87,11 @@ public abstract class ORequest<T> extends Request<T> {
     }
 
     public static final String BASE_URL = "https://api.video.example/videoly/";
+
+    /**
+     * The JVM system property that points all request hosts elsewhere; see applyHostOverride.
+     */
+    public static final String HOST_PROPERTY = "osvideo.host";
 
     /**
      * New requests default to TYPE_NO_CACHE until setRequestType is called.
@@ -185,9 +211,9 @@ public abstract class ORequest<T> extends Request<T> {
     }
 
     @Override
-    public final String c() {
-        // Extras are appended after super.c() in HashMap order, each as "&key=value". With no
-        // extras, super.c() is returned unchanged.
+    public final String getUrl() {
+        // Extras are appended after super.getUrl() in HashMap order, each as "&key=value". With no
+        // extras, super.getUrl() is returned unchanged.
         StringBuffer extraUrl = null;
         if (!extraParams.isEmpty()) {
             extraUrl = new StringBuffer();
@@ -197,7 +223,7 @@ public abstract class ORequest<T> extends Request<T> {
         }
 
         
-        return new StringBuilder().append(super.c()).append(extraUrl == null ? "" : extraUrl.toString()).toString();
+        return new StringBuilder().append(super.getUrl()).append(extraUrl == null ? "" : extraUrl.toString()).toString();
 
     }
 

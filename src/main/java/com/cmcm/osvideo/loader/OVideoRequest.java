@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.loader.bean.OVideo;
-import com.cmcm.osvideo.loader.bean.OVideoData;
 import com.cmcm.osvideo.utilities.ThreadUtils;
-import com.facebook.share.model.AppInviteContent$Builder;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,15 +31,14 @@ public final class OVideoRequest extends ORequest<OVideo> {
     }
 
     @Override
-    protected final Response<OVideo> parseNetworkResponse(AppInviteContent$Builder response) {
-        // a: status code, b: body
-        if (response.a < 200 || response.a > 299) {
+    protected final Response<OVideo> parseNetworkResponse(NetworkResponse response) {
+        if (response.statusCode < 200 || response.statusCode > 299) {
             // Any status outside 200 to 299 fails before the body is read, and the cache is not
             // consulted.
-            return Response.error(new VolleyError("Error while request, statusCode " + response.a));
+            return Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
 
-        String jsonString = new String(response.b);
+        String jsonString = new String(response.data);
         if (TextUtils.isEmpty(jsonString)) {
             return Response.error(new VolleyError("Error parsing result, jsonString is empty"));
         }
@@ -78,7 +77,7 @@ public final class OVideoRequest extends ORequest<OVideo> {
         if (result == null) {
             return Response.error(new VolleyError("data is null"));
         } else {
-            return Response.success(result, android.support.a.a.a(response));
+            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
@@ -93,7 +92,7 @@ public final class OVideoRequest extends ORequest<OVideo> {
                 ThreadUtils.post(0, new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSuccess(OVideoRequest.this, (OVideoData) cached);
+                        listener.onSuccess(OVideoRequest.this, (OVideo) cached);
                     }
                 });
             }

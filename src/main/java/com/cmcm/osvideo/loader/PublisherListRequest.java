@@ -1,10 +1,11 @@
 package com.cmcm.osvideo.loader;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.cmlogin.CmLoginControl;
 import com.cmcm.osvideo.cmlogin.LoginAccount;
 import com.cmcm.osvideo.loader.bean.Publisher;
-import com.facebook.share.model.AppInviteContent$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,10 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
      * 解析网络请求结果
      */
     @Override
-    protected com.android.volley.i<List<Publisher>> parseNetworkResponse(AppInviteContent$Builder response) {
-        com.android.volley.i result = null;
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+    protected Response<List<Publisher>> parseNetworkResponse(NetworkResponse response) {
+        Response<List<Publisher>> result = null;
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             try {
                 JSONObject jobj = new JSONObject(jsonString);
                 // Success is "ret" equal to 0; a missing "ret" also reads as 0 through optInt.
@@ -38,7 +39,7 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
                     List<Publisher> publisher = new ArrayList<>();
                     JSONArray arr = jobj.optJSONArray("data");
                     if (arr == null) {
-                        return com.android.volley.i.a(new VolleyError("No data"));
+                        return Response.error(new VolleyError("No data"));
                     } else {
                         for (int i = 0; i < arr.length(); i++) {
                             publisher.add(Publisher.parse((JSONObject) arr.get(i)));
@@ -54,20 +55,20 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
                             FollowCache.saveFollowCache();
                         }
 
-                        return com.android.volley.i.a(publisher, null);
+                        return Response.success(publisher, null);
                     }
                 } else {
                     // A non-zero ret becomes an error carrying the server's "msg" text.
-                    result = com.android.volley.i.a(new VolleyError(jobj.optString("msg")));
+                    result = Response.error(new VolleyError(jobj.optString("msg")));
                 }
             } catch (JSONException e) {
                 // Malformed JSON yields an error with a fixed message rather than the server's
                 // text.
-                result = com.android.volley.i.a(new VolleyError("msg"));
+                result = Response.error(new VolleyError("msg"));
             }
 
         } else {
-            result = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }

@@ -116,6 +116,10 @@ public class RequestDispatcher {
         return result;
     }
 
+    /**
+     * Despite its name this starts the one-shot read of the cached home feed, which
+     * takePreloadedData hands over; the application calls it at start-up.
+     */
     public static void cancelPreload() {
         if (preloader != null) {
             preloader.startPreload();

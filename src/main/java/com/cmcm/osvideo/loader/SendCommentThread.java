@@ -1,6 +1,7 @@
 package com.cmcm.osvideo.loader;
 
 import com.cmcm.osvideo.loader.bean.UserProfile;
+import com.cmcm.osvideo.userlog.impl.HttpFetcher;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 
 import org.json.JSONArray;
@@ -14,9 +15,9 @@ final class SendCommentThread extends Thread {
     @Override
     public final void run() {
         try {
-            String url = request.c();
-            byte[] body = request.l();
-            String strRsp = android.support.a.a.a(url, body);
+            String url = request.getUrl();
+            byte[] body = request.getBody();
+            String strRsp = HttpFetcher.post(url, body);
 
             if (strRsp != null) {//有回复内容
                 JSONObject rsp = new JSONObject(strRsp);

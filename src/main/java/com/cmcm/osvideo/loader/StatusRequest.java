@@ -1,7 +1,8 @@
 package com.cmcm.osvideo.loader;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.share.model.AppInviteContent.Builder;
 
 /**
  * A call counts as success only when the first check passes and the body's ret equals 0; every
@@ -9,25 +10,25 @@ import com.facebook.share.model.AppInviteContent.Builder;
  */
 public final class StatusRequest extends ORequest<ApiResponse> {
 
-    StatusRequest(int method, String url, com.android.volley.j listener) {
+    StatusRequest(int method, String url, Response.ErrorListener listener) {
         super(-1, url, null);
     }
 
     @Override
-    protected com.android.volley.i<ApiResponse> a(Builder response) {
-        com.android.volley.i ret;
+    protected Response<ApiResponse> parseNetworkResponse(NetworkResponse response) {
+        Response<ApiResponse> ret;
         // Only values from 200 to 299 inclusive reach parsing; any other value is reported in the
         // error text.
-        if (response.a >= 200 && response.a <= 299) {
-            ApiResponse data = new ApiResponse(this, new String(response.b));
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            ApiResponse data = new ApiResponse(this, new String(response.data));
             // A ret other than 0, including -1 from unparseable JSON, is delivered as an error.
             if (data.returnCode == 0) {
-                ret = com.android.volley.i.a(data, null);
+                ret = Response.success(data, null);
             } else {
-                ret = com.android.volley.i.a(new VolleyError("msg"));
+                ret = Response.error(new VolleyError("msg"));
             }
         } else {
-            ret = com.android.volley.i.a(new VolleyError("Error while request, statusCode " + response.a));
+            ret = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return ret;
     }

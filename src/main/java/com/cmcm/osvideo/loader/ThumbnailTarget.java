@@ -2,6 +2,7 @@ package com.cmcm.osvideo.loader;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.cmcm.osvideo.view.OverrideSizeTarget;
 
 /**
@@ -10,7 +11,7 @@ import com.cmcm.osvideo.view.OverrideSizeTarget;
  */
 final class ThumbnailTarget extends OverrideSizeTarget<Bitmap> {
     @Override
-    public final void a(Object resource, android.support.v4.content.g transition) {
+    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         // The loaded image is not used here
     }
 

@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.loader.bean.OVideoData;
 import com.cmcm.osvideo.utilities.ThreadUtils;
-import com.facebook.share.model.AppInviteContent;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 
@@ -44,10 +45,10 @@ public final class VideoRequest extends ORequest<OVideoData> {
     }
 
     @Override
-    protected final Response<OVideoData> parseResponse(AppInviteContent.Builder response) {
+    protected final Response<OVideoData> parseNetworkResponse(NetworkResponse response) {
         Response<OVideoData> result;
-        if (response.a >= 200 && response.a <= 299) {
-            String jsonString = new String(response.b);
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString))
                 result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             else {
@@ -135,10 +136,10 @@ public final class VideoRequest extends ORequest<OVideoData> {
 
                 // resultData is the merged cached list only for a short first load; every other
                 // case delivers the parsed page.
-                result = Response.success(resultData, android.support.a.a.a(response));
+                result = Response.success(resultData, HttpHeaderParser.parseCacheHeaders(response));
             }
         } else
-            result = Response.error(new VolleyError("Error while request, statusCode " + response.a));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         return result;
     }
 
