@@ -44,8 +44,8 @@ public abstract class BaseFragment extends Fragment {
 
     // Hidden state of the fragment changed.
     @Override
-    public final void b(boolean hidden) {
-        super.b(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.d(this.tag, "onHiddenChanged hidden:" + hidden);
         if (hidden) {
             // Visibility callbacks from hide, resume and pause all pass null params.
@@ -57,8 +57,8 @@ public abstract class BaseFragment extends Fragment {
 
     // Fragment resumed; the first resume always counts as becoming visible.
     @Override
-    public final void d() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         Logger.d(this.tag, "onResume isVisible:" + isVisibleToUser());
         // The flag is never cleared, so later resumes report visible only when isVisibleToUser()
         // is true.
@@ -71,13 +71,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isVisibleToUser() {
-        return v();
+        return isVisible();
     }
 
     // Fragment paused.
     @Override
-    public final void e() {
-        super.D();
+    public final void onPause() {
+        super.onPause();
         Logger.d(this.tag, "onPause isVisible:" + isVisibleToUser());
         // This mirrors the resume check, so pausing a fragment that is not visible reports no
         // hide.

@@ -10,14 +10,14 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.ae;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.cmcm.osvideo.OApplication;
 import com.cmcm.osvideo.R;
 
@@ -30,7 +30,6 @@ public class AsyncImageView extends ImageView {
         AsyncImageView.class.getSimpleName();
     }
 
-    ae resourceReadyCallback;
     private boolean cycleBitmap;
     private Paint paint = new Paint(1);
     private Bitmap circleBitmap = null;
@@ -44,7 +43,7 @@ public class AsyncImageView extends ImageView {
     private OverrideSizeTarget<Bitmap> imageTarget
             = new OverrideSizeTarget<Bitmap>() {
         @Override
-        public final void a(Object resource, android.support.v4.content.g glideAnimation) {
+        public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             Bitmap bitmap = (Bitmap)resource;
             AsyncImageView.this.loadedBitmap = bitmap;
             // resizeToBitmap is reset to false on every loadImageInternal call, so this branch
@@ -71,10 +70,6 @@ public class AsyncImageView extends ImageView {
             // any load.
             if (animateOnLoad && System.currentTimeMillis() - loadStartTime > 100L) {
                 fadeIn(AsyncImageView.this);
-            }
-
-            if (resourceReadyCallback != null) {
-                ae callback = resourceReadyCallback;
             }
         }
     };
@@ -134,6 +129,10 @@ public class AsyncImageView extends ImageView {
             int cx = canvas.getWidth() / 2;
             int cy = canvas.getHeight() / 2;
             int radius = Math.min(cx, cy);
+            // The ring below leaves the paint in STROKE, and the cache still holds the previous
+            // image, so both are reset before the mask is drawn.
+            circleBitmap.eraseColor(0);
+            paint.setStyle(Paint.Style.FILL);
             paint.setColor(-1);
             paint.setXfermode(null);
             // This circle is the mask. With SRC_IN, the bitmap drawn next keeps only the pixels
@@ -221,7 +220,7 @@ public class AsyncImageView extends ImageView {
             imageTarget.setOverrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
 
-        g_2.b(OApplication.getInstance().getApplicationContext()).a(imageUrl).b().a(imageTarget);
+        Glide.with(OApplication.getInstance().getApplicationContext()).load(imageUrl).asBitmap().into(imageTarget);
     }
 
     /**
@@ -243,17 +242,12 @@ public class AsyncImageView extends ImageView {
         }
 
         setCycleBitmap(true);
-        g_2.b(OApplication.getInstance().getApplicationContext()).a(imageUrl).b().a(imageTarget);
+        Glide.with(OApplication.getInstance().getApplicationContext()).load(imageUrl).asBitmap().into(imageTarget);
     }
 
     public void setCycleBitmap(boolean cycle)
     {
         cycleBitmap = cycle;
-    }
-
-    public void setResourceReadyCallback(ae callback)
-    {
-        this.resourceReadyCallback = callback;
     }
 
     /**

@@ -3,9 +3,13 @@ package com.cmcm.osvideo.view;
 import android.os.Bundle;
 
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.Logger;
 
-public class BaseActivity extends android.support.v7.app.j {
+/**
+ * Base of every activity: slide transitions, app-context system services and cleanup on destroy.
+ */
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
 
 
@@ -43,6 +47,6 @@ public class BaseActivity extends android.support.v7.app.j {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        android.support.a.a.f(this);
+        CommonUtils.releaseActivity(this);
     }
 }

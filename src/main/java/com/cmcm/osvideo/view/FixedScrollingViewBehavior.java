@@ -3,7 +3,7 @@ package com.cmcm.osvideo.view;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.be;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +24,9 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+    public final boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         if (child.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            List<View> dependencies = parent.c(child);
+            List<View> dependencies = parent.getDependencies(child);
             // Returning false leaves measurement to the default behavior. This also happens for
             // any non-MATCH_PARENT child or when no AppBarLayout is found.
             if (dependencies.isEmpty()) {
@@ -40,9 +40,9 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                     break;
                 }
             }
-            if (appBarLayout != null && be.D(appBarLayout)) {
-                if (be.w(appBarLayout)) {
-                    be.a(child, true);
+            if (appBarLayout != null && ViewCompat.isLaidOut(appBarLayout)) {
+                if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
+                    ViewCompat.setFitsSystemWindows(child, true);
                 }
                 int availableHeight = parent.getHeight() - appBarLayout.getMeasuredHeight();
                 final int scrollRange = appBarLayout.getTotalScrollRange();
@@ -51,7 +51,7 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                 availableHeight += Math.min(scrollRange, parent.getHeight() - heightUsed);
 
                 final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(availableHeight, View.MeasureSpec.EXACTLY);
-                parent.a(child, parentWidthMeasureSpec, widthUsed, heightMeasureSpec, heightUsed);
+                parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, heightMeasureSpec, heightUsed);
                 return true;
             }
         }

@@ -6,10 +6,13 @@ import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
+
+import com.cmcm.osvideo.utilities.CommonUtils;
 
 /**
  * Draws a round-capped stroke along a closed triangle and redraws itself every frame while
@@ -30,7 +33,7 @@ public class OLoadingView extends View {
 	Path trackPath = null, visiblePath = null;
 	PathMeasure pathMeasure = null;
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Interpolator interpolator = new android.support.v4.view.b.b();
+	private Interpolator interpolator = new FastOutSlowInInterpolator();
 
 	public OLoadingView(Context context) {
 		super(context);
@@ -51,7 +54,7 @@ public class OLoadingView extends View {
 
 			@Override
 			public void onGlobalLayout() {
-				android.support.a.a.a(OLoadingView.this, this);
+				CommonUtils.removeGlobalLayoutListener(OLoadingView.this, this);
 				// Build the triangular track once the view size is known
 				strokeWidth = getWidth() / 8;
 				paint.setStrokeWidth(strokeWidth);

@@ -46,15 +46,16 @@ public class OSRootView extends FrameLayout {
 		      float y = ev.getY();
 		      boolean flag = false;
 		      if ( OSVideoActivity.getInstance() != null ) {
-		          OSVideoActivity.getInstance().getVideoPanel().getPanelBounds( bounds );
+		          OSVideoActivity.getInstance().getDetailController().fillSmallPlayerRect( bounds );
 		          // Only a down whose y lies strictly between the panel's top and bottom arms the
-		          // handoff. Other downs leave downY and canIntercept unchanged.
+		          // handoff. Other downs disarm it, so a drag elsewhere is never taken.
 		          if ( y > bounds.top
 		              && y < bounds.bottom ) {
 		              flag = true;
 		          }
 		      }
 		      if ( !flag ) {
+		          canIntercept = false;
 		          result = super.onInterceptTouchEvent(ev);
 		          break;
 		      }

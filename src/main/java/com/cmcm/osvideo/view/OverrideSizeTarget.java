@@ -1,6 +1,13 @@
 package com.cmcm.osvideo.view;
 
-public abstract class OverrideSizeTarget<Z> extends com.bumptech.glide.request.b.d<Z> {
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.util.Util;
+
+/**
+ * Glide target that reports a size set by the caller instead of measuring a view.
+ */
+public abstract class OverrideSizeTarget<Z> extends BaseTarget<Z> {
     /**
      * Integer.MIN_VALUE stays in both fields until setOverrideSize is called.
      */
@@ -18,12 +25,12 @@ public abstract class OverrideSizeTarget<Z> extends com.bumptech.glide.request.b
      * IllegalArgumentException instead.
      */
     @Override
-    public final void a(com.bumptech.glide.request.b.c cb) {
-        if (!com.bumptech.glide.h.h.a(this.overrideWidth, this.overrideHeight)) {
+    public final void getSize(SizeReadyCallback cb) {
+        if (!Util.isValidDimensions(this.overrideWidth, this.overrideHeight)) {
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given width: " + this.overrideWidth + " and height: " + this.overrideHeight
                     + ", either provide dimensions in the constructor or call override()");
         } else {
-            cb.a(this.overrideWidth, this.overrideHeight);
+            cb.onSizeReady(this.overrideWidth, this.overrideHeight);
         }
     }
 }

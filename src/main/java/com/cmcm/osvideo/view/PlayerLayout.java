@@ -32,6 +32,8 @@ import com.cmcm.osvideo.player.utils.InfocReporter;
 import com.cmcm.osvideo.report.V3Report;
 import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.ClickGuard;
+import com.cmcm.osvideo.utilities.CommonUtils;
+import com.cmcm.osvideo.utilities.ShareUtils;
 import com.cmcm.osvideo.videolist.VideoListView;
 
 /**
@@ -71,7 +73,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		
 		// A player start fades the halves in, and a pause fades them out.
-		PlayerSingleton.getInstance().getPlayerProxy().registerCallback(modeListener);
+		PlayerSingleton.getInstance().getPlayerProxy().setCallback(modeListener);
 	}
     
     /**
@@ -197,7 +199,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// ClickGuard drops rapid repeated clicks on every control.
-		if ( ClickGuard.isRepeatedClick() ) {
+		if ( ClickGuard.isFastClick() ) {
 		    return;
 		}
 
@@ -220,7 +222,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 						if (userImage.getDrawable() != null) {
 							bundle.putParcelable("publisher_avatar", ((BitmapDrawable)userImage.getDrawable()).getBitmap() );
 						}
-						page.e( bundle );
+						page.setArguments( bundle );
 						context.showFragment( page, publisherId );
 		    		}
 		    	}
@@ -241,7 +243,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 		    	          // or fails. Both outcomes clear it.
 		    	          if ( ! followRequesting ) {
 		    	              followRequesting = true;
-		    	              FollowCache.followPublisherInfo(info.getToken(), info.getUserId(),
+		    	              FollowCache.followPublisher(info.getUserId(), info.getToken(),
 		    	            		  FollowCache.isFollowing(video.getPublisher().getId()),
 		    	            		  video.getPublisher().getId(),
 		    	            		  new ResponseListener() {
@@ -257,7 +259,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 												refreshVideoList();
 												if ( followed ) {
 													InfocReporter.reportSubscribe(video,
-															android.support.a.a.b(pageKey, null),
+															CommonUtils.getReportLocation(pageKey, null),
 															video.getPublisher().getId(), video.getPublisher().getName());
 												}
 											}
@@ -280,7 +282,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 				this.reportDetailEnter("1");
 				break;
 			case R.id.video_view_share:
-		        android.support.a.a.a((Activity)this.getContext(), this.pageKey, this.sourceId, this.video, null);
+		        ShareUtils.shareVideo((Activity)this.getContext(), this.pageKey, this.sourceId, this.video, null);
 			    break;
 			case R.id.video_view_comments:
 				this.showDetail();
@@ -293,7 +295,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 					LikeCache.removeLike(video);
 				} else {
 					LikeCache.addLike(video);
-					InfocReporter.reportLike(video, android.support.a.a.b(pageKey, null));
+					InfocReporter.reportLike(video, CommonUtils.getReportLocation(pageKey, null));
 				}
 				// The icon and count show the state after the toggle. A like is reported only when
 				// added, and a play report is sent either way.
@@ -317,9 +319,9 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         	&& state != panelMode.DETAIL ) {
         	
             if (OSVideoActivity.getInstance() != null) {
-            	OSVideoActivity.getInstance().getVideoPanel().showDetail(true, this.index, this.pageKey, this.sourceId, video);
+            	OSVideoActivity.getInstance().getDetailController().enterDetailPlayer(true, this.index, this.pageKey, this.sourceId, video);
         	
-            	OSVideoActivity.getInstance().getContentPanel().setVisible(false);
+            	OSVideoActivity.getInstance().getContentPanel().animateShow(false);
             }
         }
     }
@@ -423,9 +425,9 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
               
             Fragment fragment = ((OSVideoActivity) context).getCurrentFragment();
             if ( fragment instanceof VideoListFragment ) {
-            	VideoListView view = ( ( VideoListFragment ) fragment ).getVideoListView();
+            	VideoListView view = ( ( VideoListFragment ) fragment ).getVideoList();
                 if ( view != null ) {
-                	view.refresh();
+                	view.refreshAdapter();
                 }
             }
         }

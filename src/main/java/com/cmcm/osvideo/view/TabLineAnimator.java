@@ -26,7 +26,7 @@ public final class TabLineAnimator {
 	ValueAnimator animator;
 	public final void animateShow(boolean show) {
 		if (show && getBottomMargin() == 0 && animator == null ||
-				!show && getBottomMargin() == tabHeight && animator == null) {
+				!show && getBottomMargin() == -tabHeight && animator == null) {
 			return;
 		}
 

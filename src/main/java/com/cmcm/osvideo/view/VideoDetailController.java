@@ -25,7 +25,7 @@ import com.cmcm.osvideo.player.session.PlaySession;
 import com.cmcm.osvideo.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.Logger;
-import com.cmcm.osvideo.utilities.ScreenUtil;
+import com.cmcm.osvideo.utilities.ScreenUtils;
 import com.cmcm.osvideo.videolist.VideoListView;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public final class VideoDetailController {
             this.playerContainer = (FrameLayout) this.playerLayout.findViewById(R.id
                     .video_player_container);
             ViewGroup.LayoutParams layoutParams = this.playerLayout.getLayoutParams();
-            int width = ScreenUtil.getScreenWidth();
+            int width = ScreenUtils.getScreenWidth();
             // The video area is about 16:9. For example, width 1080 gives round(1080 / 1.78) =
             // 607.
             int height = Math.round((float) width / 1.78F);
@@ -104,7 +104,7 @@ public final class VideoDetailController {
 
     public final void showSmallPlayer(int playerOffsetY, PlaySession playSession) {
         // playerOffsetY is a screen Y. The translation is measured below the status bar.
-        this.playerLayout.setTranslationY((float) (playerOffsetY - ScreenUtil.getStatusBarHeight((Activity) this.playerLayout.getContext())));
+        this.playerLayout.setTranslationY((float) (playerOffsetY - CommonUtils.getStatusBarHeight((Activity) this.playerLayout.getContext())));
         this.playerLayout.setVisibility(View.VISIBLE);
         if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
             this.playerLayout.bindVideo(playerOffsetY, playSession.getSourceCode(), playSession.getLocation(), playSession.video);
@@ -175,7 +175,7 @@ public final class VideoDetailController {
      */
     public final void fillSmallPlayerRect(Rect rect) {
         if (this.state == VideoDetailState.SMALL_PLAYER) {
-            rect.top = CommonUtils.getViewScreenY(this.playerContainer) - ScreenUtil.getStatusBarHeight(OSVideoActivity.getInstance());
+            rect.top = CommonUtils.getViewScreenY(this.playerContainer) - CommonUtils.getStatusBarHeight(OSVideoActivity.getInstance());
             rect.bottom = rect.top + this.playerContainer.getHeight();
         } else {
             rect.top = -1;
@@ -230,9 +230,9 @@ public final class VideoDetailController {
 
                     this.detailView.setVisibility(View.VISIBLE);
                     final Activity activity = OSVideoActivity.getInstance();
-                    int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
-                    final int screenWidth = ScreenUtil.getScreenWidth();
-                    final int screenHeight = ScreenUtil.getScreenHeight() - statusBarHeight;
+                    int statusBarHeight = CommonUtils.getStatusBarHeight(activity);
+                    final int screenWidth = ScreenUtils.getScreenWidth();
+                    final int screenHeight = ScreenUtils.getScreenHeight() - statusBarHeight;
                     // Truncated to int. For example, width 1080 and upper 100 give 606 + 100 =
                     // 706.
                     final int videoPlayerHeight = (int) ((float) screenWidth / 1.78F
@@ -308,7 +308,7 @@ public final class VideoDetailController {
                     // Clears any pending message 16 before posting, so rapid calls yield a single
                     // delivery 200 ms later.
                     YoutubePlayer.getHandler().removeMessages(16);
-                    YoutubePlayer.sendMessageDelayed(16, 200L);
+                    YoutubePlayer.sendDelayedMessage(16, 200L);
                 }
 
                 Context viewContext = this.detailView.getContext();
@@ -351,7 +351,7 @@ public final class VideoDetailController {
         boolean handled = false;
         if (this.playerLayout != null && this.playerLayout.getVisibility() != View.GONE) {
             handled = true;
-            if (PlayerSingleton.getInstance().getVideoModeManager().mode == panelMode.FULL_SCREEN) {
+            if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
                 Handler gestureHandler = YoutubePlayer.getHandler();
                 if (gestureHandler != null) {
                     if (this.isInDetailState()) {
@@ -430,7 +430,7 @@ public final class VideoDetailController {
                                         }
                                     }
                                 }
-                                int statusBarHeight = ScreenUtil.getStatusBarHeight((Activity) this.detailView.getContext());
+                                int statusBarHeight = CommonUtils.getStatusBarHeight((Activity) this.detailView.getContext());
                                 // The target must be set before reverse, because reverse runs
                                 // progress from 1 to 0 and the player ends at index. If no item is
                                 // found, index becomes -1 minus the status bar height.
@@ -465,7 +465,7 @@ public final class VideoDetailController {
                         }
 
                         if (OSVideoActivity.getInstance() != null) {
-                            OSVideoActivity.getInstance().getNavigationBar().setVisible(true);
+                            OSVideoActivity.getInstance().getNavigationBar().animateShow(true);
                         }
                 }
 
@@ -495,7 +495,7 @@ public final class VideoDetailController {
      */
     private static VideoListView findVideoListView(Context context) {
         Fragment fragment = ((OSVideoActivity) context).getCurrentFragment();
-        return !(fragment instanceof VideoListFragment) ? null : ((VideoListFragment) fragment).getVideoListView();
+        return !(fragment instanceof VideoListFragment) ? null : ((VideoListFragment) fragment).getVideoList();
     }
 
     public final void removeStateListener(String sceneId) {
