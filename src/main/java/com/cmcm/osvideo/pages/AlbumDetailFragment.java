@@ -13,14 +13,14 @@ public final class AlbumDetailFragment extends VideoListFragment {
     private OAlbum   album;
 
     /**
-     * When i() gives no Bundle, upack and album stay null, and getHeader and getTitle then return
-     * null.
+     * When getArguments() gives no Bundle, upack and album stay null, and getHeader and getTitle
+     * then return null.
      */
     @Override
-    public final void a(Bundle b) {
-        super.a(b);
+    public final void onCreate(Bundle b) {
+        super.onCreate(b);
 
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             upack = arguments.getString("KEY_UPACK");
             album = (OAlbum) arguments.getSerializable("KEY_ALBUM");
@@ -34,9 +34,9 @@ public final class AlbumDetailFragment extends VideoListFragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        // This is set after super.a, so it overrides any mode chosen there.
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // This is set after super.onCreateView, so it overrides any mode chosen there.
         videoList.setRecyclerMode(RecyclerMode.NONE);
         return videoList;
     }

@@ -6,14 +6,14 @@ public final class CategoryFragment extends VideoListFragment {
     private String categoryTitle, categoryTags;
 
     /**
-     * Without a Bundle from i(), title and tags stay null, and null is then passed to
+     * Without a Bundle from getArguments(), title and tags stay null, and null is then passed to
      * setDiscoveryCategory.
      */
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        Bundle bundle2 = i();
+        Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             categoryTitle = bundle2.getString("KEY_CATEGORY_TITLE");
             categoryTags = bundle2.getString("KEY_CATEGORY_TAGS");

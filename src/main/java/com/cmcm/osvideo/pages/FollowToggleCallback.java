@@ -8,6 +8,7 @@ import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.loader.ORequest;
 import com.cmcm.osvideo.loader.ResponseListener;
 import com.cmcm.osvideo.player.utils.InfocReporter;
+import com.cmcm.osvideo.utilities.CommonUtils;
 
 /**
  * Applies a completed follow or unfollow to the publisher page.
@@ -39,7 +40,7 @@ final class FollowToggleCallback implements ResponseListener
                 // Only new follows are reported, not unfollows.
                 InfocReporter.reportSubscribe(
                         null,
-                        android.support.a.a.b("0x00fc0e0e", null),
+                        CommonUtils.getReportLocation("0x00fc0e0e", null),
                         fragment.publisherId,
                         fragment.publisherName);
             }

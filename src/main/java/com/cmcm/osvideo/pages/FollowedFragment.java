@@ -17,7 +17,7 @@ public final class FollowedFragment extends VideoListFragment {
 
     @Override
     public final String getTitle() {
-        return a(R.string.followed);
+        return getString(R.string.followed);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class FollowedFragment extends VideoListFragment {
     public final void refreshIfEmpty() {
         final VideoListAdapter adapter = videoList.getAdapter();
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() == 0) {
-            videoList.reload();
+            videoList.refreshData();
         }
     }
 

@@ -46,7 +46,8 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
         fHolder.avatarView.setTag(R.id.follower_avatar, publisher);
         fHolder.nameView.setText(publisher.getName());
         fHolder.followButton.setIndeterminateProgressMode(true);
-        fHolder.followButton.a(FollowCache.isFollowing(publisher.getId()));
+        // Progress 100 is the button's complete (followed) state and 0 its idle (follow) state.
+        fHolder.followButton.setProgress(FollowCache.isFollowing(publisher.getId()) ? 100 : 0);
         fHolder.followButton.setTag(R.id.follow_layout, publisher);
     }
 
@@ -90,7 +91,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                 @Override
                                 public void onSuccess(ORequest request, Object response) {
                                     ((CircularProgressButton) view).setProgress(100);
-                                    ((CircularProgressButton) view).a(FollowCache.isFollowing(publisher.getId()));
+                                    ((CircularProgressButton) view).setProgress(FollowCache.isFollowing(publisher.getId()) ? 100 : 0);
                                     fragment.isFollowing = false;
                                 }
 
@@ -98,7 +99,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                 public void onError(ORequest request,
                                         VolleyError error) {
                                     ((CircularProgressButton) view).setProgress(0);
-                                    ((CircularProgressButton) view).a(FollowCache.isFollowing(publisher.getId()));
+                                    ((CircularProgressButton) view).setProgress(FollowCache.isFollowing(publisher.getId()) ? 100 : 0);
                                     fragment.isFollowing = false;
                                 }
 
@@ -120,7 +121,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
             // The avatar bitmap is passed on only when the image already has a drawable.
             if (img.getDrawable() != null)
                 b.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
-            fragment.e(b);
+            fragment.setArguments(b);
             // Without an OSVideoActivity instance, the fragment is built but never shown.
             if (OSVideoActivity.getInstance() != null)
                 OSVideoActivity.getInstance().showFragment(fragment, upack);
@@ -137,7 +138,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
             b.putString("publisher_avatar_url", publisher.getIcon());
             if (img.getDrawable() != null)
                 b.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
-            fragment.e(b);
+            fragment.setArguments(b);
             if (OSVideoActivity.getInstance() != null)
                 OSVideoActivity.getInstance().showFragment(fragment, upack);
         }

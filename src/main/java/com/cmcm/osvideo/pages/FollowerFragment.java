@@ -56,18 +56,18 @@ public final class FollowerFragment extends Fragment {
     private ResponseListener<List<Publisher>> responseCallback = new ResponseListener<List<Publisher>>() {
         @Override
         public final void onSuccess(final ORequest request, final List<Publisher> list) {
-            if (B() != null) {
-                final View view = B().findViewById(R.id.oloading_view);
+            if (getView() != null) {
+                final View view = getView().findViewById(R.id.oloading_view);
                 // keep the loading view on screen for at least 1000ms
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because this may run up to 1000 ms after the response,
-                        // when B() can be null.
-                        if (B() != null) {
+                        // when getView() can be null.
+                        if (getView() != null) {
                             if (view.getVisibility() == View.VISIBLE) {
                                 view.setVisibility(View.GONE);
-                                B().findViewById(R.id.follower_list_view).setVisibility(View.VISIBLE);
+                                getView().findViewById(R.id.follower_list_view).setVisibility(View.VISIBLE);
                             }
                             if (adapter != null) {
                                 // Init and pull-new results replace the list, and a null result
@@ -103,19 +103,19 @@ public final class FollowerFragment extends Fragment {
 
         @Override
         public final void onError(ORequest param, VolleyError error) {
-            if (B() != null) {
-                final View view = B().findViewById(R.id.oloading_view);
+            if (getView() != null) {
+                final View view = getView().findViewById(R.id.oloading_view);
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        if (B() != null) {
+                        if (getView() != null) {
                             isLoadingMore = false;
                             listView.onLoadComplete();
                             // The try-again row appears only if the loading view was still
                             // showing; a failed refresh or load-more just ends the spinner.
                             if (view.getVisibility() == View.VISIBLE) {
                                 view.setVisibility(View.GONE);
-                                B().findViewById(R.id.ll_try_again).setVisibility(View.VISIBLE);
+                                getView().findViewById(R.id.ll_try_again).setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -133,39 +133,39 @@ public final class FollowerFragment extends Fragment {
     };
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        if (i() != null) {
-            isFollower = i().getBoolean("is_follower");
-            publisherId = i().getString("publisher_id");
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        if (getArguments() != null) {
+            isFollower = getArguments().getBoolean("is_follower");
+            publisherId = getArguments().getString("publisher_id");
         } else {
             isFollower = false;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.follower_content, container, false);
         return view;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        B().findViewById(R.id.follower_list_view).setVisibility(View.INVISIBLE);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getView().findViewById(R.id.follower_list_view).setVisibility(View.INVISIBLE);
 
         // Starts the 1000 ms minimum loading display; the try-again button resets it the same way.
         lastRequestTime = System.currentTimeMillis();
 
-        B().findViewById(R.id.ll_try_again).setVisibility(View.GONE);
-        B().findViewById(R.id.oloading_view).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.ll_try_again).setVisibility(View.GONE);
+        getView().findViewById(R.id.oloading_view).setVisibility(View.VISIBLE);
 
         loadPublishers("1", "");
     }
 
     @Override
-    public void b(final boolean isVisible) {
-        super.b(isVisible);
+    public void onHiddenChanged(final boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         if (!isVisible) {
             adapter.notifyDataSetChanged();
         }
@@ -200,21 +200,21 @@ public final class FollowerFragment extends Fragment {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         v.findViewById(R.id.o_title_back).setVisibility(View.VISIBLE);
         v.findViewById(R.id.o_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View paramView) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         v.findViewById(R.id.button_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lastRequestTime = System.currentTimeMillis();
-                B().findViewById(R.id.ll_try_again).setVisibility(View.GONE);
-                B().findViewById(R.id.oloading_view).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.ll_try_again).setVisibility(View.GONE);
+                getView().findViewById(R.id.oloading_view).setVisibility(View.VISIBLE);
                 loadPublishers("1", "");
             }
         });
@@ -226,8 +226,8 @@ public final class FollowerFragment extends Fragment {
 
         adapter = new FollowerAdapter(this);
         // The loading layout runs in BOTTOM mode while the list allows BOTH refresh and load-more.
-        ProgressLoadingLayout headerView = new ProgressLoadingLayout(l(), RecyclerMode.BOTTOM);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        ProgressLoadingLayout headerView = new ProgressLoadingLayout(getContext(), RecyclerMode.BOTTOM);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerManager.create(adapter, layoutManager).setMode(RecyclerMode.BOTH)
                 .setLoadingLayout(headerView)
                 .setLoadListener(new OnLoadListener() {
@@ -255,7 +255,7 @@ public final class FollowerFragment extends Fragment {
                         return isLoadingMore;
                     }
 
-                }).attach(listView, l());
+                }).attach(listView, getContext());
     }
 
 }

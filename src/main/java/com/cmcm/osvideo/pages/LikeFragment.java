@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.loader.LikeCache;
+import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 
@@ -29,20 +30,20 @@ public final class LikeFragment extends VideoListFragment {
 
     @Override
     public final String getTitle() {
-        return a(R.string.like);
+        return getString(R.string.like);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        // This is set after super.a, so it overrides any mode chosen there.
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // This is set after super.onCreateView, so it overrides any mode chosen there.
         videoList.setRecyclerMode(RecyclerMode.NONE);
         return videoList;
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // LikeCache.getLikes() runs in the task posted with 1, and views are touched only in the
         // nested task posted with 0.
         ThreadUtils.post(1, new Runnable() {
@@ -56,21 +57,21 @@ public final class LikeFragment extends VideoListFragment {
                         if (favorites != null && favorites.size() > 0) {
                             addVideos((ArrayList) favorites, "", true);
                         } else {
-                            final TextView emptyView = (TextView) B().findViewById(R.id.empty_view);
+                            final TextView emptyView = (TextView) getView().findViewById(R.id.empty_view);
                             emptyView.setVisibility(View.VISIBLE);
                             emptyView.setText(R.string.like_no_like);
-                            B().findViewById(R.id.recyclerView).setVisibility(View.GONE);
+                            getView().findViewById(R.id.recyclerView).setVisibility(View.GONE);
                             // The text is centred only after layout, once widths are known. With
                             // width 1080 and text width 400, translationX is (1080-400)/2 = 340.
                             emptyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public final void onGlobalLayout() {
-                                    android.support.a.a.a(emptyView, this);
+                                    CommonUtils.removeGlobalLayoutListener(emptyView, this);
                                     // The vertical offset adds the app bar's bottom, which centres
                                     // the text in the space below the app bar.
-                                    final View appbar = B().findViewById(R.id.os_appbar);
-                                    emptyView.setTranslationX((B().getWidth() - emptyView.getWidth()) / 2);
-                                    emptyView.setTranslationY((B().getHeight() + appbar.getBottom() - emptyView.getHeight()) / 2);
+                                    final View appbar = getView().findViewById(R.id.os_appbar);
+                                    emptyView.setTranslationX((getView().getWidth() - emptyView.getWidth()) / 2);
+                                    emptyView.setTranslationY((getView().getHeight() + appbar.getBottom() - emptyView.getHeight()) / 2);
                                 }
                             });
                             emptyView.setVisibility(View.VISIBLE);

@@ -38,9 +38,9 @@ public final class PublisherFragment extends VideoListFragment
     boolean followPending;
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (getArguments() != null)
         {
             publisherId = getArguments().getString("publisher_id");
@@ -49,6 +49,9 @@ public final class PublisherFragment extends VideoListFragment
             // May be null. The avatar view then keeps its layout default.
             publisherAvatar = getArguments().getParcelable("publisher_avatar");
         }
+        // Starts from the cache, as the button does, so the first resume of an already followed
+        // publisher does not count a follow.
+        following = FollowCache.isFollowing(publisherId);
     }
 
     @Override
@@ -127,7 +130,8 @@ public final class PublisherFragment extends VideoListFragment
         follow.setOnClickListener(this);
         follow.setVisibility(View.VISIBLE);
         // The button state comes from `FollowCache`, not from the `following` field.
-        follow.a(FollowCache.isFollowing(publisherId));
+        // Progress 100 is the button's complete (followed) state and 0 its idle (follow) state.
+        follow.setProgress(FollowCache.isFollowing(publisherId) ? 100 : 0);
     }
 
     final void adjustFollowerCount()

@@ -11,6 +11,7 @@ import com.cmcm.osvideo.BaseFragment;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.videolist.VideoListView;
+import com.cmcm.recyclelibrary.RefreshRecyclerView;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public abstract class VideoListFragment extends BaseFragment
 
     final protected void configureList()
     {
-        videoList.setFragmentTag(getFragmentTag());
+        videoList.setFragmentTag(tag);
         videoList.setScenario(getCategory());
     }
 
@@ -72,14 +73,14 @@ public abstract class VideoListFragment extends BaseFragment
     final public void refreshList()
     {
         // Only stops the refresh indicator. It does not start a new load.
-        videoList.stopRefreshing();
+        ((RefreshRecyclerView) videoList.findViewById(R.id.recyclerView)).onRefreshComplete();
     }
 
     @Override
     public void onVisibleToUser(Bundle trackingInfo)
     {
         super.onVisibleToUser(trackingInfo);
-        videoList.onVisible();
+        videoList.onShow();
     }
 
     @Override
@@ -92,11 +93,11 @@ public abstract class VideoListFragment extends BaseFragment
     }
 
     @Override
-    final public void C()
+    final public void onResume()
     {
-        super.C();
+        super.onResume();
         // The adapter redraws its items on every call.
-        videoList.getAdapter().notifyDataChanged();
+        videoList.getAdapter().notifyDataSetChanged();
     }
 
     public static boolean isCacheable()

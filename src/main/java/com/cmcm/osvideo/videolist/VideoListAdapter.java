@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.a.a;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,9 +26,9 @@ import com.cmcm.osvideo.loader.bean.OAlbum;
 import com.cmcm.osvideo.loader.bean.OAlbumCover;
 import com.cmcm.osvideo.loader.bean.OVideo;
 import com.cmcm.osvideo.loader.bean.Publisher;
-import com.cmcm.osvideo.player.utils.PlayerUtils;
-import com.cmcm.osvideo.stats.action.ActionReporter;
-import com.cmcm.osvideo.userlog.UserLog;
+import com.cmcm.osvideo.player.utils.InfocReporter;
+import com.cmcm.osvideo.report.V3Report;
+import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.NetworkUtils;
 import com.cmcm.osvideo.utilities.ScreenUtils;
@@ -149,7 +148,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // A snapshot is handed to the background task so later changes to items do not reach it.
         ArrayList<Serializable> items_copy = new ArrayList<>();
         items_copy.addAll(items);
-        ThreadUtils.execute(1, new CacheItemsTask(this, reqCache, items_copy));
+        ThreadUtils.execute(1, new CacheItemsTask(reqCache, items_copy));
       }
     }
 
@@ -191,7 +190,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   void openPublisherPage(Context context, View view) {
     findViewInAncestors(view, R.id.refresh_tip).setVisibility(View.INVISIBLE);
     if (findVideoListView(view) != null) {
-      findVideoListView(view).pausePlayer();
+      findVideoListView(view).pause();
     }
     // The avatar is looked up among the clicked view's siblings, and its tag carries the video.
     // The context must be an OSVideoActivity.
@@ -245,9 +244,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       LikeCache.removeLike(ovideo);
     } else {
       LikeCache.addLike(ovideo);
-      PlayerUtils.onVideoLiked(ovideo, a.b(categoryId, null));
+      InfocReporter.reportLike(ovideo, CommonUtils.getReportLocation(categoryId, null));
     }
-    ActionReporter.reportLikeChange(categoryId, requestId, ovideo);
+    V3Report.reportVideoPlay(categoryId, requestId, ovideo);
   }
 
   /**
@@ -263,17 +262,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       } else {
         View upView = findViewInAncestors(view, R.id.youtube_up_view);
         if (upView != null) {
-          VideoDetailController controller = activity.getVideoDetailController();
+          VideoDetailController controller = activity.getDetailController();
           VideoPlayerManager playerManager = activity.getPlayerManager();
           if (controller != null && playerManager != null) {
             OVideo ovideo = (OVideo) view.getTag(R.id.video_title);
-            int upViewTop = CommonUtils.getViewTop(upView);
-            // The shared player is deactivated before the detail opens, and the list player is
-            // released after it.
+            int upViewTop = CommonUtils.getViewScreenY(upView);
+            // The shared player is deactivated before the detail opens, and the list's mask is
+            // shown after it.
             playerManager.setActive(false);
-            controller.showDetail(false, upViewTop, categoryId, requestId, ovideo);
-            findVideoListView(view).releasePlayer(true, 0L);
-            UserLog.onClick(false, "videogb_detailpage_enter", "source", source);
+            controller.enterDetailPlayer(false, upViewTop, categoryId, requestId, ovideo);
+            findVideoListView(view).setMaskVisible(true, 0L);
+            UserBehaviorLogger.onClick(false, "videogb_detailpage_enter", "source", source);
           }
         }
       }
@@ -313,7 +312,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // run it once login completes.
     pendingAction = new FollowTask(this, ovideo, view);
     if (!CmLoginControl.getInstance().isLoggedIn()) {
-      CmLoginControl.getInstance().login((Activity) view.getContext(), 0);
+      CmLoginControl.getInstance().startLoginPrompt((Activity) view.getContext(), 0);
     } else {
       pendingAction.run();
     }
@@ -424,7 +423,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (ovideo.getPublisher() != null) {
           vh0.userName.setText(ovideo.getPublisher().getName());
-          vh0.videoDuration.setText(a.a(ovideo.getDuration()));
+          vh0.videoDuration.setText(CommonUtils.formatDuration(ovideo.getDuration()));
 
           vh0.userImage.loadAvatar(ovideo.getPublisher().getIcon(), R.drawable.me_default_avatar, true);
           vh0.userImage.setTag(R.id.user_image, ovideo);

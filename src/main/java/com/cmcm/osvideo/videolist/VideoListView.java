@@ -55,7 +55,6 @@ import com.cmcm.osvideo.utilities.ConnectivityObserver;
 import com.cmcm.osvideo.utilities.Logger;
 import com.cmcm.osvideo.utilities.NetworkUtils;
 import com.cmcm.osvideo.utilities.RefreshTipManager;
-import com.cmcm.osvideo.utilities.ScreenUtil;
 import com.cmcm.osvideo.utilities.ScreenUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 import com.cmcm.osvideo.view.MotionListener;
@@ -215,7 +214,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         }).setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 Serializable serializable = (Serializable) adapter.getItems().get(position);
@@ -258,7 +257,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                         fragment.setArguments(bundle);
                         V3Report.reportClick(scenario, uPack, album);
                         ((OSVideoActivity) VideoListView.this.getContext()).showFragment(fragment, album.getContentId());
-                        String location = android.support.a.a.b(scenario, null);
+                        String location = CommonUtils.getReportLocation(scenario, null);
                         UserBehaviorLogger.onClick(false, "videogb_click_subject", "contentid", album.getContentId(), "location", location);
                     }
                 }
@@ -314,9 +313,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                             // Places the tip over the tab whose index is chosen above, assuming
                             // eight equal slots across the screen. For example, a 1080 px width
                             // gives 135 px per slot, so index 3 starts at 405 px minus 29 dp.
-                            int leftMargin = index * width - ScreenUtils.dp2px(29f);
+                            int leftMargin = index * width - ScreenUtils.dpToPx(29f);
                             // The tip sits just above the tab bar, overlapping it by 2 dp.
-                            int bottomMargin = (int) getResources().getDimension(R.dimen.os_video_tab_and_line_height) - ScreenUtils.dp2px(2f);
+                            int bottomMargin = (int) getResources().getDimension(R.dimen.os_video_tab_and_line_height) - ScreenUtils.dpToPx(2f);
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) refreshTip.getLayoutParams();
                             lp.setMargins(leftMargin, 0, RightMargin, bottomMargin);
                             refreshTip.setLayoutParams(lp);
@@ -363,7 +362,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                             // separator minus app bar bottom). When the list is idle, the player
                             // just follows the item.
                             if (scrollState != RecyclerView.SCROLL_STATE_IDLE &&
-                                    ((offsetY >= ScreenUtil.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()))
+                                    ((offsetY >= ScreenUtils.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()))
                                             || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom()))) {
                                 detailController.handleBack(VideoListView.this.getContext());
                             } else {
@@ -397,12 +396,12 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                 } else {
                     separatorHeight = getContext().getResources().getDimensionPixelSize(R.dimen.video_upper_height);
                 }
-                int imageTop = CommonUtils.getLocationOnScreenY(imageView);
-                PlaySession session = PlaySession.create(uPack, curItem, scenario);
+                int imageTop = CommonUtils.getViewScreenY(imageView);
+                PlaySession session = PlaySession.fromView(uPack, curItem, scenario);
                 // The player is placed at the image's on-screen top minus the separator height for
                 // this scenario.
-                detailController.startPlay(imageTop - separatorHeight, session);
-                if (android.support.a.a.g(getContext())) {
+                detailController.showSmallPlayer(imageTop - separatorHeight, session);
+                if (NetworkUtils.isNetworkConnected(getContext())) {
                     currentPlayId = currentId;
                     if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
                         // Recentring happens only while mask and info are shown.
@@ -698,7 +697,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
      * Clears the current play id before hiding, so resume never keeps a selection.
      */
     public final void resume() {
-        android.support.a.a.a(this, globalLayoutListener);
+        CommonUtils.removeGlobalLayoutListener(this, globalLayoutListener);
         currentPlayId = null;
         setMaskVisible(false, 0L);
     }
@@ -822,7 +821,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
             @Override
             public void onGlobalLayout() {
                 if (getWidth() != 0 && loadingView.getWidth() != 0) {
-                    android.support.a.a.a(VideoListView.this, this);
+                    CommonUtils.removeGlobalLayoutListener(VideoListView.this, this);
                     // 居中显示
                     loadingView.setTranslationX((getWidth() - loadingView.getWidth()) / 2);
                     // Centres within the area below the app bar. For example, a height of 1600, an
@@ -1115,9 +1114,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                     if (curItem != null) {
                         Object tag = curItem.getTag(R.id.tag_video_pos);
                         if (tag instanceof Integer) {
-                            final int toY = (ScreenUtil.getDisplayHeight() - itemHeight) / 2;
+                            final int toY = (ScreenUtils.getDisplayHeight() - itemHeight) / 2;
                             animateScroll(((Integer) tag).intValue() + 1, curItem.getBottom(), toY, 0L);
-                            detailController.setPlayerOffsetY(ScreenUtil.getDisplayHeight());
+                            detailController.setPlayerOffsetY(ScreenUtils.getDisplayHeight());
                         }
                     }
                 } else {
@@ -1133,17 +1132,17 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                 int position = adapter.indexOfContentId(contentId);
                 // Centres the item vertically. For example, with a 1920 px display and a 600 px
                 // item the offset is 660.
-                int offset = (ScreenUtil.getDisplayHeight() - itemHeight) / 2;
+                int offset = (ScreenUtils.getDisplayHeight() - itemHeight) / 2;
                 // Outside the small panel the list jumps without animation.
                 layoutManager.scrollToPositionWithOffset(position, offset);
             }
         }
 
         public void show() {
-            // In detail mode the detail view is closed; otherwise the player is destroyed and the
-            // list rebound.
+            // In detail mode the detail view re-reads its like state; otherwise the player is
+            // destroyed and the list rebound.
             if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL && detailController.getDetailView() != null) {
-                detailController.getDetailView().close();
+                detailController.getDetailView().refreshLikeState();
             } else {
                 detailController.destroyPlayer();
                 refreshAdapter();
@@ -1184,7 +1183,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
                     // This is the same visible-band check as in onScrolled, but without the
                     // scroll-state condition, so it also dismisses while the list is idle.
-                    if (offsetY >= ScreenUtil.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()) || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom())) {
+                    if (offsetY >= ScreenUtils.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()) || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom())) {
                         detailController.handleBack(VideoListView.this.getContext());
                     }
                 } else {
@@ -1335,7 +1334,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
         // An automatic refresh happens only when no initial request is in flight and the list is
         // still empty.
-        if (!requesting && (adapter.getItems() == null || adapter.getItems().size() == 0) && android.support.a.a.g(context)) {
+        if (!requesting && (adapter.getItems() == null || adapter.getItems().size() == 0) && NetworkUtils.isNetworkConnected(context)) {
             refreshData();
         }
     }
@@ -1418,6 +1417,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
     }
 
     public final void addItems(ArrayList<Serializable> oVideos, String pack, boolean init) {
+        // Items given without a request (the preloaded home feed) bring their own uPack, which the
+        // reports, play sessions and album pages read from here.
+        uPack = pack;
         adapter.appendItems(oVideos, pack, init, null);
         refreshAdapter();
     }
@@ -1511,7 +1513,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                                     @Override
                                     public void onGlobalLayout() {
                                         if (getWidth() != 0 && emptyView.getWidth() != 0) {
-                                            android.support.a.a.a(VideoListView.this, this);
+                                            CommonUtils.removeGlobalLayoutListener(VideoListView.this, this);
                                             // 居中显示
                                             emptyView.setTranslationX((getWidth() - emptyView.getWidth()) / 2);
                                             emptyView.setTranslationY((getHeight() + appBarLayout.getBottom() - emptyView.getHeight()) / 2);
@@ -1580,7 +1582,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                         @Override
                         public void onGlobalLayout() {
                             if (getWidth() != 0 && tryAgain.getWidth() != 0) {
-                                android.support.a.a.a(VideoListView.this, this);
+                                CommonUtils.removeGlobalLayoutListener(VideoListView.this, this);
                                 // 居中显示
                                 tryAgain.setTranslationX((getWidth() - tryAgain.getWidth()) / 2);
                                 tryAgain.setTranslationY((getHeight() + appBarLayout.getBottom() - tryAgain.getHeight()) / 2);
