@@ -22,29 +22,29 @@ public final class DiscoveryFragment extends BaseFragment {
      * setTitle swaps them.
      */
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
-        final View loadingView = B().findViewById(R.id.oloading_view);
-        final View appbar = B().findViewById(R.id.discovery_appbar_layout);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        final View loadingView = getView().findViewById(R.id.oloading_view);
+        final View appbar = getView().findViewById(R.id.discovery_appbar_layout);
         loadingView.setVisibility(View.VISIBLE);
 
         // The listener centres the loading view once layout has given real sizes, because widths
         // read as zero before layout.
-        B().getViewTreeObserver().addOnGlobalLayoutListener(new DiscoveryLayoutListener(this, loadingView, appbar));
-        B().findViewById(R.id.discovery_content).setVisibility(View.INVISIBLE);
-        B().findViewById(R.id.empty_view).setVisibility(View.GONE);
+        getView().getViewTreeObserver().addOnGlobalLayoutListener(new DiscoveryLayoutListener(this, loadingView, appbar));
+        getView().findViewById(R.id.discovery_content).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.empty_view).setVisibility(View.GONE);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final DiscoveryView view = (DiscoveryView) inflater.inflate(R.layout.discovery_content, container, false);
 
         presenter = new DiscoveryPresenter(this, view);
 
-        // The toolbar is set up only when m() is non-null, and the cast requires it to be an
-        // OSVideoActivity.
-        if (m() != null) {
-            ((OSVideoActivity) m()).setupToolbar(this, (Toolbar) view.findViewById(R.id.os_toolbar));
+        // The toolbar is set up only when getActivity() is non-null, and the cast requires it to be
+        // an OSVideoActivity.
+        if (getActivity() != null) {
+            ((OSVideoActivity) getActivity()).setupToolbar(this, (Toolbar) view.findViewById(R.id.os_toolbar));
         }
 
         return view;
@@ -75,19 +75,19 @@ public final class DiscoveryFragment extends BaseFragment {
 
     @Override
     public final String getTitle() {
-        return a(R.string.discovery);
+        return getString(R.string.discovery);
     }
 
     /**
-     * When B() is null this does nothing, not even store the title, so getHeader keeps returning
-     * the old value.
+     * When getView() is null this does nothing, not even store the title, so getHeader keeps
+     * returning the old value.
      */
     public final void setTitle(String title) {
-        if (B() != null) {
+        if (getView() != null) {
             this.title = title;
-            B().findViewById(R.id.oloading_view).setVisibility(View.GONE);
-            B().findViewById(R.id.empty_view).setVisibility(View.GONE);
-            B().findViewById(R.id.discovery_content).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.oloading_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.empty_view).setVisibility(View.GONE);
+            getView().findViewById(R.id.discovery_content).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -121,6 +121,15 @@ final class AlbumPagerAdapter extends PagerAdapter
 		return view;
 	}
 
+	/**
+	 * Every page is rebuilt on notifyDataSetChanged: refreshAlbums prepends albums, so a page kept
+	 * as unchanged would go on showing (and opening) the album that used to sit at its position.
+	 */
+	@Override
+	public final int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public final void destroyItem(ViewGroup container, int position, Object obj) {
 		container.removeView((View) obj);
@@ -221,7 +230,7 @@ final class AlbumPagerAdapter extends PagerAdapter
 			//埋点
 			String business_module = "videogb_click_subject";
 			String content_id = album.getContentId();
-			String location = android.support.a.a.b(pager.moduleId, null);
+			String location = CommonUtils.getReportLocation(pager.moduleId, null);
 			UserBehaviorLogger.onClick(false, business_module, "contentid", content_id, "location", location);
 		}
 	}

@@ -11,7 +11,6 @@ import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.pages.CategoryFragment;
 import com.cmcm.osvideo.utilities.ClickGuard;
-import com.cmcm.osvideo.utilities.ScreenUtil;
 import com.cmcm.osvideo.utilities.ScreenUtils;
 
 /**
@@ -78,7 +77,7 @@ final class CategoryAdapter extends RecyclerView.Adapter {
 		View v = inflater.inflate(R.layout.discovery_category_item, parent, false);
 
 		ViewGroup.LayoutParams lps = v.getLayoutParams();
-		int screenWidth = ScreenUtil.getScreenWidth();
+		int screenWidth = ScreenUtils.getScreenWidth();
 		int gapWidth = ScreenUtils.dpToPx(2);
 		// Example: a 1080px screen with a 4px gap gives 538px columns. The right cell starts at
 		// 540 + 2 = 542, leaving 4px between the columns.

@@ -65,17 +65,17 @@ public class DiscoveryAlbumViewPager extends ViewPager {
                         break;
                 }
                 if (indicatorLayout != null) {
-                    indicatorLayout.setCount(adapter.a());
+                    indicatorLayout.setCount(adapter.getCount());
                 }
 
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
         }.run();
     }
 
     public final void hideIfEmpty() {
         // Hides the parent, not the pager. The parent must be a View.
-        if (adapter.a() == 0) {
+        if (adapter.getCount() == 0) {
             ((View) getParent()).setVisibility(GONE);
         }
     }

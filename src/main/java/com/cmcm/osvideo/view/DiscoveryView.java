@@ -1,7 +1,7 @@
 package com.cmcm.osvideo.view;
 
 import android.content.Context;
-import android.support.v4.view.cj;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -15,7 +15,7 @@ import com.cmcm.osvideo.loader.ORequest;
 import com.cmcm.osvideo.loader.bean.OAlbumData;
 import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.RegionUtil;
-import com.cmcm.osvideo.utilities.ScreenUtil;
+import com.cmcm.osvideo.utilities.ScreenUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 
 import java.util.HashMap;
@@ -102,11 +102,11 @@ public class DiscoveryView extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = discoveryAlbumContainerView.getLayoutParams();
         // Example: a 1080 px screen width gives a height of 606 px (1080 / 1.78 = 606.7,
         // truncated).
-        layoutParams.height = (int) (ScreenUtil.getScreenWidth() / 1.78f);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth() / 1.78f);
         discoveryAlbumContainerView.setLayoutParams(layoutParams);
         albumPager = (DiscoveryAlbumViewPager) findViewById(R.id.discovery_album);
         albumPager.setIndicatorLayout((CustomIndicatorLayout) findViewById(R.id.indicator_layout));
-        albumPager.a(pageChangeListener);
+        albumPager.addOnPageChangeListener(pageChangeListener);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.discovery_category);
         recyclerView.setLayoutManager(new NonScrollGridLayoutManager(getContext(), 2, (byte) 0));
         recyclerView.setAdapter(new CategoryAdapter(this, (byte) 0));
@@ -115,9 +115,9 @@ public class DiscoveryView extends LinearLayout {
         recyclerView.setNestedScrollingEnabled(false);
     }
 
-    private cj pageChangeListener = new cj() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Other states leave the auto-scroll timer untouched.
             switch (state) {
                 case 1: // dragging
@@ -130,24 +130,24 @@ public class DiscoveryView extends LinearLayout {
         }
 
         @Override
-        public void a(int position, float offset) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             albumPager.setIndicatorFocus(position);
         }
     };
 
     public final void scrollToNextPage() {
         if (albumPager != null && albumPager.getAdapter() != null) {
-            // Wraps to the first page once next reaches albumPager.getAdapter().a(). For example,
-            // with 3, page 2 goes to 0.
+            // Wraps to the first page once next reaches albumPager.getAdapter().getCount(). For
+            // example, with 3, page 2 goes to 0.
             int next = albumPager.getCurrentItem() + 1;
-            if (next >= albumPager.getAdapter().a()) {
+            if (next >= albumPager.getAdapter().getCount()) {
                 next = 0;
             }
-            albumPager.a(next, true);
+            albumPager.setCurrentItem(next, true);
         }
     }
 
@@ -159,12 +159,15 @@ public class DiscoveryView extends LinearLayout {
     };
 
     /**
-     * Posts nothing when the pager has no adapter or a() is 0, so auto-scroll stays off until
-     * albums arrive.
+     * Posts nothing when the pager has no adapter or getCount() is 0, so auto-scroll stays off
+     * until albums arrive. A pending task is dropped first: this runs from showAlbums, on showing
+     * and on every idle, and two pending tasks would jump two pages.
      */
     public final void startAutoScroll() {
-        if (albumPager != null && albumPager.getAdapter() != null && albumPager.getAdapter().a() != 0)
+        if (albumPager != null && albumPager.getAdapter() != null && albumPager.getAdapter().getCount() != 0) {
+            stopAutoScroll();
             ThreadUtils.postDelayed(0, autoScrollTask, 3000);
+        }
     }
 
     public final void stopAutoScroll() {
@@ -174,11 +177,11 @@ public class DiscoveryView extends LinearLayout {
     }
 
     public final void showAlbums(ORequest request, OAlbumData data) {
-        // Loads first so that startAutoScroll sees the new data, and isShown reflects whether
-        // loadAlbums hid the container.
+        // Loads first so that startAutoScroll sees the new data. The container's own visibility
+        // tells whether loadAlbums hid it; isShown() would also be false while the tab is hidden.
         albumPager.loadAlbums(request, data);
         startAutoScroll();
-        if (!albumPager.isShown()) {
+        if (((View) albumPager.getParent()).getVisibility() != VISIBLE) {
             categoryBorder.setVisibility(GONE);
         } else {
             categoryBorder.setVisibility(VISIBLE);

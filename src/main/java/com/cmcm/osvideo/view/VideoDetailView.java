@@ -50,6 +50,7 @@ import com.cmcm.osvideo.utilities.ClickGuard;
 import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.Logger;
 import com.cmcm.osvideo.utilities.NetworkUtils;
+import com.cmcm.osvideo.utilities.ShareUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 import com.cmcm.osvideo.videolist.VideoListView;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
@@ -355,8 +356,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     }
 
     public final void bindVideo(String source, String isyncn, OVideo models) {
-        // Clears lists and cancels the comment and send callbacks of the previous video, so late
-        // replies cannot fill this one.
+        // Clears lists and cancels the hot, comment and send callbacks of the previous video, so
+        // late replies cannot fill this one.
         resetState();
         // The footer built in onFinishInflate is reused, and the mode is set again on every bind.
         refreshManager.setFooterView(bottomFooter);
@@ -403,6 +404,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             hotCallback = new ListenerAdapter<List<UserProfile>>() {
                 @Override
                 public void onSuccess(ORequest request, List<UserProfile> response) {
+                    // A reply for a video that is no longer bound must not fill this one's list;
+                    // resetState has already cleared the loading flag.
+                    if (isCancelled()) {
+                        return;
+                    }
                     isLoadingHot = false;
 
                     if (response != null && !response.isEmpty()) {
@@ -430,6 +436,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
                 @Override
                 public void onError(ORequest request, VolleyError error) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     commentLoadingView.clearAnimation();
                     commentLoadingView.setVisibility(GONE);
                     updateEmptyView();
@@ -466,6 +475,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             commentsCallback = new ListenerAdapter<List<UserProfile>>() {
                 @Override
                 public void onSuccess(ORequest request, List<UserProfile> response) {
+                    // A page asked for a previous video is dropped (see hotCallback).
+                    if (isCancelled()) {
+                        return;
+                    }
                     isLoadingMore = false;
                     recyclerView.completeLoadMore();
                     // Each page is added to loadedComments and the whole recent list is rebuilt
@@ -501,6 +514,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
                 @Override
                 public void onError(ORequest request, VolleyError error) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     commentLoadingView.clearAnimation();
                     commentLoadingView.setVisibility(GONE);
                     updateEmptyView();
@@ -581,9 +597,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     Logger.log("VideoDetailLowerView", "refreshListView");
                     Fragment pageFragment = ((OSVideoActivity) context).getCurrentFragment();
                     if (pageFragment instanceof VideoListFragment) {
-                        VideoListView listView = ((VideoListFragment) pageFragment).getVideoListView();
+                        VideoListView listView = ((VideoListFragment) pageFragment).getVideoList();
                         if (listView != null) {
-                            listView.refreshList();
+                            listView.refreshAdapter();
                         }
                     }
                 }
@@ -597,7 +613,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                         return;
                     }
 
-                    android.support.a.a.a((Activity) getContext(), pageSource, videoSourceId, video, "DETAIL");
+                    ShareUtils.shareVideo((Activity) getContext(), pageSource, videoSourceId, video, "DETAIL");
                 }
                 break;
             case R.id.report:
@@ -749,8 +765,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
 
         commentEdit.setEnabled(true);
+        // Loads still in flight belong to the previous video: they are cancelled and their flags
+        // cleared, so the next bind asks for its own hot comments and first page.
+        isLoadingMore = false;
+        isLoadingHot = false;
         if (commentsCallback != null) {
             commentsCallback.setCancelled(true);
+        }
+        if (hotCallback != null) {
+            hotCallback.setCancelled(true);
         }
         if (sendCallback != null) {
             sendCallback.setCancelled(true);
