@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.login.FacebookLogin;
 import com.cmcm.osvideo.login.LoginCallback;
-import com.cmcm.osvideo.userlog.UserLogger;
+import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.Logger;
 import com.cmcm.osvideo.utilities.PrefStore;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.internal.o;
 
 import java.io.StringReader;
 
@@ -84,7 +83,7 @@ public class CmLoginControl implements LoginListener {
         if (isLoggedIn()) {
             return false;
         }
-        f.startActivityForResult(new Intent(f.l(), CmLoginPromptActivity.class), 10002);
+        f.startActivityForResult(new Intent(f.getActivity(), CmLoginPromptActivity.class), 10002);
         return true;
     }
 
@@ -99,7 +98,7 @@ public class CmLoginControl implements LoginListener {
     /**
      * Returns null whenever the held session is not currently valid.
      */
-    public final LoginInfo getLoginInfo() {
+    public final LoginAccount getLoginInfo() {
         if (isLoggedIn()) {
             return this.loginInfo;
         }
@@ -220,7 +219,7 @@ public class CmLoginControl implements LoginListener {
 
     private void reportLoginSuccess(boolean isSuc) {
         if (isSuc) {
-            UserLogger.onClick(false, "videogb_userlogin", "way", "1");
+            UserBehaviorLogger.onClick(false, "videogb_userlogin", "way", "1");
         }
     }
 
@@ -292,8 +291,7 @@ public class CmLoginControl implements LoginListener {
                 Gson gson = new Gson();
                 LoginAccount loginAccount = null;
                 try {
-                    Object fromJson = userStr == null ? null : gson.fromJson(new StringReader(userStr), LoginAccount.class);
-                    loginAccount = (LoginAccount) o.a(LoginAccount.class).cast(fromJson);
+                    loginAccount = gson.fromJson(new StringReader(userStr), LoginAccount.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

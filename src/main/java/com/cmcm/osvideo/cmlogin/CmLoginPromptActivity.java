@@ -8,10 +8,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.utilities.CommonUtils;
 import com.cmcm.osvideo.utilities.FontUtils;
 
 /**
- * Login prompt opened for a result. onDestroy returns 1 only after a successful login.
+ * Login prompt opened for a result. It returns 1 only after a successful login.
  */
 public class CmLoginPromptActivity extends Activity implements View.OnClickListener {
     // 0 idle, 1 logging in, 2 succeeded, 3 failed
@@ -60,6 +61,8 @@ public class CmLoginPromptActivity extends Activity implements View.OnClickListe
                         public final void onResult(boolean isSuc) {
                             Toast.makeText(CmLoginPromptActivity.this.getApplicationContext(), isSuc ? R.string.login_success : R.string.login_fail, 1).show();
                             CmLoginPromptActivity.this.updateLoginState(isSuc ? 2 : 3);
+                            // The result must be set before finish(), which hands it back.
+                            CmLoginPromptActivity.this.setResult(isSuc ? 1 : 0, new Intent());
                             CmLoginPromptActivity.this.finish();
                             CmLoginPromptActivity.this.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                         }
@@ -94,13 +97,11 @@ public class CmLoginPromptActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // State 2 maps to result 1, and every other state maps to 0. Ownership of any ongoing flow
-        // started here is then released.
-        setResult(2 == this.loginState ? 1 : 0, new Intent());
+        // Ownership of any ongoing flow started here is released.
         CmLoginControl.getInstance().onActivityDestroy(this);
         this.loadingView = null;
         this.loginState = 0;
         super.onDestroy();
-        android.support.a.a.f(this);
+        CommonUtils.releaseActivity(this);
     }
 }

@@ -17,9 +17,9 @@ final class LogoutCallback implements LogoutListener
     @Override
     public final void onLogout()
     {
-        // Re-running `C` makes the fragment notice the new login state and redraw the logged-out
-        // view.
-        fragment.C();
+        // Re-running `onResume` makes the fragment notice the new login state and redraw the
+        // logged-out view.
+        fragment.onResume();
         Toast.makeText(fragment.getContext(),
                 R.string.logout,
                 Toast.LENGTH_LONG).show();

@@ -38,9 +38,9 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
     private ImageView autoPlayImage;
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState)
+    public final void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -63,9 +63,9 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void b(final boolean isVisibleToUser)
+    public final void onHiddenChanged(final boolean isVisibleToUser)
     {
-        super.b(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
         // The counts refresh only when this is called with false.
         if (!isVisibleToUser)
         {
@@ -75,9 +75,9 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void C()
+    public final void onResume()
     {
-        super.C();
+        super.onResume();
         // The counts refresh on every call, before the rebuild check, so they stay current even
         // when the view is not rebuilt.
         updateLikedCount();
@@ -129,7 +129,7 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
                 // The liked list opens whether or not the user is logged in.
                 final LikeFragment fragment = new LikeFragment();
                 final OSVideoActivity activity = (OSVideoActivity) getActivity();
-                activity.addFragment(fragment, "LIKED");
+                activity.showFragment(fragment, "LIKED");
                 break;
             }
             case R.id.me_following:
@@ -155,9 +155,9 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
                     // The list opens with `is_follower` set to false and no `publisher_id`.
                     bundle.putBoolean("is_follower", false);
                     bundle.putString("publisher_id", null);
-                    fragment.e(bundle);
+                    fragment.setArguments(bundle);
                     final OSVideoActivity activity = (OSVideoActivity) getActivity();
-                    activity.addFragment(fragment, "ME_FOLLOWING");
+                    activity.showFragment(fragment, "ME_FOLLOWING");
                 }
                 break;
             }
@@ -183,8 +183,8 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
                 }
                 else
                 {
-                    // After logout, `LogoutCallback` calls `C` again. That call sees the changed
-                    // login state and redraws the page.
+                    // After logout, `LogoutCallback` calls `onResume` again. That call sees the
+                    // changed login state and redraws the page.
                     LogoutDialog dialog = new LogoutDialog(getActivity(), new LogoutCallback(this));
                     dialog.show();
                 }
@@ -268,7 +268,8 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
                         uid, new UserInfoCallback(this));
             }
         }
-        // Recorded here so the check in `C` compares against the state this pass actually drew.
+        // Recorded here so the check in `onResume` compares against the state this pass actually
+        // drew.
         loggedIn = CmLoginControl.getInstance().isLoggedIn();
 
         if (getView() != null)

@@ -6,11 +6,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.a.a;
 
 import com.cmcm.osvideo.gcm.GcmHelper;
 import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.Logger;
+import com.cmcm.osvideo.utilities.NetworkUtils;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 
 /**
@@ -64,7 +64,7 @@ public class OSService extends Service {
             }
             switch (type) {
                 case 2:
-                    int networkState = a.h(this);
+                    int networkState = NetworkUtils.getNetworkType(this);
                     // A report is scheduled only on a transition into state 1 from any other
                     // state, including the first change after process start.
                     if (!(lastNetworkState == 1 || networkState != 1)) {
@@ -110,8 +110,9 @@ public class OSService extends Service {
         Intent intent = new Intent("com.cmcm.osvideo.OSService.ACTION_ALARM");
         intent.setClass(this, getClass());
         // The same action, class and request code yield the same PendingIntent, so the cancel
-        // below removes the earlier alarm and only one stays pending.
-        PendingIntent sender = PendingIntent.getService(this, 0, intent, 134217728);
+        // below removes the earlier alarm and only one stays pending. API 31 and later refuse a
+        // PendingIntent that does not say whether it is mutable (67108864 = FLAG_IMMUTABLE).
+        PendingIntent sender = PendingIntent.getService(this, 0, intent, 134217728 | 67108864);
         AlarmManager am = (AlarmManager) getSystemService("alarm");
         am.cancel(sender);
         // 14400000 ms is 4 hours from now.

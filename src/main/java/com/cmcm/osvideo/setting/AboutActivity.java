@@ -15,7 +15,6 @@ import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.pages.HomeFragment;
 import com.cmcm.osvideo.report.V3Report;
 import com.cmcm.osvideo.userlog.kinfoc.InfocConfig;
-import com.cmcm.osvideo.utilities.ChannelUtils;
 import com.cmcm.osvideo.utilities.Logger;
 import com.cmcm.osvideo.utilities.RegionUtil;
 import com.cmcm.osvideo.view.BaseActivity;
@@ -59,7 +58,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // Read once when the dialog is built. The label and the toggle at index 5 both use
                 // this snapshot, so the dialog must be reopened to show the new value.
                 final boolean infocDebugEnabled = InfocConfig.getInstance().isDebug();
-                AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Aha, a debug console ^_^").setIcon((int) R.drawable.ic_launcher).setItems(new String[]{"Revision: 3004", "Channel: " + ChannelUtils.getChannel(this), "FATAL CRASH", "Enable Log", "Debug V3 Report", infocDebugEnabled ? "Infoc Debug On" : "Infoc Debug Off", "Debug Recommend"}, new android.content.DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Aha, a debug console ^_^").setIcon((int) R.drawable.ic_launcher).setItems(new String[]{"Revision: 3004", "Channel: " + RegionUtil.getChannel(), "FATAL CRASH", "Enable Log", "Debug V3 Report", infocDebugEnabled ? "Infoc Debug On" : "Infoc Debug Off", "Debug Recommend"}, new android.content.DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         boolean z = true;
                         // The indices follow the item array order, so reordering the labels

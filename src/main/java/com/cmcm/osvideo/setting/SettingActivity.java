@@ -13,14 +13,22 @@ import com.cmcm.osvideo.view.RateUsDialog;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Starts false on every creation and is not read from ConfigUtils here, so the first tap
-     * always stores true.
+     * The stored setting, read in onCreate, so the first tap stores its opposite.
      */
     private boolean autoPlayEnabled = false;
+    private ImageView autoPlayImage;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_setting);
+        findViewById(R.id.left_icon).setOnClickListener(this);
+        findViewById(R.id.rate_us).setOnClickListener(this);
+        findViewById(R.id.feed_back).setOnClickListener(this);
+        findViewById(R.id.about_tags).setOnClickListener(this);
+        this.autoPlayEnabled = ConfigUtils.getInstance().isAutoPlay();
+        this.autoPlayImage = (ImageView) findViewById(R.id.auto_play_img);
+        this.autoPlayImage.setImageResource(this.autoPlayEnabled ? R.drawable.switcher_open : R.drawable.switcher_close);
+        this.autoPlayImage.setOnClickListener(this);
     }
 
     public void onClick(View v) {
@@ -43,8 +51,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.auto_play_img:
                 // The value is flipped before saving, so the stored value is the new state.
                 this.autoPlayEnabled = !this.autoPlayEnabled;
-                ((ImageView) null).setImageResource(this.autoPlayEnabled ? R.drawable.switcher_open : R.drawable.switcher_close);
-                ConfigUtils.getInstance().setAutoPlayEnabled(this.autoPlayEnabled);
+                this.autoPlayImage.setImageResource(this.autoPlayEnabled ? R.drawable.switcher_open : R.drawable.switcher_close);
+                ConfigUtils.getInstance().setAutoPlay(this.autoPlayEnabled);
                 return;
             default:
                 return;

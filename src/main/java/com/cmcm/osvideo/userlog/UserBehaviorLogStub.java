@@ -8,7 +8,7 @@ import android.os.RemoteException;
 /**
  * Binder endpoint for the user behaviour log service; subclasses supply a(...).
  */
-public abstract class UserBehaviorLogStub extends Binder implements android.support.a.d {
+public abstract class UserBehaviorLogStub extends Binder implements IUserBehaviorLogService {
     private static final String DESCRIPTOR = "com.cmcm.osvideo.userlog.IUserBehaviorLogService";
 
     public UserBehaviorLogStub() {
