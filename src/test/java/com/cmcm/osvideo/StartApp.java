@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * The start command (README): starts the content stand-in, launches the launch screen under
  * Robolectric, taps "Try it now", runs the looper until the home feed shows, prints the texts on
  * screen and saves a screenshot to target/screenshot.png.
- * Run: {@code mvn -o -B test -Dtest=StartApp} (its name keeps it out of the plain test run).
+ * Run: {@code mvn -B test -Dtest=StartApp} (its name keeps it out of the plain test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYouTubeWebView.class, qualifiers = "w360dp-h640dp-xhdpi")
