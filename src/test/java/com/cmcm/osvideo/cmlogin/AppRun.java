@@ -12,7 +12,6 @@ import android.view.View;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.loader.FollowCache;
-import com.cmcm.osvideo.utilities.ClickGuard;
 import com.cmcm.osvideo.utilities.PrefStore;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
 
@@ -97,12 +96,8 @@ public final class AppRun {
         }
     }
 
-    /**
-     * Taps a view whose click the app debounces. The guard may hold a click time from an earlier
-     * test, whose looper clock ran further, so its window is started afresh first.
-     */
+    /** Taps a view whose click the app debounces, once the window of the last click has passed. */
     public static void tap(View view) {
-        ClickGuard.isFastClick();
         idleFor(600);
         view.performClick();
         idle();

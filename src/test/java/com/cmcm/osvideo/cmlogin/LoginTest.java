@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.StaticState;
 import com.cmcm.osvideo.host.youtube.ShadowYouTubeWebView;
 import com.cmcm.osvideo.loader.ApiResponse;
 import com.cmcm.osvideo.loader.FollowCache;
@@ -56,6 +57,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        StaticState.reset();
         ContentServer.start();
         AppRun.startLoggedOut();
     }
@@ -63,9 +65,8 @@ public class LoginTest {
     @After
     public void tearDown() throws Exception {
         ContentServer.stop();
-        // Later tests start as a first start, with auto-play at its default.
+        // Later tests start logged out.
         AppRun.startLoggedOut();
-        ConfigUtils.getInstance().setAutoPlay(true);
     }
 
     private static Fragment openMeTab(OSVideoActivity main) {

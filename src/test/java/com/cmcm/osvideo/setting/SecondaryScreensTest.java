@@ -24,7 +24,6 @@ import com.cmcm.osvideo.feedback.activity.FeedBackActivity;
 import com.cmcm.osvideo.utilities.ConfigUtils;
 import com.cmcm.osvideo.utilities.RegionUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +58,6 @@ public class SecondaryScreensTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void restoreAutoPlay() {
-        ConfigUtils.getInstance().setAutoPlay(true);
     }
 
     @Test
