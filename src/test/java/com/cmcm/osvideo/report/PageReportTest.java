@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.cmcm.osvideo.BaseFragment;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.StaticState;
 import com.cmcm.osvideo.host.youtube.ShadowYouTubeWebView;
 import com.cmcm.osvideo.loader.bean.OVideo;
 import com.cmcm.osvideo.stubs.ContentServer;
@@ -31,6 +32,7 @@ public class PageReportTest {
 
     @Before
     public void setUp() {
+        StaticState.reset();
         ContentServer.start();
     }
 

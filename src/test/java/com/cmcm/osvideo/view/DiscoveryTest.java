@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.StaticState;
 import com.cmcm.osvideo.host.youtube.ShadowYouTubeWebView;
 import com.cmcm.osvideo.loader.DiskCache;
 import com.cmcm.osvideo.loader.ORequest;
@@ -49,6 +50,7 @@ public class DiscoveryTest {
 
     @Before
     public void setUp() {
+        StaticState.reset();
         ContentServer.start();
         // A disk copy of the albums outlives a test in this process; each test loads afresh.
         DiskCache.getInstance().remove(RequestBuilder.cacheKey(null, "0x00000401"));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
+import com.cmcm.osvideo.StaticState;
 import com.cmcm.osvideo.adapter.FeedItem;
 import com.cmcm.osvideo.adapter.TitleItem;
 import com.cmcm.osvideo.adapter.VideoItem;
@@ -70,6 +71,7 @@ public class VideoDetailTest {
 
     @Before
     public void setUp() throws Exception {
+        StaticState.reset();
         ContentServer.start();
         startLoggedOut();
         // The home feed comes from the stand-in, not from a copy an earlier test left.
