@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static com.cmcm.osvideo.StartApp.rowsOf;
 import static com.cmcm.osvideo.StartApp.runFor;
 import static com.cmcm.osvideo.StartApp.waitFor;
-import static com.cmcm.osvideo.StartApp.rowsOf;
-import static com.cmcm.osvideo.StartApp.runFor;
-import static com.cmcm.osvideo.StartApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -25,8 +25,11 @@ public final class FileCache {
 
     /**
      * Returns the cached object, or null if the file is missing, unreadable or expired.
+     * Synchronized with writeCacheFile: two threads of one process that lock the same file get
+     * OverlappingFileLockException, which the catch below would turn into a deleted entry (the
+     * start-up preload and the home feed's first load read the same key).
      */
-    public static Object readCacheFile(final File file) {
+    public static synchronized Object readCacheFile(final File file) {
         Object data = null;
         if (file.exists()) {
             // Expiry is measured from the file's last-modified time.
@@ -36,8 +39,8 @@ public final class FileCache {
             FileLock lock = null;
             try {
                 fis = new FileInputStream(file);
-                // Takes a shared lock over the whole file. Readers can overlap, but they wait for
-                // a writer's exclusive lock.
+                // Takes a shared lock over the whole file, so that it waits for a writer's
+                // exclusive lock in another process.
                 lock = fis.getChannel().lock(0L, Long.MAX_VALUE, true);
                 in = new ObjectInputStream(fis);
                 final long expired = in.readLong();
@@ -89,7 +92,7 @@ public final class FileCache {
      * Writes data with an expiry in milliseconds, where -1 means it never expires. Parent
      * directories are created as needed. Returns false for null data or on any failure.
      */
-    public static boolean writeCacheFile(final Serializable data, final File file,
+    public static synchronized boolean writeCacheFile(final Serializable data, final File file,
                                          final long expired) {
         FileLock lock = null;
         ObjectOutputStream out = null;

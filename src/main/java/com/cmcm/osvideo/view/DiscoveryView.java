@@ -180,7 +180,10 @@ public class DiscoveryView extends LinearLayout {
         // Loads first so that startAutoScroll sees the new data. The container's own visibility
         // tells whether loadAlbums hid it; isShown() would also be false while the tab is hidden.
         albumPager.loadAlbums(request, data);
-        startAutoScroll();
+        // Albums that arrive while the tab is hidden wait: showing the tab starts the scroll.
+        if (isShown()) {
+            startAutoScroll();
+        }
         if (((View) albumPager.getParent()).getVisibility() != VISIBLE) {
             categoryBorder.setVisibility(GONE);
         } else {

@@ -56,7 +56,8 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
     public final void onClick(View v) {
         if (v.getId() == R.id.cancel) {
             dismiss();
-        } else if (v.getId() == R.id.send) {
+        } else if (v.getId() == R.id.send && selectedIndex >= 0) {
+            // Send waits until a reason is chosen.
             JSONObject report = new JSONObject();
             // The selected category is sent under "other", with empty source, categories and
             // keywords.

@@ -103,6 +103,18 @@ public class LoginTest {
     }
 
     @Test
+    public void launchScreenLoginButtonSignsInAndOpensTheMainScreen() {
+        CmLoginActivity launch = Robolectric.buildActivity(CmLoginActivity.class).setup().get();
+        launch.findViewById(R.id.login_btn).performClick();
+        idle();
+
+        assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
+        assertTrue(CmLoginControl.getInstance().isLoggedIn());
+        assertEquals(OSVideoActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
     public void accountSurvivesARestartAndALapsedOneIsDropped() throws Exception {
         logIn();
         String userId = CmLoginControl.getInstance().getLoginInfo().getUserId();

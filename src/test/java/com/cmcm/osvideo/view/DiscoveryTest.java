@@ -73,6 +73,9 @@ public class DiscoveryTest {
         assertTrue(discovery.isHidden());
         View page = discovery.getView();
         DiscoveryAlbumViewPager pager = albumsOf(discovery);
+        // While hidden the carousel does not move.
+        idleFor(3500);
+        assertEquals(0, pager.getCurrentItem());
         main.findViewById(R.id.tab_discovery).performClick();
         idle();
 

@@ -567,8 +567,8 @@ public final class YoutubePlayerPanel extends BasePanel
             onPanelShow();
             fullTitleText.setText(
                 playItem.getPlaySession().video.getTitle());
-            if (OSVideoActivity.getInstance() != null) {
-              OSVideoActivity.getInstance().getWindow()
+            if (OSVideoActivity.getCurrentActivity() != null) {
+              OSVideoActivity.getCurrentActivity().getWindow()
                   .addFlags(
                       WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -650,8 +650,8 @@ public final class YoutubePlayerPanel extends BasePanel
             PlayerSingleton.getInstance().getVideoModeManager()
                 .previousMode);
     setControlsVisible(true);
-    if (OSVideoActivity.getInstance() != null) {
-      OSVideoActivity.getInstance().getWindow()
+    if (OSVideoActivity.getCurrentActivity() != null) {
+      OSVideoActivity.getCurrentActivity().getWindow()
           .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     onPanelShow();
