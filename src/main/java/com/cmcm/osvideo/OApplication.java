@@ -2,10 +2,13 @@ package com.cmcm.osvideo;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.cmcm.osvideo.loader.FollowCache;
 import com.cmcm.osvideo.loader.LikeCache;
 import com.cmcm.osvideo.loader.RequestDispatcher;
+import com.cmcm.osvideo.service.ActiveReportReceiver;
 import com.cmcm.osvideo.userlog.UserBehaviorLogger;
 import com.cmcm.osvideo.utilities.ConnectivityMonitor;
 import com.cmcm.osvideo.utilities.FontUtils;
@@ -37,5 +40,8 @@ public class OApplication extends Application {
         LikeCache.preloadLikeCache();
         FollowCache.preloadFollowCache();
         ConnectivityMonitor.getInstance().registerReceiver();
+        // A manifest filter no longer gets connectivity changes; OSService sends the batched
+        // reports on a change into Wi-Fi.
+        registerReceiver(new ActiveReportReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

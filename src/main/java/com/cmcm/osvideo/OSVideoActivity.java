@@ -21,6 +21,7 @@ import com.cmcm.osvideo.pages.VideoListFragment;
 import com.cmcm.osvideo.player.PlayerSingleton;
 import com.cmcm.osvideo.player.manager.VideoModeManager;
 import com.cmcm.osvideo.player.utils.ConfirmDialog;
+import com.cmcm.osvideo.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.service.OSService;
 import com.cmcm.osvideo.utilities.NetworkUtils;
 import com.cmcm.osvideo.videolist.VideoListView;
@@ -116,6 +117,10 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
             transaction.add(R.id.page_container, tabs[index]);
         } else {
             transaction.show(tabs[index]);
+            // Follows made on other tabs fill a followed feed that was empty.
+            if (tabs[index] instanceof FollowedFragment) {
+                ((FollowedFragment) tabs[index]).refreshIfEmpty();
+            }
         }
         transaction.commit();
         currentTab = index;
@@ -272,6 +277,8 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The player keeps the screen it was built on; the next main screen builds its own.
+        YoutubePlayer.getInstance(this).destroy();
         if (instance == this) {
             instance = null;
         }

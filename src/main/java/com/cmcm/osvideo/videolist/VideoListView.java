@@ -700,6 +700,8 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         CommonUtils.removeGlobalLayoutListener(this, globalLayoutListener);
         currentPlayId = null;
         setMaskVisible(false, 0L);
+        // The player's controls show the back button whatever the mask does; it goes with them.
+        hideBack(0L);
     }
 
     /**

@@ -182,8 +182,12 @@ public class PagesJobsTest {
     public void followedFeedShowsOnlyFollowedPublishers() {
         OSVideoActivity main = startMain();
         logIn(main);
-        String publisher = followFirstRow(main);
+        // Empty when first shown; a follow made on Home fills it when the tab is shown again.
         Fragment followed = tab(main, R.id.tab_followed);
+        waitFor(() -> followed.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE ? true : null);
+        tab(main, R.id.tab_home);
+        String publisher = followFirstRow(main);
+        tab(main, R.id.tab_followed);
         for (OVideo video : videos(rowsOf(followed))) {
             assertEquals(publisher, video.getPublisher().getId());
         }
@@ -267,7 +271,10 @@ public class PagesJobsTest {
             return r.getChildCount() > 1 ? r : null;
         });
         View row = rows.getChildAt(0);
-        assertEquals(100, ((CircularProgressButton) row.findViewById(R.id.follow_layout_circular)).getProgress());
+        CircularProgressButton button = row.findViewById(R.id.follow_layout_circular);
+        assertEquals(100, button.getProgress());
+        // The whole label fits the button.
+        assertTrue(button.getHeight() - button.getPaddingTop() - button.getPaddingBottom() >= button.getTextSize());
 
         row.findViewById(R.id.follower_name).performClick();
         idle();

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.cmcm.osvideo.OSVideoActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The background parts: OSService and its alarm, the receiver that wakes it, the batch flush, and
@@ -77,6 +79,15 @@ public class BackgroundTest {
         OSService.requestBatchReport(app);
         runStartedService();
         assertEquals("&cmsid=c9&videoid=null", lastSent("videogb_click_report"));
+
+        // A change into Wi-Fi sends the batch too.
+        UserBehaviorLogger.onClick(false, "videogb_click_report", "cmsid", "c10", "videoid", null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        runStartedService();
+        assertEquals("&cmsid=c10&videoid=null", lastSent("videogb_click_report"));
     }
 
     @Test

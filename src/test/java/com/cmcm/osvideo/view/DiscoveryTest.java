@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmcm.osvideo.OSVideoActivity;
@@ -98,6 +99,8 @@ public class DiscoveryTest {
         assertEquals(View.GONE, page.findViewById(R.id.oloading_view).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.discovery_content).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.category_border).getVisibility());
+        // One title: the page's own.
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.os_toolbar)).getChildCount());
 
         // Without a Portuguese region or language the grid has the full list of 16.
         RecyclerView grid = page.findViewById(R.id.discovery_category);

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +58,7 @@ import java.util.Locale;
 @Config(shadows = ShadowYouTubeWebView.class,
         instrumentedPackages = "com.cmcm.osvideo.player.youtubeplayer")
 public class YoutubePlayerTest {
+    private ActivityController<OSVideoActivity> main;
     private OSVideoActivity activity;
     private RecyclerView list;
     private YoutubePlayer player;
@@ -72,7 +74,14 @@ public class YoutubePlayerTest {
         modes.setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
         modes.setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
         ConfigUtils.getInstance().setAutoPlay(true);
-        activity = Robolectric.buildActivity(OSVideoActivity.class).setup().get();
+        startMain();
+    }
+
+    /** Starts a main screen and waits for its home list. */
+    private void startMain() {
+        main = Robolectric.buildActivity(OSVideoActivity.class).setup();
+        activity = main.get();
+        list = null;
         // The feed comes from the content server on the loader's threads.
         for (int i = 0; i < 1000 && (list == null || list.getChildCount() == 0); i++) {
             idle(20);
@@ -110,6 +119,15 @@ public class YoutubePlayerTest {
         assertEquals((int) page.getCurrentTime(), bar.getProgress());
         assertTrue(bar.getProgress() >= 2);
         assertEquals("3:34", ((TextView) panel(R.id.youtube_duration)).getText().toString());
+        // The player's empty strips leave the row's publisher line and title in sight.
+        assertNull(activity.findViewById(R.id.player_layout).getBackground());
+
+        // Closing the player takes away the back button its controls showed.
+        View back = activity.findViewById(R.id.mask_view_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        activity.onBackPressed();
+        idle(600);
+        assertEquals(View.GONE, back.getVisibility());
     }
 
     @Test
@@ -192,6 +210,14 @@ public class YoutubePlayerTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue(player.isReady());
+
+        // After the screen closes, a new one plays full screen in its own window.
+        main.pause().stop().destroy();
+        startMain();
+        tap(0);
+        click(R.id.youtube_screen_change_layout);
+        assertSame(activity.getWindow().getDecorView(), player.jsBridge.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
