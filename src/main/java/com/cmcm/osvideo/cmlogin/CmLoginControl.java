@@ -75,7 +75,10 @@ public class CmLoginControl implements LoginListener {
         // Saving a null account writes an empty string, so the next start is logged out.
         this.loginInfo = null;
         saveLoginInfo();
-        this.logOutCallback.onLogOut();
+        // loginOut drops the callback when the screen that asked for the log out is destroyed.
+        if (this.logOutCallback != null) {
+            this.logOutCallback.onLogOut();
+        }
         loginOut();
     }
 
@@ -83,7 +86,7 @@ public class CmLoginControl implements LoginListener {
         if (isLoggedIn()) {
             return false;
         }
-        f.startActivityForResult(new Intent(f.getActivity(), CmLoginPromptActivity.class), 10002);
+        f.startActivityForResult(new Intent(f.getActivity(), CmLoginPromptActivity.class), requestCode);
         return true;
     }
 

@@ -85,9 +85,13 @@ public final class ConnectivityMonitor {
                 }
             }
         });
-        observers.clear();
+        synchronized (observers) {
+            observers.clear();
+        }
         receiver = null;
-        instance = null;
+        synchronized (ConnectivityMonitor.class) {
+            instance = null;
+        }
         return 0;
     }
 

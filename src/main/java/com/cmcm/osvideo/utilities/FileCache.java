@@ -109,10 +109,12 @@ public final class FileCache {
             }
         }
         try {
-            fos = new FileOutputStream(file);
-            out = new ObjectOutputStream(fos);
+            // Opened for appending so that the file is emptied only once the lock is held.
+            fos = new FileOutputStream(file, true);
             // The exclusive counterpart of the shared lock taken in readCacheFile.
             lock = fos.getChannel().lock();
+            fos.getChannel().truncate(0L);
+            out = new ObjectOutputStream(fos);
             out.writeLong(expired);
             out.writeUnshared(data);
             out.flush();

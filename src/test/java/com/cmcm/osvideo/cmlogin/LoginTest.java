@@ -199,4 +199,13 @@ public class LoginTest {
         AppRun.restartLogin();
         assertFalse(CmLoginControl.getInstance().isLoggedIn());
     }
+
+    @Test
+    public void revokeAnsweredAfterTheScreenIsGoneStillLogsOut() throws Exception {
+        logIn();
+        // The screen that asked to log out was destroyed, which dropped its callback.
+        CmLoginControl.getInstance().onRevokeSidFinished();
+        AppRun.restartLogin();
+        assertFalse(CmLoginControl.getInstance().isLoggedIn());
+    }
 }

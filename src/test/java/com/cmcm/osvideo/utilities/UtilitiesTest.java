@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -73,6 +75,18 @@ public class UtilitiesTest {
         assertTrue(FileCache.writeCacheFile("forever", file, -1));
         assertTrue(file.setLastModified(0));
         assertEquals("forever", FileCache.readCacheFile(file));
+    }
+
+    @Test
+    public void writeThatCannotLockTheFileLeavesTheEntry() throws Exception {
+        final File file = new File(context.getFilesDir(), "locked");
+        assertTrue(FileCache.writeCacheFile("feed", file, -1));
+        // A reader holds its shared lock while the writer starts.
+        try (FileInputStream in = new FileInputStream(file);
+             FileLock lock = in.getChannel().lock(0L, Long.MAX_VALUE, true)) {
+            FileCache.writeCacheFile("newer", file, -1);
+        }
+        assertEquals("feed", FileCache.readCacheFile(file));
     }
 
     @Test

@@ -138,7 +138,7 @@ public final class InfocConfigImpl extends InfocConfigBase {
     @Override
     public final void setCrashSoReported(boolean reported) {
         InfocPreferences.getInstance(OApplication.getInstance().getApplicationContext())
-                .putBoolean("crash_so_reported", true);
+                .putBoolean("crash_so_reported", reported);
     }
 
     @Override
