@@ -82,13 +82,13 @@ public final class DiscoveryPresenter {
 
     public final void pauseView() {
         if (this.view != null) {
-            this.view.startAutoScroll();
+            this.view.stopAutoScroll();
         }
     }
 
     public final void resumeView() {
         if (this.view != null) {
-            this.view.stopAutoScroll();
+            this.view.startAutoScroll();
         }
     }
 

@@ -53,14 +53,14 @@ public final class DiscoveryFragment extends BaseFragment {
     @Override
     public final void onVisibleToUser(Bundle params) {
         super.onVisibleToUser(params);
-        presenter.pauseView();
+        presenter.resumeView();
     }
 
     @Override
     public final void onHideToUser(Bundle bundle) {
         super.onHideToUser(bundle);
 
-        presenter.resumeView();
+        presenter.pauseView();
     }
 
     @Override

@@ -112,7 +112,7 @@ public abstract class VideoListFragment extends BaseFragment
 
     final protected void addVideos(final ArrayList videos, final String uPack, final boolean resetData)
     {
-        videoList.addItems(videos, uPack, true);
+        videoList.addItems(videos, uPack, resetData);
     }
 
     final public VideoListView getVideoList()

@@ -235,6 +235,7 @@ public class PagesJobsTest {
         OSVideoActivity main = startMain();
         RecyclerView rows = rowsOf(main.getCurrentFragment());
         OVideo video = videoOf(rows, 0);
+        OVideo more = videoOf(rows, 1);
         if (LikeCache.isLiked(video)) {
             LikeCache.removeLike(video);
         }
@@ -251,6 +252,10 @@ public class PagesJobsTest {
         RecyclerView liked = rowsOf(main.getCurrentFragment());
         assertTrue(main.getCurrentFragment() instanceof LikeFragment);
         assertEquals(video.getContentId(), videoOf(liked, 0).getContentId());
+        // Videos added without a reset go after those listed.
+        LikeFragment likeList = (LikeFragment) main.getCurrentFragment();
+        likeList.addVideos(new ArrayList<>(List.of(more)), "", false);
+        assertEquals(more, likeList.getVideoList().getAdapter().getItems().get(1));
 
         liked.getChildAt(0).findViewById(R.id.video_view_likes).performClick();
         assertFalse(LikeCache.isLiked(video));

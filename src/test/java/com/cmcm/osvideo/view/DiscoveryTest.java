@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.R;
 import com.cmcm.osvideo.StaticState;
+import com.cmcm.osvideo.discovery.DiscoveryPresenter;
 import com.cmcm.osvideo.host.youtube.ShadowYouTubeWebView;
 import com.cmcm.osvideo.loader.DiskCache;
 import com.cmcm.osvideo.loader.ORequest;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 /**
@@ -110,7 +112,7 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void carouselMovesOnEveryThreeSecondsWrapsAndStopsWhenHidden() {
+    public void carouselMovesOnEveryThreeSecondsWrapsAndStopsWhenHidden() throws Exception {
         OSVideoActivity main = launch();
         DiscoveryFragment discovery = openDiscovery(main);
         DiscoveryAlbumViewPager pager = albumsOf(discovery);
@@ -149,6 +151,18 @@ public class DiscoveryTest {
         idle();
         idleFor(3000);
         assertEquals(2, pager.getCurrentItem());
+        settle(pager);
+
+        // Paused, the carousel holds still; resumed, it moves on again.
+        Field field = DiscoveryFragment.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        DiscoveryPresenter presenter = (DiscoveryPresenter) field.get(discovery);
+        presenter.pauseView();
+        idleFor(6000);
+        assertEquals(2, pager.getCurrentItem());
+        presenter.resumeView();
+        idleFor(3000);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
