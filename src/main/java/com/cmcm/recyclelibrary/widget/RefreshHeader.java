@@ -65,6 +65,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, HeaderAttributes.PtrClassicHeader, 0, 0);
         if (arr != null) {
             rotateAniTime = arr.getInt(HeaderAttributes.PtrClassicHeader_ptr_rotate_ani_time, rotateAniTime);
+            arr.recycle();
         }
         createAnimations();
         View header = LayoutInflater.from(getContext()).inflate(R.layout.recycle_refresh_header, this);
@@ -153,6 +154,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public final void onUIReset(PtrFrameLayout frame) {
+        updateTicker.running = false;
         hideArrow();
         lastUpdateVisible = true;
         refreshLastUpdateText();
@@ -162,6 +164,10 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     public final void onUIRefreshPrepare(final PtrFrameLayout frame) {
 
         lastUpdateVisible = true;
+        // Shows the last-update text now and refreshes it every second while pulling.
+        updateTicker.running = true;
+        removeCallbacks(updateTicker);
+        updateTicker.run();
 
         arrowView.setVisibility(VISIBLE);
     }
@@ -169,6 +175,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public final void onUIRefreshBegin(PtrFrameLayout frame) {
         lastUpdateVisible = false;
+        updateTicker.running = false;
         // Clearing first drops any flip state before the endless spin starts.
         arrowView.clearAnimation();
         arrowView.startAnimation(refreshAnimation);
@@ -177,6 +184,10 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public final void onUIRefreshComplete(final PtrFrameLayout frame) {
         hideArrow();
+        if (!TextUtils.isEmpty(lastUpdateKey)) {
+            lastUpdateMillis = new Date().getTime();
+            getContext().getSharedPreferences("cube_ptr_classic_last_update", 0).edit().putLong(lastUpdateKey, lastUpdateMillis).apply();
+        }
     }
 
     final void refreshLastUpdateText() {
@@ -254,8 +265,8 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
 
     @Override
     public final void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        // Clears the arrow's animation when the position crosses the refresh offset in either
-        // direction, but only while touched and with status 2.
+        // Flips the arrow when the position crosses the refresh offset in either direction, but
+        // only while touched and with status 2.
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
@@ -264,12 +275,14 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
             if (isUnderTouch && status == 2) {
                 if (arrowView != null) {
                     arrowView.clearAnimation();
+                    arrowView.startAnimation(flipDownAnimation);
                 }
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
             if (isUnderTouch && status == 2) {
                 if (arrowView != null) {
                     arrowView.clearAnimation();
+                    arrowView.startAnimation(flipUpAnimation);
                 }
             }
         }

@@ -211,6 +211,9 @@ public class VideoDetailTest {
         tap(detail.findViewById(R.id.report));
         ReportDialog dialog = (ReportDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // Send does nothing until a reason is chosen.
+        dialog.findViewById(R.id.send).performClick();
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.item1_layout).performClick();
         dialog.findViewById(R.id.item2_layout).performClick();
