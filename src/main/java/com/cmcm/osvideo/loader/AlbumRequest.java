@@ -102,12 +102,13 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
             // is delivered through onSuccess, and onError is then never called.
             final Object object = DiskCache.getInstance().read(cacheKey);
             if (object != null && object instanceof OAlbumData) {
-                ThreadUtils.post(0, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(AlbumRequest.this, (OAlbumData) object);
-                    }
-                });
+                if (listener != null)
+                    ThreadUtils.post(0, new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSuccess(AlbumRequest.this, (OAlbumData) object);
+                        }
+                    });
                 return;
             }
         }

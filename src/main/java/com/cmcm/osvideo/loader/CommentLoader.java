@@ -286,7 +286,9 @@ public final class CommentLoader {
             // The list is created on the first add.
             if (sVideos == null) {
                 synchronized (sLock) {
-                    sVideos = new ArrayList<OVideo>();
+                    if (sVideos == null) {
+                        sVideos = new ArrayList<OVideo>();
+                    }
                 }
             }
             synchronized (sLock) {

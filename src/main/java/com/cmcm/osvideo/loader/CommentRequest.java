@@ -79,7 +79,7 @@ final class CommentRequest extends ORequest<UserProfile> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            result = Response.error(null);
+            result = Response.error(new VolleyError("Server code != 0 or no data"));
         } else {
             result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }

@@ -41,6 +41,11 @@ public class CommentResponse {
             int total = rsp.optInt("cnt");
             response.comments = new ArrayList<UserProfile>();
             JSONArray jaRsp = rsp.optJSONArray("data");
+            // A reply without a data array, such as an error carrying only its code, has no
+            // comments.
+            if (jaRsp == null) {
+                return response;
+            }
 
             for (int i = 0; i < jaRsp.length(); i++) {
                 JSONObject obData = jaRsp.getJSONObject(i);

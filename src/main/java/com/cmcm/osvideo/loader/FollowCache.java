@@ -191,14 +191,16 @@ public final class FollowCache {
     }
 
     /**
-     * Does nothing if the cache was never loaded, and in that case nothing is saved.
+     * A cache never loaded is set to an empty list, so the saved copy is emptied too.
      */
     public static void clearFollows() {
         synchronized (followLock) {
             if (followIds != null) {
                 followIds.clear();
-                saveFollowCache();
+            } else {
+                followIds = new ArrayList<>();
             }
+            saveFollowCache();
         }
     }
 

@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 public final class StatusRequest extends ORequest<ApiResponse> {
 
     StatusRequest(int method, String url, Response.ErrorListener listener) {
-        super(-1, url, null);
+        super(method, url, listener);
     }
 
     @Override

@@ -150,12 +150,13 @@ public final class VideoRequest extends ORequest<OVideoData> {
             // The cached copy is delivered through onSuccess, and onError is then never called.
             final Object object = DiskCache.getInstance().read(cacheKey);
             if (object != null && object instanceof OVideoData) {
-                ThreadUtils.post(0, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(VideoRequest.this, (OVideoData) object);
-                    }
-                });
+                if (listener != null)
+                    ThreadUtils.post(0, new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSuccess(VideoRequest.this, (OVideoData) object);
+                        }
+                    });
                 return;
             }
         }

@@ -42,8 +42,6 @@ public final class AppRun {
     public static void startLoggedOut() throws Exception {
         PrefStore.getInstance().save("");
         restartLogin();
-        // The follow cache loads on first use; clearing needs it loaded.
-        FollowCache.isFollowing("");
         FollowCache.clearFollows();
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.loader.ORequest.RequestType;
 import com.cmcm.osvideo.loader.bean.AuthorProfile;
@@ -21,6 +23,7 @@ import com.cmcm.osvideo.loader.bean.UserProfile;
 import com.cmcm.osvideo.stubs.ContentServer;
 import com.cmcm.osvideo.utilities.ThreadUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -197,6 +201,48 @@ public class LoaderTest {
         idleDiskQueue();
         LikeCache.likedVideos = null;
         assertFalse(LikeCache.isLiked(video));
+    }
+
+    @Test
+    public void clearingAnUnloadedFollowCacheDropsTheSavedIds() {
+        DiskCache.getInstance().write(DiskCache.KEY_FOLLOW_CACHE, new ArrayList<>(Collections.singletonList("p1")));
+        // As after a sync or a logout that comes before anything loaded the cache.
+        FollowCache.clearFollows();
+        idleDiskQueue();
+        FollowCache.followIds = null;
+        assertFalse(FollowCache.isFollowing("p1"));
+    }
+
+    @Test
+    public void commentRepliesWithOnlyAnErrorCodeAreErrors() {
+        assertEquals(7, CommentResponse.parse("{\"code\":7}").code);
+        assertFalse(new CommentRequest().parseNetworkResponse(new NetworkResponse("{\"code\":\"7\"}".getBytes())).isSuccess());
+    }
+
+    @Test
+    public void statusRequestKeepsItsMethodAndErrorListener() {
+        VolleyError[] got = new VolleyError[1];
+        StatusRequest request = new StatusRequest(Request.Method.GET, server + "/videoly/pbfollow", e -> got[0] = e);
+        VolleyError error = new VolleyError("down");
+        request.deliverError(error);
+        assertEquals(error, got[0]);
+        assertEquals(Request.Method.GET, request.getMethod());
+    }
+
+    @Test
+    public void videoIdStopsAtTheNextParameter() throws Exception {
+        OVideo video = OVideo.parse(new JSONObject("{\"originalurl\":\"https://www.youtube.com/watch?v=Qa7mT2xLp0c&t=30\","
+                + "\"publisher_info\":{\"id\":\"p1\"}}"), null);
+        assertEquals("Qa7mT2xLp0c", video.getVideoId());
+    }
+
+    @Test
+    public void failedFirstLoadWithACachedCopyAndNoListenerIsDropped() {
+        DiskCache.getInstance().write(HOME, cachedFeed(0));
+        DiskCache.getInstance().write(RequestBuilder.cacheKey(null, "0x00000402"), new OAlbumData());
+        RequestBuilder.createFreshVideoRequest(RequestType.TYPE_INIT, "", "0x001d0101").deliverError(new VolleyError("down"));
+        RequestBuilder.createAlbumListRequest(RequestType.TYPE_INIT, "", "0x00000402").deliverError(new VolleyError("down"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static OVideoData cachedFeed(long stime) {

@@ -218,7 +218,9 @@ public class OVideo implements ReportItem, Serializable {
                 if (index != -1) {
                     index += 2;
                     videoIdSuffix = videoIdSuffix.substring(index);
-                    result.setVideoId(videoIdSuffix);
+                    // The id ends where the next query parameter starts.
+                    int end = videoIdSuffix.indexOf('&');
+                    result.setVideoId(end == -1 ? videoIdSuffix : videoIdSuffix.substring(0, end));
                 }
             }
 
