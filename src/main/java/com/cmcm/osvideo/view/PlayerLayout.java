@@ -75,6 +75,13 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 		// A player start fades the halves in, and a pause fades them out.
 		PlayerSingleton.getInstance().getPlayerProxy().setCallback(modeListener);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The singleton outlives this screen; a newer screen's layout may have registered since.
+		PlayerSingleton.getInstance().getPlayerProxy().removeCallback(modeListener);
+	}
     
     /**
      * Show animators make their view visible on start, so the fade can be seen. Hide animators

@@ -10,6 +10,12 @@ public final class PlayerProxy {
         this.callback = callback;
     }
 
+    public final void removeCallback(PlayerCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
     /**
      * start and isPlaying require a callback to be set. pause and seekTo are ignored without one.
      */

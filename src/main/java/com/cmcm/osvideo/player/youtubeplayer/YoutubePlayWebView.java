@@ -1,7 +1,9 @@
 package com.cmcm.osvideo.player.youtubeplayer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -45,7 +47,8 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("thwebview", "shouldOverrideUrlLoading");
-				view.loadUrl(url);
+				// Links open in the browser: a page loaded here would reach the player's bridge.
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 

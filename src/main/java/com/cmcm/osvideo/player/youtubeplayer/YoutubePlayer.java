@@ -288,7 +288,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
     /**
      * State 0 cancels the hide-bar (8) and tick (1) messages, then shows the controls (4096) and
      * runs end handling (64). State 1 stops the spinner. State 6 stops the spinner, applies any
-     * deferred pause and starts the watch timer.
+     * deferred pause and otherwise starts the watch timer.
      */
     @Override
     final void onStateChanged(int state) {
@@ -332,6 +332,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
 
                 // pendingResume is set by onNetworkChanged on a Wi-Fi to mobile switch during
                 // loading. The pause is applied here, once playback starts.
+                boolean pausedOnMobile = pendingResume;
                 if (pendingResume) {
                     pendingResume = false;
                     pause2();
@@ -344,7 +345,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                 // If the app went to the background while loading, the player stays paused.
                 if (paused || !isReady()) {
                     pause2();
-                } else {
+                } else if (!pausedOnMobile) {
                     startTime = System.currentTimeMillis();
                 }
                 loading = false; // loading消失,do not show loadingLayout
@@ -583,7 +584,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                 V3Report.reportDwellAndCompleteness(videoData.getLocation(),
                         videoData.video,
                         (int) (mCurrentWatchTime / 1000),
-                        youtubeController.getCurrentPosition(),
+                        (int) youtubeController.getControls().progress,
                         youtubeController.getControls().getDuration());
                 InfocReporter.reportPlayEnd(videoData, financeTime, youtubeController.getCurrentPosition());
             }

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -153,6 +154,10 @@ public class YoutubePlayerTest {
         assertEquals(100, (int) page.getCurrentTime());
         idle(1000);
         assertEquals(101, ((SeekBar) panel(R.id.youtube_seekbar)).getProgress());
+        // A pause reports how far into the video it got.
+        click(R.id.play_and_pause_button);
+        String sent = sentEvents("videogb_v3");
+        assertTrue(sent, sent.contains("completeness=" + 101 * 100 / video(0).getDuration()));
     }
 
     @Test
@@ -277,6 +282,27 @@ public class YoutubePlayerTest {
         idle(100);
         assertEquals(video(1).getVideoId(), page.getVideoId());
         assertEquals(12.5, page.getCurrentTime(), 0);
+    }
+
+    @Test
+    public void linkInThePlayerOpensInTheBrowser() {
+        FakeIFramePage page = tap(0);
+        WebView web = ((YoutubePlayWebView) player.jsBridge).webView;
+        ShadowYouTubeWebView shadow = Shadow.extract(web);
+        String link = "https://www.youtube.com/watch?v=" + video(0).getVideoId();
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertFalse(shadow.getLoadedUrls().contains(link));
+        assertSame(page, shadow.getPage());
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsThePlayer() {
+        View down = activity.findViewById(R.id.player_layout).findViewById(R.id.youtube_down_view);
+        assertEquals(View.INVISIBLE, down.getVisibility());
+        main.pause().stop().destroy();
+        PlayerSingleton.getInstance().getPlayerProxy().seekTo(View.VISIBLE);
+        assertEquals(View.INVISIBLE, down.getVisibility());
     }
 
     /** Taps a row of the home list and lets its video start. */
