@@ -36,7 +36,7 @@ public class OApplication extends Application {
         UserBehaviorLogger.initialize();
         FontUtils.loadTypeface();
         // Starts reading the cached home feed, which HomeFragment shows before the network answers.
-        RequestDispatcher.cancelPreload();
+        RequestDispatcher.startPreload();
         LikeCache.preloadLikeCache();
         FollowCache.preloadFollowCache();
         ConnectivityMonitor.getInstance().registerReceiver();

@@ -117,10 +117,10 @@ public class RequestDispatcher {
     }
 
     /**
-     * Despite its name this starts the one-shot read of the cached home feed, which
-     * takePreloadedData hands over; the application calls it at start-up.
+     * Starts the one-shot read of the cached home feed, which takePreloadedData hands over; the
+     * application calls it at start-up.
      */
-    public static void cancelPreload() {
+    public static void startPreload() {
         if (preloader != null) {
             preloader.startPreload();
         }

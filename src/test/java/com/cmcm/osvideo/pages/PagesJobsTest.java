@@ -432,7 +432,7 @@ public class PagesJobsTest {
                 .getDeclaredConstructor(String.class);
         make.setAccessible(true);
         setStatic(RequestDispatcher.class, "preloader", make.newInstance(RequestBuilder.cacheKey(null, HOME)));
-        RequestDispatcher.cancelPreload();
+        RequestDispatcher.startPreload();
         shadowOf(ThreadUtils.getHandler(1).getLooper()).idle();
         idle();
     }
