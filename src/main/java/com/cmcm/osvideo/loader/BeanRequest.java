@@ -11,13 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads an AuthorProfile. authorId is passed where the other requests pass their URL, and nothing
- * here turns caching on.
+ * Loads an AuthorProfile. Nothing here turns caching on.
  */
 final class BeanRequest extends ORequest<AuthorProfile> {
 
-    public BeanRequest(String authorId) {
-        super(-1, authorId, null);
+    public BeanRequest(String url) {
+        super(-1, url, null);
     }
 
     @Override

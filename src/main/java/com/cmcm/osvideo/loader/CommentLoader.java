@@ -32,23 +32,23 @@ public final class CommentLoader {
      *
      * @param listener 请求返回监听
      * @param country  区域信息
-     * @param rdsType  资源id
+     * @param resId    资源id
      * @param limit    每页数量
      * @param lastCid  分页用的 last_cid
      * @param lastSt   分页用的 last_st
      * @param isHot    是否加载热门评论
      */
     public static void loadComments(ResponseListener<List<UserProfile>> listener,
-                                    String country, String rdsType,
+                                    String country, String resId,
                                     int limit, String lastCid,
                                     String lastSt, boolean isHot) {
 
         Logger.log(TAG, String.format("loadComment resId:%s,limit:%s,last_cid:%s,last_st:%s, hot:%s",
-                rdsType, limit, lastCid, lastSt, isHot));
+                resId, limit, lastCid, lastSt, isHot));
 
         // A missing country or resource id fails at once. onError runs on the caller's thread with
         // a null request, and nothing is sent.
-        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(rdsType)) {
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(resId)) {
             if (listener != null) {
                 //参数为空的情况
                 VolleyError e = new VolleyError("IllegalArgumentException");
@@ -60,7 +60,7 @@ public final class CommentLoader {
         CommentListRequest request = new CommentListRequest(isHot);
         //设置监听
         request.setListener(listener);
-        request.setParams(country, rdsType, limit, lastCid, lastSt);
+        request.setParams(country, resId, limit, lastCid, lastSt);
         //发出请求
         RequestManager.getInstance(OApplication.getInstance()).add(request);
 
@@ -248,19 +248,19 @@ public final class CommentLoader {
      *
      * @param listener 请求返回监听
      * @param country  所在国家
-     * @param rdsType  评论id
-     * @param type     资源id
-     * @param smt      是否点赞
+     * @param commentId 评论id
+     * @param resId    资源id
+     * @param like     是否点赞
      */
     public static void likeComment(ResponseListener<Boolean> listener,
-                                   String country, String rdsType, String type, boolean smt) {
+                                   String country, String commentId, String resId, boolean like) {
 
         Logger.log(TAG,
-                String.format("likeComment obj_id:%s,resid:%s,like:%s", rdsType, type, smt));
+                String.format("likeComment obj_id:%s,resid:%s,like:%s", commentId, resId, like));
 
-        // Same rule as loadComments, and type is required as well.
-        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(rdsType) ||
-                TextUtils.isEmpty(type)) {
+        // Same rule as loadComments, and resId is required as well.
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(commentId) ||
+                TextUtils.isEmpty(resId)) {
             //参数为空的情况
             if (listener != null) {
                 VolleyError e = new VolleyError("IllegalArgumentException");
@@ -271,7 +271,7 @@ public final class CommentLoader {
 
         LikeReportRequest request = new LikeReportRequest();
         request.setListener(listener);
-        request.setReportArgs(country, rdsType, type, smt);
+        request.setReportArgs(country, commentId, resId, like);
         RequestManager.getInstance(OApplication.getInstance()).add(request);
     }
 

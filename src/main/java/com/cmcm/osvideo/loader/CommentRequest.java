@@ -18,12 +18,12 @@ import org.json.JSONObject;
 
 final class CommentRequest extends ORequest<UserProfile> {
 
-    private String contentId;
-    private String userId;
-    private String nickname;
-    private String avatar;
-    private String sourceId;
-    private String token;
+    private String country;
+    private String stoken;
+    private String resId;
+    private String content;
+    private String rId;
+    private String optParams;
     private int retryCount = 0;
 
     public CommentRequest() {
@@ -47,13 +47,13 @@ final class CommentRequest extends ORequest<UserProfile> {
         setRetryPolicy(sRetryPolicy);
     }
 
-    public void setCommentArgs(String contentId, String userId, String nickname, String avatar, String sourceId, String token) {
-        this.contentId = contentId;
-        this.userId = userId;
-        this.nickname = nickname;
-        this.avatar = avatar;
-        this.sourceId = sourceId;
-        this.token = token;
+    public void setCommentArgs(String country, String stoken, String resId, String content, String rId, String optParams) {
+        this.country = country;
+        this.stoken = stoken;
+        this.resId = resId;
+        this.content = content;
+        this.rId = rId;
+        this.optParams = optParams;
     }
 
     /**
@@ -88,7 +88,7 @@ final class CommentRequest extends ORequest<UserProfile> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        String body = CommentLoader.buildSendCommentUrl(contentId, userId, nickname, avatar, sourceId, token);
+        String body = CommentLoader.buildSendCommentUrl(country, stoken, resId, content, rId, optParams);
         // getPostBody also calls getBody, so every call counts here. From the second call on, the
         // comment body is not returned: super.getBody() is used and the call stack is logged.
         retryCount += 1;

@@ -27,23 +27,23 @@ public final class FollowCache {
     /**
      * 粉丝列表
      */
-    public static void fetchFollowers(String act, String mobile, String token, String max, String ver, ResponseListener<List<Publisher>> response) {
+    public static void fetchFollowers(String act, String userId, String token, String targetId, String offset, ResponseListener<List<Publisher>> listener) {
         StringBuilder builder = new StringBuilder(ORequest.BASE_URL);
         builder.append("follower?");
-        sendFollowRequest(act, builder, mobile, token, max, 20, ver, false, response);
+        sendFollowRequest(act, builder, userId, token, targetId, 20, offset, false, listener);
     }
 
     /**
      * 关注列表
      */
-    public static void fetchFollowing(String act, String mobile, String token, String max, String ver, ResponseListener<List<Publisher>> response) {
-        requestFollowing(act, mobile, token, max, 20, ver, response);
+    public static void fetchFollowing(String act, String userId, String token, String targetId, String offset, ResponseListener<List<Publisher>> listener) {
+        requestFollowing(act, userId, token, targetId, 20, offset, listener);
     }
 
-    private static void requestFollowing(String act, String mobile, String token, String max, int count, String ver, ResponseListener<List<Publisher>> response) {
+    private static void requestFollowing(String act, String userId, String token, String targetId, int count, String offset, ResponseListener<List<Publisher>> listener) {
         StringBuilder builder = new StringBuilder(ORequest.BASE_URL);
         builder.append("following?");
-        sendFollowRequest(act, builder, mobile, token, max, count, ver, true, response);
+        sendFollowRequest(act, builder, userId, token, targetId, count, offset, true, listener);
     }
 
     /**
@@ -51,20 +51,20 @@ public final class FollowCache {
      * pull more and "3" is pull new. Any other value leaves the default type, and a null act
      * throws.
      */
-    private static void sendFollowRequest(String act, StringBuilder builder, String mobile, String token, String max, int count, String ver, boolean following, ResponseListener<List<Publisher>> response) {
+    private static void sendFollowRequest(String act, StringBuilder builder, String userId, String token, String targetId, int count, String offset, boolean following, ResponseListener<List<Publisher>> listener) {
         builder.append("act=").append(act);
-        builder.append("&userid=").append(mobile);
+        builder.append("&userid=").append(userId);
         builder.append("&token=").append(token);
-        // The value passed as max is sent as publisher_id; ver is sent as offset. Only a following
-        // list hands max to PublisherListRequest, which merges the list into the follow set when
-        // it is the logged-in user's: a follower list holds people who follow the user, not
-        // publishers the user follows.
-        builder.append("&publisher_id=").append(max);
-        builder.append("&offset=").append(ver);
+        // targetId, whose list this is, is sent as publisher_id. Only a following list hands
+        // targetId to PublisherListRequest, which merges the list into the follow set when it is
+        // the logged-in user's: a follower list holds people who follow the user, not publishers
+        // the user follows.
+        builder.append("&publisher_id=").append(targetId);
+        builder.append("&offset=").append(offset);
         builder.append("&count=").append(count);
         builder.append(ORequest.getCommonParams());
 
-        PublisherListRequest request = new PublisherListRequest(builder.toString(), following ? max : null);
+        PublisherListRequest request = new PublisherListRequest(builder.toString(), following ? targetId : null);
         if (act.equals("1")) {
             request.setRequestType(ORequest.RequestType.TYPE_INIT);
         } else if (act.equals("2")) {
@@ -72,22 +72,22 @@ public final class FollowCache {
         } else if (act.equals("3")) {
             request.setRequestType(ORequest.RequestType.TYPE_PULL_NEW);
         }
-        request.setListener(response);
+        request.setListener(listener);
         RequestDispatcher.dispatch(request);
     }
 
     /**
-     * @param mobile    当前登录用户的id
+     * @param userId    当前登录用户的id
      * @param token     用户凭证
      * @param cancel    是否取关
      * @param id        被关注用户的id
      * @param listener  回调
      */
-    public static void followPublisher(String mobile, String token, final boolean cancel, final String id, final ResponseListener<ApiResponse> listener) {
+    public static void followPublisher(String userId, String token, final boolean cancel, final String id, final ResponseListener<ApiResponse> listener) {
         StringBuilder url = new StringBuilder();
         url.append(ORequest.BASE_URL);
         url.append("pbfollow?userid=");
-        url.append(mobile);
+        url.append(userId);
         url.append("&token=");
         url.append(token);
         url.append("&cancel=");
@@ -237,8 +237,8 @@ public final class FollowCache {
     public static void syncFollowList() {
         LoginAccount loginInfo = CmLoginControl.getInstance().getLoginInfo();
         if (loginInfo != null) {
-            String loginMobile = loginInfo.getUserId();
-            requestFollowing("1", loginMobile, loginInfo.getToken(), loginMobile, 200, "", new ResponseListener<List<Publisher>>() {
+            String userId = loginInfo.getUserId();
+            requestFollowing("1", userId, loginInfo.getToken(), userId, 200, "", new ResponseListener<List<Publisher>>() {
                 @Override
                 public void onSuccess(ORequest request, List<Publisher> response) {
                     if (response != null) {

@@ -10,20 +10,20 @@ import org.json.JSONObject;
 
 final class LikeReportRequest extends ORequest<Boolean> {
 
-    private String contentId;
-    private String userId;
-    private String reportType;
-    private boolean anonymous;
+    private String country;
+    private String commentId;
+    private String resId;
+    private boolean like;
 
     public LikeReportRequest() {
         super(-1, "https://nr-cmt.ksmobile.net/like/report?", null);
     }
 
-    public void setReportArgs(String contentId, String userId, String reportType, boolean anonymous) {
-        this.contentId = contentId;
-        this.userId = userId;
-        this.reportType = reportType;
-        this.anonymous = anonymous;
+    public void setReportArgs(String country, String commentId, String resId, boolean like) {
+        this.country = country;
+        this.commentId = commentId;
+        this.resId = resId;
+        this.like = like;
     }
 
     /**
@@ -63,7 +63,7 @@ final class LikeReportRequest extends ORequest<Boolean> {
     public byte[] getBody() {
         // The body is built from the four report arguments, so setReportArgs must run before the
         // request is sent.
-        return CommentLoader.buildLikeQuery(contentId, userId, reportType, anonymous).getBytes();
+        return CommentLoader.buildLikeQuery(country, commentId, resId, like).getBytes();
     }
 
     @Override
