@@ -48,18 +48,18 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
             if (profile.info != null) {
                 this.avatar.loadAvatar(profile.info.getAvatar(), R.drawable.me_default_avatar, true);
                 this.nameView.setText(profile.info.getNickname());
-                this.commentView.setText(profile.info.getChannelName());
+                this.commentView.setText(profile.info.getContent());
                 // onClick reads the item back from this tag.
                 this.likeLayout.setTag(profile);
                 if (!profile.info.isHaveLiked()) {
-                    if (!(VideoDetailView.getReplyCount(profile.info.getUserId()) == 1)) {
+                    if (!(VideoDetailView.getReplyCount(profile.info.getCommentId()) == 1)) {
                         isLike = false;
                     }
                 }
                 this.likeIcon.setImageResource(isLike ? R.drawable.ic_like2 : R.drawable.ic_like3);
                 // The shown count adds the shared reply count to the server count, so 12 likes
                 // plus a local count of 1 shows 13.
-                this.likeCount.setText(CommonUtils.formatCount(profile.info.getLikeCount() + VideoDetailView.getReplyCount(profile.info.getUserId())));
+                this.likeCount.setText(CommonUtils.formatCount(profile.info.getLikeCount() + VideoDetailView.getReplyCount(profile.info.getCommentId())));
             }
         }
     }
@@ -78,7 +78,7 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                     if (info.info.isHaveLiked()) {
                         like = true;
                     } else {
-                        like = VideoDetailView.getReplyCount(info.info.getUserId()) == 1;
+                        like = VideoDetailView.getReplyCount(info.info.getCommentId()) == 1;
                     }
                     // The result of the like request is ignored.
                     CommentLoader.likeComment(new ResponseListener() {
@@ -89,7 +89,7 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                         @Override
                         public final void onError(ORequest request, VolleyError error) {
                         }
-                    }, info.videoId, info.info.getUserId(), info.category, !like);
+                    }, info.videoId, info.info.getCommentId(), info.category, !like);
                     UserProfile profile = info.info;
                     if (like) {
                         isLiked = false;
@@ -98,8 +98,8 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                     profile.setHaveLiked(isLiked);
                     // The shared count moves by one in the toggle's direction, so a new like takes
                     // it from 0 to 1 and satisfies the == 1 check in bind.
-                    int replyCount = VideoDetailView.getReplyCount(info.info.getUserId());
-                    str = info.info.getUserId();
+                    int replyCount = VideoDetailView.getReplyCount(info.info.getCommentId());
+                    str = info.info.getCommentId();
                     if (like) {
                         replyCount--;
                     } else {
@@ -109,7 +109,7 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                     // The listener gets the new state. Without a listener the change stays in the
                     // profile and the shared count.
                     if (this.listener != null) {
-                        this.listener.onLikeChanged(info.info.getUserId(), !like);
+                        this.listener.onLikeChanged(info.info.getCommentId(), !like);
                         return;
                     }
                     return;

@@ -282,9 +282,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     if (item instanceof VideoItem) {
                         Log.w("VideoDetailLowerView",
                                 "onItemClick position:" + i + " nickeName:" + ((VideoItem) item).info.getNickname());
-                        replyCommentId = ((VideoItem) item).info.getUserId();
+                        replyCommentId = ((VideoItem) item).info.getCommentId();
                         // The nickname prefix becomes the hint and is later placed before the sent
-                        // text. replyCommentId takes the commenter's user id.
+                        // text. replyCommentId takes the comment's id.
                         replyPrefix = "@" + ((VideoItem) item).info.getNickname() + " ";
                         setEditTextHint(replyPrefix);
                         commentEdit.requestFocus();
@@ -341,13 +341,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
 
         // Walks backwards so the title row and any other non-comment entries are skipped. The last
-        // VideoItem is taken as the oldest. id[1] holds its member-since value as text.
+        // VideoItem is taken as the oldest. id[1] holds its send time as text.
         for (int i = recentComments.size() - 1; i >= 0; i--) {
             final FeedItem feedItem = recentComments.get(i);
             if (feedItem instanceof VideoItem) {
-                id[0] = ((VideoItem) feedItem).info.getUserId();
-                id[1] = "" + ((VideoItem) feedItem).info.getMemberSince();
-                Logger.log("VideoDetailLowerView", "getOldestId content:" + ((VideoItem) feedItem).info.getChannelName());
+                id[0] = ((VideoItem) feedItem).info.getCommentId();
+                id[1] = "" + ((VideoItem) feedItem).info.getSendTime();
+                Logger.log("VideoDetailLowerView", "getOldestId content:" + ((VideoItem) feedItem).info.getContent());
                 return id;
             }
         }
@@ -543,7 +543,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             // recent.
             for (FeedItem Item : hotComments) {
                 if (Item instanceof VideoItem) {
-                    if (id.equals(((VideoItem) Item).info.getUserId())) {
+                    if (id.equals(((VideoItem) Item).info.getCommentId())) {
                         ((VideoItem) Item).info.setHaveLiked(isLiked);
                     }
                 }
@@ -554,7 +554,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         if (recentComments != null) {
             for (FeedItem Item : recentComments) {
                 if (Item instanceof VideoItem) {
-                    if (id.equals(((VideoItem) Item).info.getUserId())) {
+                    if (id.equals(((VideoItem) Item).info.getCommentId())) {
                         ((VideoItem) Item).info.setHaveLiked(isLiked);
                     }
                 }

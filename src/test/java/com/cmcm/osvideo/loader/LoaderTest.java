@@ -125,13 +125,13 @@ public class LoaderTest {
         CommentLoader.loadComments(recent, "us", "v01", 1, null, null, false);
         await(recent, 1);
         UserProfile newest = recent.values.get(0).get(0);
-        assertEquals("Playing this on repeat", newest.getChannelName());
+        assertEquals("Playing this on repeat", newest.getContent());
 
         Got<List<UserProfile>> older = new Got<>();
-        CommentLoader.loadComments(older, "us", "v01", 10, newest.getUserId(), "" + newest.getMemberSince(), false);
+        CommentLoader.loadComments(older, "us", "v01", 10, newest.getCommentId(), "" + newest.getSendTime(), false);
         await(older, 1);
         assertEquals(1, older.values.get(0).size());
-        assertEquals("That last chord!", older.values.get(0).get(0).getChannelName());
+        assertEquals("That last chord!", older.values.get(0).get(0).getContent());
     }
 
     @Test
@@ -139,13 +139,13 @@ public class LoaderTest {
         Got<UserProfile> sent = new Got<>();
         CommentLoader.sendComment(sent, "us", "u9", "v03", "Salt & pepper?", null, "42");
         await(sent, 1);
-        assertEquals("Salt & pepper?", sent.values.get(0).getChannelName());
+        assertEquals("Salt & pepper?", sent.values.get(0).getContent());
 
         Got<List<UserProfile>> list = new Got<>();
         CommentLoader.loadComments(list, "us", "v03", 10, null, null, false);
         await(list, 1);
         assertEquals(2, list.values.get(0).size());
-        assertEquals(sent.values.get(0).getUserId(), list.values.get(0).get(0).getUserId());
+        assertEquals(sent.values.get(0).getCommentId(), list.values.get(0).get(0).getCommentId());
     }
 
     @Test

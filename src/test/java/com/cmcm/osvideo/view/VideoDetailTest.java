@@ -184,7 +184,7 @@ public class VideoDetailTest {
         assertEquals(prefix + "thanks", comment(detail, 2));
         JSONObject reply = comments("v01").getJSONObject(0);
         assertEquals(prefix + "thanks", reply.getString("cn"));
-        assertEquals(target.info.getUserId(), reply.getString("rid"));
+        assertEquals(target.info.getCommentId(), reply.getString("rid"));
     }
 
     @Test
@@ -276,7 +276,7 @@ public class VideoDetailTest {
     /** The text of the comment at that list position, or null for other rows. */
     private static String comment(VideoDetailView detail, int position) {
         FeedItem item = detail.getCommentAt(position);
-        return item instanceof VideoItem ? ((VideoItem) item).info.getChannelName() : null;
+        return item instanceof VideoItem ? ((VideoItem) item).info.getContent() : null;
     }
 
     private static String text(View parent, int id) {

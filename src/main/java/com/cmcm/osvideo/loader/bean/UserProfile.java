@@ -6,17 +6,17 @@ import org.json.JSONObject;
  * 会员资料
  */
 public final class UserProfile {
-    private String userId;
-    private String channelName;
-    private long   memberSince;
+    private String commentId;
+    private String content;
+    private long   sendTime;
     private String avatar;
     private String nickname;
     private int     likeCount;
     private boolean haveLiked;
     
     /**
-     * Null source gives null. Short keys map to fields: cid to userId, cn to channelName, mst to
-     * memberSince.
+     * Null source gives null. Short keys map to fields: cid to commentId, cn to content, mst to
+     * sendTime.
      */
     public static UserProfile parse(final JSONObject source) {
         if (null == source) {
@@ -24,10 +24,10 @@ public final class UserProfile {
         }
         
         final UserProfile user = new UserProfile();
-        user.userId      = source.optString("cid");
-        user.channelName = source.optString("cn");
+        user.commentId   = source.optString("cid");
+        user.content     = source.optString("cn");
         source.optLong("st");
-        user.memberSince = source.optLong("mst");
+        user.sendTime    = source.optLong("mst");
         source.optString("openid");
         source.optString("rid");
         user.avatar      = source.optString("avatar");
@@ -40,16 +40,16 @@ public final class UserProfile {
         return user;
     }
     
-    public final String getUserId() {
-        return userId;
+    public final String getCommentId() {
+        return commentId;
     }
     
-    public final String getChannelName() {
-        return channelName;
+    public final String getContent() {
+        return content;
     }
     
-    public final long getMemberSince() {
-        return memberSince;
+    public final long getSendTime() {
+        return sendTime;
     }
     
     public final String getAvatar() {
