@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public final class AlbumRequest extends ORequest<OAlbumData> {
     AlbumRequest(String url, String consKey, ORequest.RequestType requestType) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
         setShouldCache(true);
         setRequestType(requestType);
         cacheKey = consKey;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 final class BeanRequest extends ORequest<AuthorProfile> {
 
     public BeanRequest(String url) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
     }
 
     @Override

@@ -56,7 +56,7 @@ final class CommentListRequest extends ORequest<List<UserProfile>> {
     public CommentListRequest(boolean isHot) {
         // isHot picks /comment/hot, otherwise /comment/get. The URL ends in "?", and
         // ORequest.getUrl() may append "&" extras after it.
-        super(-1,  new StringBuilder("https://comment.video.example")
+        super(Method.DEPRECATED_GET_OR_POST,  new StringBuilder("https://comment.video.example")
                 .append(isHot ? "/comment/hot?" : "/comment/get?").toString(), null);
     }
 

@@ -27,7 +27,7 @@ final class CommentRequest extends ORequest<UserProfile> {
     private int retryCount = 0;
 
     public CommentRequest() {
-        super(-1, "https://nr-cmt.ksmobile.net/comment/pubx?", null);
+        super(Method.DEPRECATED_GET_OR_POST, "https://nr-cmt.ksmobile.net/comment/pubx?", null);
         setShouldCache(false);
         // This policy's retry(VolleyError) rethrows every error it is given; its other methods
         // always return 2500 and 0.

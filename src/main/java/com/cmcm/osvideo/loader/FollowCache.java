@@ -1,5 +1,6 @@
 package com.cmcm.osvideo.loader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.cmlogin.CmLoginControl;
 import com.cmcm.osvideo.cmlogin.LoginAccount;
@@ -96,7 +97,7 @@ public final class FollowCache {
         url.append("&publisher_id=");
         url.append(id);
         url.append(ORequest.getCommonParams());
-        StatusRequest request = new StatusRequest(-1, url.toString(), null);
+        StatusRequest request = new StatusRequest(Request.Method.DEPRECATED_GET_OR_POST, url.toString(), null);
 
         final ResponseListener response = listener;
         request.setListener(new ResponseListener() {

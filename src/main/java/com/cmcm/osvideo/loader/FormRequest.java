@@ -35,7 +35,7 @@ public final class FormRequest extends StringRequest {
     public FormRequest(boolean useGetMethod, String url, Map<String, String> header,
                        Map<String, String> params, Response.Listener<String> listener,
                        Response.ErrorListener errorListener) {
-        super(useGetMethod ? 0 : 1, url, listener, errorListener);
+        super(useGetMethod ? Method.GET : Method.POST, url, listener, errorListener);
 
         this.headers = header;
         this.params = params;

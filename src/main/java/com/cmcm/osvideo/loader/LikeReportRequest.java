@@ -16,7 +16,7 @@ final class LikeReportRequest extends ORequest<Boolean> {
     private boolean like;
 
     public LikeReportRequest() {
-        super(-1, "https://nr-cmt.ksmobile.net/like/report?", null);
+        super(Method.DEPRECATED_GET_OR_POST, "https://nr-cmt.ksmobile.net/like/report?", null);
     }
 
     public void setReportArgs(String country, String commentId, String resId, boolean like) {

@@ -181,16 +181,16 @@ public abstract class ORequest<T> extends Request<T> {
         String netType = "other";
         // Codes 1 to 4 map to wifi, 2G, 3G and 4G. Any other code is sent as "other".
         switch (NetworkUtils.getNetworkType(oApplication)) {
-            case 2:
+            case NetworkUtils.TYPE_2G:
                 netType = "2G";
                 break;
-            case 3:
+            case NetworkUtils.TYPE_3G:
                 netType = "3G";
                 break;
-            case 4:
+            case NetworkUtils.TYPE_4G:
                 netType = "4G";
                 break;
-            case 1:
+            case NetworkUtils.TYPE_WIFI:
                 netType = "wifi";
                 break;
         }

@@ -24,7 +24,7 @@ public final class OVideoRequest extends ORequest<OVideo> {
      * parseNetworkResponse writes and both methods read back.
      */
     public OVideoRequest(String url, String key, RequestType type) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
         setShouldCache(true);
         cacheKey = key;
         setRequestType(type);

@@ -19,7 +19,7 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
     private String userId = null;
 
     public PublisherListRequest(String url, String userId) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
         this.userId = userId;
     }
 

@@ -23,7 +23,7 @@ public final class VideoRequest extends ORequest<OVideoData> {
     private String pageToken;
 
     VideoRequest(String url, String consKey, ORequest.RequestType requestType) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
         setShouldCache(true);
         setRequestType(requestType);
         cacheKey = consKey;
