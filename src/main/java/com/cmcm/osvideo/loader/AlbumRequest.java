@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * delivered when a first load fails.
  */
 public final class AlbumRequest extends ORequest<OAlbumData> {
-    AlbumRequest(String url, String consKey, ORequest.RequestType requestType) {
+    AlbumRequest(String url, String key, ORequest.RequestType requestType) {
         super(Method.DEPRECATED_GET_OR_POST, url, null);
         setShouldCache(true);
         setRequestType(requestType);
-        cacheKey = consKey;
+        cacheKey = key;
     }
 
     @Override

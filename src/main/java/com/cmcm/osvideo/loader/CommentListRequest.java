@@ -62,12 +62,12 @@ final class CommentListRequest extends ORequest<List<UserProfile>> {
 
 
     @Override
-    protected final Response<List<UserProfile>> parseNetworkResponse(NetworkResponse builder) {
+    protected final Response<List<UserProfile>> parseNetworkResponse(NetworkResponse networkResponse) {
         Response<List<UserProfile>> response;
         // Only status codes from 200 to 299 are parsed; any other value becomes an error
         // naming it. Example: 404 gives "Error while request, statusCode 404".
-        if (builder.statusCode >= 200 && builder.statusCode <= 299) {
-            String jsonString = new String(builder.data);
+        if (networkResponse.statusCode >= 200 && networkResponse.statusCode <= 299) {
+            String jsonString = new String(networkResponse.data);
             if (TextUtils.isEmpty(jsonString)) {
                 response = Response.error(new VolleyError(
                         "Error parsing result, jsonString is empty"));
@@ -84,7 +84,7 @@ final class CommentListRequest extends ORequest<List<UserProfile>> {
                 return response;
             }
         } else {
-            response = Response.error(new VolleyError("Error while request, statusCode " + builder.statusCode));
+            response = Response.error(new VolleyError("Error while request, statusCode " + networkResponse.statusCode));
         }
         return response;
     }

@@ -18,8 +18,8 @@ public final class FormRequest extends StringRequest {
     private Map<String, String> params;
 
     @Override
-    protected final Response<String> parseNetworkResponse(NetworkResponse builder) {
-        return super.parseNetworkResponse(builder);
+    protected final Response<String> parseNetworkResponse(NetworkResponse response) {
+        return super.parseNetworkResponse(response);
     }
 
     @Override

@@ -22,11 +22,11 @@ public final class VideoRequest extends ORequest<OVideoData> {
 
     private String pageToken;
 
-    VideoRequest(String url, String consKey, ORequest.RequestType requestType) {
+    VideoRequest(String url, String key, ORequest.RequestType requestType) {
         super(Method.DEPRECATED_GET_OR_POST, url, null);
         setShouldCache(true);
         setRequestType(requestType);
-        cacheKey = consKey;
+        cacheKey = key;
     }
 
     /**

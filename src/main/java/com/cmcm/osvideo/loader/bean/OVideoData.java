@@ -121,7 +121,7 @@ public class OVideoData implements Serializable {
      * Returns null only for null input. Malformed JSON throws a JSONException to the caller
      * instead.
      */
-    public static OVideoData parse(String result, String mAlbumId) throws JSONException {
+    public static OVideoData parse(String result, String albumId) throws JSONException {
         if (result == null) {
             return null;
         }
@@ -186,7 +186,7 @@ public class OVideoData implements Serializable {
                 } else {
                     // Items that fail to parse are skipped, not added as null, so the list can be
                     // shorter than "data".
-                    OVideo video = OVideo.parse(obj, mAlbumId);
+                    OVideo video = OVideo.parse(obj, albumId);
                     if (video != null) {
                         data.getVideoList().add(video);
                     }
