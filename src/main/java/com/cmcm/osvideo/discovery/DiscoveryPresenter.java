@@ -53,7 +53,7 @@ public final class DiscoveryPresenter {
                 Runnable runnable = new Runnable() {
                     @Override
                     public final void run() {
-                        callback.setTitle((String) null);
+                        callback.setTitle(null);
                     }
                 };
                 long elapsed = System.currentTimeMillis() - startTime;

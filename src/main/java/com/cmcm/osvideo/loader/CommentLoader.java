@@ -100,8 +100,7 @@ public final class CommentLoader {
 
         // Posting does not go through the request queue. Each call starts its own thread, and the
         // result comes back through queue 0.
-        Thread thread = new SendCommentThread(request, listener);
-        thread.start();
+        new SendCommentThread(request, listener).start();
     }
 
 

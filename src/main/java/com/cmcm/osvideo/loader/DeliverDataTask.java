@@ -34,12 +34,11 @@ final class DeliverDataTask implements Runnable {
                         && !((OAlbum) o).getImageList().isEmpty()) {
                     // For an album only the first image is used. An album with a null or empty
                     // image list gets no request.
-                    url = (String) ((OAlbum) o).getImageList().get(0);
+                    url = ((OAlbum) o).getImageList().get(0);
                 }
                 // Entries of other types, or a video whose thumbnail is null, are skipped.
                 if (url != null) {
-                    LoadThumbnailTask loadThumbnailTask = new LoadThumbnailTask(preloader, url);
-                    ThreadUtils.post(0, loadThumbnailTask);
+                    ThreadUtils.post(0, new LoadThumbnailTask(preloader, url));
                 }
             }
         } else {

@@ -61,8 +61,7 @@ class FileCachePreloader {
         if (isNeedPre) {
             loadStatus = LoadStatus.Loading;
             
-            ReadCacheTask readCacheTask = new ReadCacheTask(this);
-            ThreadUtils.post(1, readCacheTask);
+            ThreadUtils.post(1, new ReadCacheTask(this));
         }
         return isNeedPre;
     }

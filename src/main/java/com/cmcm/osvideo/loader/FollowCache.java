@@ -99,7 +99,6 @@ public final class FollowCache {
         url.append(ORequest.getCommonParams());
         StatusRequest request = new StatusRequest(Request.Method.DEPRECATED_GET_OR_POST, url.toString(), null);
 
-        final ResponseListener response = listener;
         request.setListener(new ResponseListener() {
             @Override
             public void onSuccess(ORequest request, Object object) {
@@ -117,12 +116,12 @@ public final class FollowCache {
                 } else {
                     addFollowId(id);
                 }
-                response.onSuccess(request, data);
+                listener.onSuccess(request, data);
             }
 
             @Override
             public void onError(ORequest request, VolleyError error) {
-                response.onError(request, error);
+                listener.onError(request, error);
             }
         });
 

@@ -70,8 +70,7 @@ public abstract class ORequest<T> extends Request<T> {
         // With no listener the response is dropped. A null response reaches the listener as an
         // error, not a success.
         if (listener != null) {
-            DeliverResponseTask deliverResponseTask = new DeliverResponseTask(this, response);
-            ThreadUtils.post(0, deliverResponseTask);
+            ThreadUtils.post(0, new DeliverResponseTask(this, response));
         }
     }
 
@@ -81,8 +80,7 @@ public abstract class ORequest<T> extends Request<T> {
         // rather than a direct call.
         super.deliverError(volleyError);
         if (listener != null) {
-            DeliverErrorTask deliverErrorTask = new DeliverErrorTask(this, volleyError);
-            ThreadUtils.post(0, deliverErrorTask);
+            ThreadUtils.post(0, new DeliverErrorTask(this, volleyError));
         }
     }
 

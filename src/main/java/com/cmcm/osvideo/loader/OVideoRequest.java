@@ -87,12 +87,11 @@ public final class OVideoRequest extends ORequest<OVideo> {
         // onError. Both are posted through ThreadUtils and are dropped when no listener is set.
         Object object = DiskCache.getInstance().read(cacheKey);
         if (object != null && object instanceof OVideo) {
-            final Object cached = object;
             if (listener != null) {
                 ThreadUtils.post(0, new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSuccess(OVideoRequest.this, (OVideo) cached);
+                        listener.onSuccess(OVideoRequest.this, (OVideo) object);
                     }
                 });
             }

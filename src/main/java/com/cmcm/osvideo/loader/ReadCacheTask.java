@@ -12,9 +12,8 @@ final class ReadCacheTask implements Runnable {
         Object data = DiskCache.getInstance().read(preloader.cachePath);
         data = data instanceof OVideoData ? data : null;
 
-        DeliverDataTask deliverDataTask = new DeliverDataTask(preloader, data);
         // Delivery is posted to queue 0, where the accepting flag is checked.
-        ThreadUtils.post(0, deliverDataTask);
+        ThreadUtils.post(0, new DeliverDataTask(preloader, data));
     }
 
     /**

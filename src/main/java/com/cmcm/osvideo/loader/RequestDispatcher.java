@@ -80,11 +80,10 @@ public class RequestDispatcher {
                 }
             }
 
-            final Object data = responseData;
             ThreadUtils.post(0, new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(request, (T) data);
+                    listener.onSuccess(request, (T) responseData);
                 }
             });
             consumed = true;
@@ -99,8 +98,7 @@ public class RequestDispatcher {
      * passes 1,600,000.
      */
     private static boolean isExpired(OVideoData videoData) {
-        boolean isExpired = (videoData.getSTime() + videoData.getTtl()) * 1000L < System.currentTimeMillis();
-        return isExpired;
+        return (videoData.getSTime() + videoData.getTtl()) * 1000L < System.currentTimeMillis();
     }
 
     public static boolean isCacheValid(Object cache) {
@@ -134,8 +132,7 @@ public class RequestDispatcher {
         if(preloader == null) {
             return null;
         }
-        Object cache = preloader.consume();
-        OVideoData data = (OVideoData)cache;
+        OVideoData data = (OVideoData) preloader.consume();
         preloader = null;
         return data;
     }

@@ -27,9 +27,7 @@ final class SendCommentThread extends Thread {
                     JSONArray jaRsp = rsp.getJSONArray("data");
                     UserProfile comment = UserProfile.parse(jaRsp.getJSONObject(0));
                     if (comment != null && listener != null) {
-                        SendCommentSuccessTask sendCommentSuccessTask =
-                                new SendCommentSuccessTask(this, comment);
-                        ThreadUtils.post(0, sendCommentSuccessTask);
+                        ThreadUtils.post(0, new SendCommentSuccessTask(this, comment));
                         // Returning here skips the failure report below.
                         return;
                     }
@@ -42,9 +40,7 @@ final class SendCommentThread extends Thread {
         }
 
         if (listener != null) {
-            SendCommentNullTask sendCommentNullTask
-                    = new SendCommentNullTask(this);
-            ThreadUtils.post(0, sendCommentNullTask);
+            ThreadUtils.post(0, new SendCommentNullTask(this));
         }
     }
 
