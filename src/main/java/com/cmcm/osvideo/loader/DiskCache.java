@@ -170,15 +170,15 @@ public final class DiskCache {
      * dir passes. If no usable path was found, every read, write and remove is a no-op.
      */
     private boolean ensureDirectories() {
-        boolean check1 = false, check2 = false;
+        boolean dataDirReady = false, imageDirReady = false;
         if (dataDir != null && (dataDir.exists() || dataDir.mkdirs()) && dataDir.isDirectory()) {
-            check1 = true;
+            dataDirReady = true;
         }
-        if (check1 && imageDir != null && (imageDir.exists() || imageDir.mkdirs()) && imageDir.isDirectory()) {
-            check2 = true;
+        if (dataDirReady && imageDir != null && (imageDir.exists() || imageDir.mkdirs()) && imageDir.isDirectory()) {
+            imageDirReady = true;
         }
 
-        return check1 && check2;
+        return dataDirReady && imageDirReady;
     }
 
 }

@@ -121,24 +121,24 @@ public abstract class ORequest<T> extends Request<T> {
         if (sCommonParams == null) {
             String mcc = RegionUtil.getMcc();
             boolean isEnglish = false;
-            boolean isPorti = false;
+            boolean isPortuguese = false;
             // Region comes from the MCC when it is present, otherwise from the device language.
             // Anything neither English nor Portuguese falls back to English.
             if (!TextUtils.isEmpty(mcc)) {
                 isEnglish = RegionUtil.isEnglishRegion(mcc);
                 if (!isEnglish) {
-                    isPorti = RegionUtil.isPortugueseRegion(mcc);
+                    isPortuguese = RegionUtil.isPortugueseRegion(mcc);
                 }
             } else {
                 String language = RegionUtil.getLanguage();
                 isEnglish = "en".equalsIgnoreCase(language);
                 if (!isEnglish) {
-                    isPorti = "pt".equalsIgnoreCase(language);
+                    isPortuguese = "pt".equalsIgnoreCase(language);
                 }
             }
             // Example: language "PT" with no MCC gives lan=pt_ and app_lan=pt_br.
-            String englishScirptFlag = isEnglish ? "en_" : (isPorti ? "pt_" : "en_");
-            String appEnglishScirptFlag = isEnglish ? "en_us" : (isPorti ? "pt_br" : "en_us");
+            String lanParam = isEnglish ? "en_" : (isPortuguese ? "pt_" : "en_");
+            String appLanParam = isEnglish ? "en_us" : (isPortuguese ? "pt_br" : "en_us");
 
             StringBuilder commonParamBuilder = new StringBuilder();
             // The suffix starts with "&", so it must follow a URL that already has "?" and a first
@@ -148,9 +148,9 @@ public abstract class ORequest<T> extends Request<T> {
                     .append(RegionUtil.getChannel())
                     .append("&pf=android")
                     .append("&lan=")
-                    .append(englishScirptFlag)
+                    .append(lanParam)
                     .append("&app_lan=")
-                    .append(appEnglishScirptFlag)
+                    .append(appLanParam)
                     .append("&aid=")
                     .append(RegionUtil.getAid())
                     .append("&brand=")

@@ -103,29 +103,29 @@ public final class VideoRequest extends ORequest<OVideoData> {
                             break;
                         // Prepends like a short first page, but delivers only the new page.
                         case TYPE_PULL_NEW:
-                            OVideoData localVideoData = (OVideoData) DiskCache.getInstance().read(cacheKey);
-                            if (localVideoData == null)
-                                localVideoData = new OVideoData();
-                            if (localVideoData.getVideoList() == null)
-                                localVideoData.setVideoList(new ArrayList<>());
+                            OVideoData cachedData = (OVideoData) DiskCache.getInstance().read(cacheKey);
+                            if (cachedData == null)
+                                cachedData = new OVideoData();
+                            if (cachedData.getVideoList() == null)
+                                cachedData.setVideoList(new ArrayList<>());
                             if (videoData.getCount() > 0) {
-                                localVideoData.getVideoList().addAll(0, videoData.getVideoList());
+                                cachedData.getVideoList().addAll(0, videoData.getVideoList());
 
-                                localVideoData.setSTime(videoData.getSTime());
-                                localVideoData.setTtl(videoData.getTtl());
-                                localVideoData.setUPack(videoData.getUPack());
-                                DiskCache.getInstance().write(cacheKey, localVideoData);
+                                cachedData.setSTime(videoData.getSTime());
+                                cachedData.setTtl(videoData.getTtl());
+                                cachedData.setUPack(videoData.getUPack());
+                                DiskCache.getInstance().write(cacheKey, cachedData);
                             }
                             break;
                         // Appends with no count check and keeps the cached sTime, ttl and uPack.
                         case TYPE_PULL_MORE:
-                            OVideoData localVideoData2 = (OVideoData) DiskCache.getInstance().read(cacheKey);
-                            if (localVideoData2 == null)
-                                localVideoData2 = new OVideoData();
-                            if (localVideoData2.getVideoList() == null)
-                                localVideoData2.setVideoList(new ArrayList<>());
-                            localVideoData2.getVideoList().addAll(videoData.getVideoList());
-                            DiskCache.getInstance().write(cacheKey, localVideoData2);
+                            OVideoData cachedMoreData = (OVideoData) DiskCache.getInstance().read(cacheKey);
+                            if (cachedMoreData == null)
+                                cachedMoreData = new OVideoData();
+                            if (cachedMoreData.getVideoList() == null)
+                                cachedMoreData.setVideoList(new ArrayList<>());
+                            cachedMoreData.getVideoList().addAll(videoData.getVideoList());
+                            DiskCache.getInstance().write(cacheKey, cachedMoreData);
                             break;
                         // Overwrites the cache even with an empty page.
                         case TYPE_PRELOAD:
