@@ -16,7 +16,7 @@ import com.cmcm.osvideo.player.youtubeplayer.BaseYoutubePlayer.playerState;
  * Adapter that exposes a YoutubePlayer and its YoutubePlayerPanel as a PlayerView. Most methods
  * dereference both fields, so call them only between initialize and release.
  */
-public final class YoutubePlayerWrapper extends BaseYoutubePlayer2 implements PlayerView {
+public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper implements PlayerView {
 
     private YoutubePlayer player;
     private YoutubePlayerPanel controls;

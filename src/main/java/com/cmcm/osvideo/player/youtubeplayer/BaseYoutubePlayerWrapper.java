@@ -7,9 +7,9 @@ import com.cmcm.osvideo.player.base.ContextPlayer;
 /**
  * Youtube的父类
  */
-public abstract class BaseYoutubePlayer2 extends ContextPlayer {
+public abstract class BaseYoutubePlayerWrapper extends ContextPlayer {
 
-    public BaseYoutubePlayer2(Context context) {
+    public BaseYoutubePlayerWrapper(Context context) {
         super(context);
     }
 
