@@ -157,7 +157,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
 
 
     /**
-     * In full screen the controls are muted at once and unbound 550 ms later. The handler is
+     * In full screen the panel leaves full screen at once and unbinds 550 ms later. The handler is
      * cleared immediately in both modes, so the delayed unbindView runs with no handler.
      */
     public final void release() {
@@ -166,7 +166,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             // 全屏模式下延迟550ms再解绑视图
             if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.FULL_SCREEN) {
 
-                this.youtubeController.setMuted(true);
+                this.youtubeController.exitFullScreen(true);
                 ThreadUtils.postDelayed(0, new Runnable() {
                     @Override
                     public void run() {
@@ -175,7 +175,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                 }, 550L);
             } else {
                 try {
-                    this.youtubeController.refresh();
+                    this.youtubeController.removeFromWindow();
                     unbindView();
                 } catch (Exception e) {
                     Logger.log("videoplayer", e.toString());
@@ -322,8 +322,8 @@ public class YoutubePlayer extends BaseYoutubePlayer {
 
             case 6: {
                 if (messageHandler != null) {
-                    if (youtubeController != null && youtubeController.isControlsShowing()) {
-                        // Called directly rather than posted, so the suspend happens before the
+                    if (youtubeController != null && youtubeController.isPanelLoading()) {
+                        // Called directly rather than posted, so the load end happens before the
                         // 512 message is queued.
                         messageHandler.handleMessage(messageHandler.obtainMessage(4));
                     }
@@ -374,7 +374,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
     @Override
     final void onDuration(float duration) {
         if (isReady()) {
-            this.youtubeController.setPanelScale(duration);
+            this.youtubeController.setDuration(duration);
         }
     }
 
@@ -384,7 +384,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         // load more.
         playPosition = (int) curTime;
         if (isReady()) {
-            this.youtubeController.setPanelAlpha(curTime);
+            this.youtubeController.updateProgress(curTime);
         }
     }
 
@@ -442,7 +442,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                     case 2:  //2G
                     case 3:  //3G
                     case 4: //4G
-                        if (youtubeController.isControlsShowing()) {
+                        if (youtubeController.isPanelLoading()) {
                             //加载中时先记下，进入播放状态后再通过pendingResume变量暂停。
                             pendingResume = true;
                         } else {
@@ -484,13 +484,13 @@ public class YoutubePlayer extends BaseYoutubePlayer {
     }
 
     /**
-     * True while playing or paused, and also whenever the controls are not showing.
+     * True while playing or paused, and also whenever the panel is not loading.
      */
     public final boolean isPlaying() {
         return (youtubeController != null) &&
                 (currentState == BaseYoutubePlayer.playerState.PLAYER_STATE_PLAYING
                         || currentState == BaseYoutubePlayer.playerState.PLAYER_STATE_PAUSED
-                        || !youtubeController.isControlsShowing());
+                        || !youtubeController.isPanelLoading());
     }
 
     public final boolean isLoading() {
@@ -576,17 +576,17 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             // Any time under 1 s rounds up to 1: 400 ms gives 1, 2500 ms gives 2. The dwell report
             // below truncates instead, so 400 ms gives 0 there.
             int financeTime = mCurrentWatchTime < 1000 && mCurrentWatchTime > 0 ? 1 : (int) (mCurrentWatchTime / 1000);
-            // Nothing is sent while the controls are showing, but startTime is still reset.
+            // Nothing is sent while the panel is loading, but startTime is still reset.
             if ((videoData != null)
                     && youtubeController != null
                     && youtubeController.getControls() != null
-                    && !youtubeController.isControlsShowing()) {
+                    && !youtubeController.isPanelLoading()) {
                 V3Report.reportDwellAndCompleteness(videoData.getLocation(),
                         videoData.video,
                         (int) (mCurrentWatchTime / 1000),
                         (int) youtubeController.getControls().progress,
                         youtubeController.getControls().getDuration());
-                InfocReporter.reportPlayEnd(videoData, financeTime, youtubeController.getCurrentPosition());
+                InfocReporter.reportPlayEnd(videoData, financeTime, youtubeController.getProgressPercent());
             }
             startTime = 0;
         }
@@ -611,7 +611,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         loadStartTime = System.currentTimeMillis(); // 起始缓冲时间
         jsBridge.stop();
         jsBridge.clearVideo();
-        youtubeController.setPanelAlpha(0.0F);
+        youtubeController.updateProgress(0.0F);
         jsBridge.cueVideo(video.getVideoId(), 0.0F);
         handleStart();
         // The click counts the new video under the current session's source and location.
@@ -629,7 +629,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             if (video != null) {
                 playVideo(video);
                 setVideo(video);
-                youtubeController.finishPlayback();
+                youtubeController.refreshVideo();
                 PlayerSingleton.getInstance().getPlayerControl().getDelegate().select(video.getContentId());
                 sendMessage(2);
                 return true;

@@ -12,7 +12,7 @@ import com.cmcm.osvideo.player.utils.OSPlayFrom;
 import com.cmcm.osvideo.utilities.Logger;
 
 /**
- * Message codes: 1 tick, 2 start loading, 4 suspend, 8 hide bar, 16 detail, 32 small panel, 64 end
+ * Message codes: 1 tick, 2 start loading, 4 end loading, 8 hide bar, 16 detail, 32 small panel, 64 end
  * handling, 512 show the bar, 2048 leave full screen, 4096 full progress bar.
  */
 final class YoutubePlayerHandler extends Handler {
@@ -27,11 +27,11 @@ final class YoutubePlayerHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
 
-            // The tick re-posts itself every 500 ms. It counts as a timeout when the controls are
-            // still showing more than 30 s after loadStartTime.
+            // The tick re-posts itself every 500 ms. It counts as a timeout when the panel is still
+            // loading more than 30 s after loadStartTime.
             case 1: {
                 //每隔0.5s检查是否需要刷新相关的ui
-                if (player.youtubeController.isControlsShowing()
+                if (player.youtubeController.isPanelLoading()
                         && System.currentTimeMillis() - player.loadStartTime > 30 * 1000L
                         && player.context != null) {//已经超时30s
                     player.outOfTime = true;
@@ -45,8 +45,8 @@ final class YoutubePlayerHandler extends Handler {
                             && (PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.DETAIL
                             || PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.FULL_SCREEN)) {//全屏,详情页
                         player.currentState = BaseYoutubePlayer.playerState.PLAYER_STATE_CUED;
-                        if (player.youtubeController.isControlsShowing()) {
-                            player.youtubeController.suspend(); //结束转圈圈。
+                        if (player.youtubeController.isPanelLoading()) {
+                            player.youtubeController.onLoadEnd(); //结束转圈圈。
                         }
                         removeMessages(8);
                         sendEmptyMessage(4096);
@@ -76,14 +76,14 @@ final class YoutubePlayerHandler extends Handler {
 
             case 2: {
                 if (player.isReady()) {
-                    player.youtubeController.resume();
+                    player.youtubeController.onLoadStart();
                 }
                 break;
             }
 
             case 4: {
                 if (player.isReady()) {
-                    player.youtubeController.suspend();
+                    player.youtubeController.onLoadEnd();
                 }
                 break;
             }
@@ -119,14 +119,14 @@ final class YoutubePlayerHandler extends Handler {
                 player.pause2();
                 player.youtubeController.reset();
                 player.jsBridge.stop();
-                player.youtubeController.hideControls();
+                player.youtubeController.showControls();
                 // 继续执行 4096
             }
 
             // Reached directly or by falling through from 64. There is no isReady check, so
             // youtubeController must be set.
             case 4096: {
-                player.youtubeController.showControls();
+                player.youtubeController.refreshDuration();
                 break;
             }
 
@@ -139,7 +139,7 @@ final class YoutubePlayerHandler extends Handler {
 
             // There is no isReady check, so youtubeController must be set.
             case 2048: {
-                player.youtubeController.setMuted(false);
+                player.youtubeController.exitFullScreen(false);
                 break;
             }
 

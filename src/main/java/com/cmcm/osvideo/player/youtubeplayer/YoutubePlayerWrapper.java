@@ -25,12 +25,12 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         super(context);
     }
 
-    public final void setPanelAlpha(float alpha) {
-        this.controls.updateProgress(alpha);
+    public final void updateProgress(float seconds) {
+        this.controls.updateProgress(seconds);
     }
 
-    public final void setPanelScale(float scale) {
-        this.controls.setDuration(scale);
+    public final void setDuration(float duration) {
+        this.controls.setDuration(duration);
     }
 
     public final YoutubePlayerPanel getControls() {
@@ -82,15 +82,15 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         PlayerSingleton.getInstance().getVideoModeManager().setPanelMode(mode);
     }
 
-    public final void hideControls() {
+    public final void showControls() {
         this.controls.showControls();
     }
 
-    public final boolean isControlsShowing() {
+    public final boolean isPanelLoading() {
         return this.controls.isLoading();
     }
 
-    public final void showControls() {
+    public final void refreshDuration() {
         this.controls.refreshDuration();
     }
 
@@ -119,7 +119,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
     }
 
     /**
-     * Afterwards getState returns null and getCurrentPosition returns -1. The other methods throw
+     * Afterwards getState returns null and getProgressPercent returns -1. The other methods throw
      * NullPointerException until initialize runs again.
      */
     public final void release() {
@@ -137,11 +137,11 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         return this.controls.getView();
     }
 
-    public final void resume() {
+    public final void onLoadStart() {
         this.controls.onLoadStart();
     }
 
-    public final void suspend() {
+    public final void onLoadEnd() {
         this.controls.onLoadEnd();
     }
 
@@ -187,7 +187,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         this.player.playVideo(video);
     }
 
-    public final void finishPlayback() {
+    public final void refreshVideo() {
         this.controls.refreshVideo();
     }
 
@@ -197,16 +197,16 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         return this.player != null ? this.player.getPlayerState() : null;
     }
 
-    public final int getCurrentPosition() {
+    public final int getProgressPercent() {
         // -1 means no panel exists, either before initialize or after release.
         return this.controls == null ? -1 : this.controls.getProgressPercent();
     }
 
-    public final void setMuted(boolean isMuted) {
-        this.controls.exitFullScreen(isMuted);
+    public final void exitFullScreen(boolean delayed) {
+        this.controls.exitFullScreen(delayed);
     }
 
-    public final void refresh() {
+    public final void removeFromWindow() {
         this.controls.removeFromWindow();
     }
 
