@@ -12,9 +12,9 @@ import com.cmcm.osvideo.player.youtubeplayer.YoutubePlayerView;
  */
 public interface PlayerView {
 
-    void setVideo(OVideo video);
+    void playVideo(OVideo video);
 
-    void prepare(final OVideo video);
+    void setVideo(final OVideo video);
 
     void start();
 
@@ -27,7 +27,7 @@ public interface PlayerView {
      */
     void seekTo(int seconds);
     
-    void setSpeed(float speed);
+    void seekAndPlay(float seconds);
 
     FrameLayout getContainer();
 

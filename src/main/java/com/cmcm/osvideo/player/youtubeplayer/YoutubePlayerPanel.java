@@ -146,7 +146,7 @@ public final class YoutubePlayerPanel extends BasePanel
           playItem.seekTo((int) progress);
           // After the end the int seek is dropped (the bridge is stopped); this cues the video
           // there instead.
-          playItem.setSpeed(progress);
+          playItem.seekAndPlay(progress);
           YoutubePlayer.getInstance(context)
               .onStateChanged(1);
         }
@@ -498,14 +498,14 @@ public final class YoutubePlayerPanel extends BasePanel
             .getPlayerControl().getDelegate()
             .findVideo(
                 playItem.getPlaySession().video.getContentId());
-        // With no next video the button gets its alternate icon and nothing is prepared.
+        // With no next video the button gets its alternate icon and nothing is played.
         if (nextVideo == null) {
           nextButton.setBackgroundResource(R.drawable.ic_full_next2);
           YoutubePlayer.sendMessage(512);
         } else {
+          playItem.playVideo(nextVideo);
           playItem.setVideo(nextVideo);
-          playItem.prepare(nextVideo);
-          // These read the play session, so they run after setVideo and prepare.
+          // These read the play session, so they run after playVideo and setVideo.
           updateLikeButton();
           fullTitleText.setText(
               playItem.getPlaySession().video.getTitle());
@@ -528,8 +528,8 @@ public final class YoutubePlayerPanel extends BasePanel
           previousButton.setBackgroundResource(R.drawable.ic_full_previous2);
           YoutubePlayer.sendMessage(512);
         } else {
+          playItem.playVideo(previousVideo);
           playItem.setVideo(previousVideo);
-          playItem.prepare(previousVideo);
           updateLikeButton();
           fullTitleText.setText(
               playItem.getPlaySession().video.getTitle());

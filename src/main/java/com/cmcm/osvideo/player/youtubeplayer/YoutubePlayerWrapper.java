@@ -183,7 +183,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
     }
 
     @Override
-    public final void setVideo(OVideo video) {
+    public final void playVideo(OVideo video) {
         this.player.playVideo(video);
     }
 
@@ -211,12 +211,12 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
     }
 
     @Override
-    public final void prepare(OVideo video) {
+    public final void setVideo(OVideo video) {
         this.player.setVideo(video);
     }
 
     @Override
-    public final void setSpeed(float speed) {
-        this.player.seekAndPlay(speed);
+    public final void seekAndPlay(float seconds) {
+        this.player.seekAndPlay(seconds);
     }
 }
