@@ -716,7 +716,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         cancelScrollAnimator();
         setMaskVisible(false, 0L);
         YoutubePlayer.getInstance(getContext());
-        YoutubePlayer.sendLoadMore();
+        YoutubePlayer.hideControls();
     }
 
     public final void onDetailClosed() {

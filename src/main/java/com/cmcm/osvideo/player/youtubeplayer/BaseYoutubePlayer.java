@@ -93,7 +93,7 @@ public abstract class BaseYoutubePlayer extends BasePlayer {
         this.jsBridge.pause();
     }
 
-    protected abstract void onQualityChanged(String state);
+    protected abstract void openVideo(String videoId);
 
     protected abstract playerState getPlayerState();
 

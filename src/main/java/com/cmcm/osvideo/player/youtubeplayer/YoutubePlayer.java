@@ -129,9 +129,9 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             this.youtubeController.initialize(this);
             // A null session falls through to recreateView, which loads a fixed fallback id.
             if (videoData != null) {
-                onQualityChanged(videoData.video.getVideoId());
+                openVideo(videoData.video.getVideoId());
             } else {
-                onQualityChanged((String) null);
+                openVideo((String) null);
             }
             container.addView(this.jsBridge);
             this.container.addView(this.youtubeController.getPlayerView());
@@ -191,12 +191,12 @@ public class YoutubePlayer extends BaseYoutubePlayer {
     }
 
     /**
-     * pause2 runs first because pause reports watch time only while youtubeController is still
-     * set. The counters are reset so the next attach starts fresh.
+     * handlePause runs first because pause reports watch time only while youtubeController is
+     * still set. The counters are reset so the next attach starts fresh.
      */
     final void unbindView() {
         Logger.log("videoplayer", "unBindView");
-        pause2();
+        handlePause();
         container.removeAllViews();
         if (youtubeController != null) {
             this.youtubeController.release();
@@ -220,7 +220,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
     }
 
     @Override
-    protected final void onQualityChanged(String videoId) {
+    protected final void openVideo(String videoId) {
         Logger.log("videoplayer", "createyoutubeview");
         if (jsBridge == null) {
             Logger.log("videoplayer", "createyoutubefirstView");
@@ -335,7 +335,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                 boolean pausedOnMobile = pendingResume;
                 if (pendingResume) {
                     pendingResume = false;
-                    pause2();
+                    handlePause();
                     if (messageHandler != null) {
                         messageHandler.removeMessages(8);
                     }
@@ -344,7 +344,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
 
                 // If the app went to the background while loading, the player stays paused.
                 if (paused || !isReady()) {
-                    pause2();
+                    handlePause();
                 } else if (!pausedOnMobile) {
                     startTime = System.currentTimeMillis();
                 }
@@ -408,7 +408,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         paused = true;
         if (jsBridge != null) {
             lastPlayerState = currentState;
-            pause2();
+            handlePause();
         }
     }
 
@@ -470,13 +470,13 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         play();
     }
 
-    public final void pause2() {
+    public final void handlePause() {
         Logger.log("videoplayer", "onPause");
         pause();
     }
 
-    public final void setPlayerVolume(int secondSeek) {
-        jsBridge.seekTo(secondSeek);
+    public final void seekTo(int seconds) {
+        jsBridge.seekTo(seconds);
     }
 
     public final void showNetworkDialog() {
@@ -505,7 +505,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
      * Restarts the 3 s timer that hides the controller bar. This needs an attached player, since
      * messageHandler is used unchecked.
      */
-    public static void scheduleLoadMore() {
+    public static void scheduleHideControls() {
         messageHandler.removeMessages(8);
         sendDelayedMessage(8, 3000L);
     }
@@ -575,7 +575,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             long mCurrentWatchTime = System.currentTimeMillis() - startTime;
             // Any time under 1 s rounds up to 1: 400 ms gives 1, 2500 ms gives 2. The dwell report
             // below truncates instead, so 400 ms gives 0 there.
-            int financeTime = mCurrentWatchTime < 1000 && mCurrentWatchTime > 0 ? 1 : (int) (mCurrentWatchTime / 1000);
+            int watchSeconds = mCurrentWatchTime < 1000 && mCurrentWatchTime > 0 ? 1 : (int) (mCurrentWatchTime / 1000);
             // Nothing is sent while the panel is loading, but startTime is still reset.
             if ((videoData != null)
                     && youtubeController != null
@@ -586,13 +586,13 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                         (int) (mCurrentWatchTime / 1000),
                         (int) youtubeController.getControls().progress,
                         youtubeController.getControls().getDuration());
-                InfocReporter.reportPlayEnd(videoData, financeTime, youtubeController.getProgressPercent());
+                InfocReporter.reportPlayEnd(videoData, watchSeconds, youtubeController.getProgressPercent());
             }
             startTime = 0;
         }
     }
 
-    public static void sendLoadMore() {
+    public static void hideControls() {
         if (messageHandler != null) {
             messageHandler.sendEmptyMessage(8);
         }
@@ -623,7 +623,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
      * Returns false when auto-play is off or there is no next video. In that case message 64
      * goes on to end playback.
      */
-    boolean reloadCurrentVideo() {
+    boolean playNextVideo() {
         if (ConfigUtils.getInstance().isAutoPlay()) {
             OVideo video = PlayerSingleton.getInstance().getPlayerControl().getDelegate().findVideo(videoData.video.getContentId());
             if (video != null) {

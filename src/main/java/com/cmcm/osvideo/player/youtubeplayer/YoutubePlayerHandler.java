@@ -112,11 +112,11 @@ final class YoutubePlayerHandler extends Handler {
             case 64: {
                 // In small panel this first tries to switch to the next video. It stops here if
                 // that works or if the player is not ready.
-                if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.SMALL_PANEL && player.reloadCurrentVideo()
+                if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.SMALL_PANEL && player.playNextVideo()
                         || !player.isReady()) {
                     break;
                 }
-                player.pause2();
+                player.handlePause();
                 player.youtubeController.reset();
                 player.jsBridge.stop();
                 player.youtubeController.showControls();

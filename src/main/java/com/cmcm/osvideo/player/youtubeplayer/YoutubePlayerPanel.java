@@ -332,13 +332,13 @@ public final class YoutubePlayerPanel extends BasePanel
     if (!visible) {
       showControls();
     }
-    // Loading more is scheduled only when neither this panel nor the player is loading and
+    // Hiding is scheduled only when neither this panel nor the player is loading and
     // playback is not paused.
     if (!loading && !
         YoutubePlayer.getInstance(context)
             .isLoading() && playItem.getState() !=
         BaseYoutubePlayer.playerState.PLAYER_STATE_PAUSED) {
-      YoutubePlayer.scheduleLoadMore();
+      YoutubePlayer.scheduleHideControls();
     }
   }
 

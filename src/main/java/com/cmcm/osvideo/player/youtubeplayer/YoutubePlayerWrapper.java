@@ -48,10 +48,10 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
         if (this.player.isPlaying() || this.player.isLoading()) {
             this.controls.showControls();
             YoutubePlayer.getHandler().removeMessages(8);
-            // scheduleLoadMore is queued only while playback is actually running, meaning it is
+            // scheduleHideControls is queued only while playback is actually running, meaning it is
             // neither loading nor paused.
             if (!this.player.isLoading() && getState() != playerState.PLAYER_STATE_PAUSED) {
-                YoutubePlayer.scheduleLoadMore();
+                YoutubePlayer.scheduleHideControls();
             }
         }
     }
@@ -69,7 +69,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
             this.controls.showControls();
             YoutubePlayer.getHandler().removeMessages(8);
             if (!this.player.isLoading() && getState() != playerState.PLAYER_STATE_PAUSED) {
-                YoutubePlayer.scheduleLoadMore();
+                YoutubePlayer.scheduleHideControls();
             }
         }
     }
@@ -163,7 +163,7 @@ public final class YoutubePlayerWrapper extends BaseYoutubePlayerWrapper impleme
 
     @Override
     public final void seekTo(int position) {
-        this.player.setPlayerVolume(position);
+        this.player.seekTo(position);
     }
 
     @Override
