@@ -340,22 +340,22 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 	private PlayerCallback modeListener = new PlayerCallback() {
 		
 		@Override
-		public void start() {
+		public void showInfo() {
 			fadeIn();
 		}
 		
 		@Override
-		public void seekTo(int miliSec) {
-			setLayoutVisibility(miliSec);
+		public void setInfoVisibility(int visibility) {
+			setLayoutVisibility(visibility);
 		}
 		
 		@Override
-		public void pause() {
+		public void hideInfo() {
 			fadeOut();
 		}
 		
 		@Override
-		public boolean isPlaying() {
+		public boolean isInfoVisible() {
 			return isPanelVisible();
 		}
 	};

@@ -23,7 +23,7 @@ public interface PlayerView {
     void stop();
 
     /**
-     * Position is in seconds, as in PlayerProxy.seekTo and PlayerCallback.seekTo.
+     * Position is in seconds.
      */
     void seekTo(int seconds);
     

@@ -8,14 +8,14 @@ public interface PlayerCallback {
     /**
      * 正在播放
      */
-    boolean isPlaying();
+    boolean isInfoVisible();
 
-    void start();
+    void showInfo();
 
     /**
-     * seconds arrives unchanged from PlayerProxy.seekTo.
+     * visibility arrives unchanged from PlayerProxy.setInfoVisibility.
      */
-    void seekTo(int seconds);
+    void setInfoVisibility(int visibility);
 
-    void pause();
+    void hideInfo();
 }

@@ -17,25 +17,26 @@ public final class PlayerProxy {
     }
 
     /**
-     * start and isPlaying require a callback to be set. pause and seekTo are ignored without one.
+     * showInfo and isInfoVisible require a callback to be set. hideInfo and setInfoVisibility are
+     * ignored without one.
      */
-    public final void start() {
-        callback.start();
+    public final void showInfo() {
+        callback.showInfo();
     }
 
-    public final void pause() {
+    public final void hideInfo() {
         if (callback != null) {
-            callback.pause();
+            callback.hideInfo();
         }
     }
 
-    public final void seekTo(int seconds) {
+    public final void setInfoVisibility(int visibility) {
         if (callback != null) {
-            callback.seekTo(seconds);
+            callback.setInfoVisibility(visibility);
         }
     }
 
-    public final boolean isPlaying() {
-        return callback.isPlaying();
+    public final boolean isInfoVisible() {
+        return callback.isInfoVisible();
     }
 }

@@ -168,7 +168,7 @@ public final class YoutubePlayerPanel extends BasePanel
 
   public void bind(PlayerView playerView) {
 
-    PlayerSingleton.getInstance().getPlayerProxy().seekTo(4);
+    PlayerSingleton.getInstance().getPlayerProxy().setInfoVisibility(View.INVISIBLE);
     playItem = playerView;
     // Inflated with a null root, so the root's layout_ attributes are not applied at inflation.
     panelView =
@@ -347,8 +347,8 @@ public final class YoutubePlayerPanel extends BasePanel
     hideProgressAnim.start();
     if (VideoMaskManager.getInstance().isMaskAndInfoShown() &&
         !PlayerSingleton.getInstance().getPlayerProxy()
-            .isPlaying()) {
-      PlayerSingleton.getInstance().getPlayerProxy().pause();
+            .isInfoVisible()) {
+      PlayerSingleton.getInstance().getPlayerProxy().hideInfo();
     }
     PlayerSingleton.getInstance().getPlayerControl()
         .setFullScreen(true);
@@ -373,7 +373,7 @@ public final class YoutubePlayerPanel extends BasePanel
       hidePanelAnim.start();
       showProgressAnim.start();
       if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-        PlayerSingleton.getInstance().getPlayerProxy().start();
+        PlayerSingleton.getInstance().getPlayerProxy().showInfo();
       }
       PlayerSingleton.getInstance().getPlayerControl()
           .setFullScreen(false);
@@ -425,7 +425,7 @@ public final class YoutubePlayerPanel extends BasePanel
     onPanelShow();
     updatePlayState(null);
     if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-      PlayerSingleton.getInstance().getPlayerProxy().seekTo(0);
+      PlayerSingleton.getInstance().getPlayerProxy().setInfoVisibility(View.VISIBLE);
     }
     if (playItem != null) {
       long delta = System.currentTimeMillis() - startTime;
@@ -548,7 +548,7 @@ public final class YoutubePlayerPanel extends BasePanel
           exitFullScreen(false);
         } else {
           if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-            PlayerSingleton.getInstance().getPlayerProxy().seekTo(4);
+            PlayerSingleton.getInstance().getPlayerProxy().setInfoVisibility(View.INVISIBLE);
           }
           // Full screen is entered only when a list has registered its delegate, which gives
           // the next and previous videos.
@@ -688,7 +688,7 @@ public final class YoutubePlayerPanel extends BasePanel
       run.run();
     }
     if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-      PlayerSingleton.getInstance().getPlayerProxy().seekTo(0);
+      PlayerSingleton.getInstance().getPlayerProxy().setInfoVisibility(View.VISIBLE);
     }
   }
 
@@ -803,7 +803,7 @@ public final class YoutubePlayerPanel extends BasePanel
     fullTitleText.setText(
         playItem.getPlaySession().video.getTitle());
     if (VideoMaskManager.getInstance().isMaskAndInfoShown()) {
-      PlayerSingleton.getInstance().getPlayerProxy().pause();
+      PlayerSingleton.getInstance().getPlayerProxy().hideInfo();
     }
     loadPoster();
   }

@@ -301,7 +301,7 @@ public class YoutubePlayerTest {
         View down = activity.findViewById(R.id.player_layout).findViewById(R.id.youtube_down_view);
         assertEquals(View.INVISIBLE, down.getVisibility());
         main.pause().stop().destroy();
-        PlayerSingleton.getInstance().getPlayerProxy().seekTo(View.VISIBLE);
+        PlayerSingleton.getInstance().getPlayerProxy().setInfoVisibility(View.VISIBLE);
         assertEquals(View.INVISIBLE, down.getVisibility());
     }
 
