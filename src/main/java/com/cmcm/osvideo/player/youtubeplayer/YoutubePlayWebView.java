@@ -101,12 +101,12 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 	}
 
 	@Override
-	WebView getYoutubeWebViwe() {
+	WebView getYoutubeWebView() {
 		return  webView;
 	}
 
 	@Override
-	public final void loadPlayer(Map<String, ?> playerVars) {
+	public final void loadPlayer(Map<String, ?> params) {
 		HashMap<String, String> eventsMap = new HashMap<>();
 		eventsMap.put("onReady", "onPlayerReady");
 		eventsMap.put("onPlaybackQualityChange", "onPlaybackQualityChange");
@@ -116,7 +116,7 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 		String frameHTML = readAssetText(getContext(),
 				"YTPlayerView-iframe-player.html", "utf-8");
 		HashMap<String, Object> mapData = new HashMap<>();
-		mapData.putAll(playerVars);
+		mapData.putAll(params);
 		if (mapData.get("height") == null) {
 			mapData.put("height", "100%");
 		}

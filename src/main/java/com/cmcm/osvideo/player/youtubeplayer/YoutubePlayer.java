@@ -249,7 +249,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             }
 
             //jsbridget释放资源
-            WebView webView = jsBridge.getYoutubeWebViwe();
+            WebView webView = jsBridge.getYoutubeWebView();
             // Caches and history are cleared before destroy, since destroy must be the last call
             // on the WebView.
             webView.clearCache(true);

@@ -640,10 +640,10 @@ public final class YoutubePlayerPanel extends BasePanel
   }
 
   /**
-   * Restores lastPanelMode, leaves FLAG_FULLSCREEN and returns to portrait. Views go back into the
-   * player container now, or after 500 ms when isCallByBack is true.
+   * Restores previousMode, leaves FLAG_FULLSCREEN and returns to portrait. Views go back into the
+   * player container now, or after 500 ms when delayed is true.
    */
-  public void exitFullScreen(boolean isCallByBack) {
+  public void exitFullScreen(boolean delayed) {
     setControlsVisible(false);
     PlayerSingleton.getInstance().getVideoModeManager()
         .setPanelMode(
@@ -682,7 +682,7 @@ public final class YoutubePlayerPanel extends BasePanel
         }
       }
     };
-    if (isCallByBack) {
+    if (delayed) {
       ThreadUtils.postDelayed(0, run, 500);
     } else {
       run.run();
@@ -774,7 +774,7 @@ public final class YoutubePlayerPanel extends BasePanel
     return (int) duration;
   }
 
-  public String getVideoId() {
+  public String getSourceCode() {
     return playItem.getPlaySession().getSourceCode();
   }
 

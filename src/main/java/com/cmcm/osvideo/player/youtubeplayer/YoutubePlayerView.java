@@ -13,9 +13,9 @@ public abstract class YoutubePlayerView extends FrameLayout {
 
     abstract void configure();
 
-    abstract void loadPlayer(Map<String, ?> playerVars);
+    abstract void loadPlayer(Map<String, ?> params);
 
-    abstract WebView getYoutubeWebViwe();
+    abstract WebView getYoutubeWebView();
 
     abstract void play();
 
