@@ -283,7 +283,7 @@ public abstract class BaseYoutubePlayer extends BasePlayer {
             }
             // When getNetworkType returns 5, the error is reported as PLAYER_ERROR_NONETWORK (200).
             // This overrides whatever errid mapped to.
-            if (NetworkUtils.getNetworkType(this.player.context) == 5) {
+            if (NetworkUtils.getNetworkType(this.player.context) == NetworkUtils.TYPE_NONE) {
                 this.player.errorType = playerErrorType.PLAYER_ERROR_NONETWORK;
             }
             final int error = this.player.errorType != null ? this.player.errorType.error : errid;

@@ -69,7 +69,7 @@ public class YoutubePlayWebView extends YoutubePlayerView {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		});
-		addView(webView, new LayoutParams(-1,-1));
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 

@@ -16,7 +16,6 @@ import com.cmcm.osvideo.player.base.PlayerBase;
 import com.cmcm.osvideo.player.manager.VideoModeManager;
 import com.cmcm.osvideo.player.session.PlaySession;
 import com.cmcm.osvideo.player.utils.InfocReporter;
-import com.cmcm.osvideo.report.ReportItem;
 import com.cmcm.osvideo.report.V3Report;
 import com.cmcm.osvideo.utilities.ConfigUtils;
 import com.cmcm.osvideo.utilities.Logger;
@@ -102,11 +101,11 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         boolean netEnable = true;
         if (NetworkUtils.isNetworkConnected(appContext)){
             switch (netType) {
-                case 1:  //wifi
+                case NetworkUtils.TYPE_WIFI:  //wifi
                     break;
-                case 2:  //2G
-                case 3:  //3G
-                case 4: //4G
+                case NetworkUtils.TYPE_2G:  //2G
+                case NetworkUtils.TYPE_3G:  //3G
+                case NetworkUtils.TYPE_4G: //4G
                     // 弹出土司->暂时用我们的网路,运营商会进行计费。
                     Toast.makeText(appContext, appContext.getResources().getString(R.string.net_mobile_confirm), Toast.LENGTH_SHORT).show();
                     break;
@@ -131,7 +130,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
             if (videoData != null) {
                 openVideo(videoData.video.getVideoId());
             } else {
-                openVideo((String) null);
+                openVideo(null);
             }
             container.addView(this.jsBridge);
             this.container.addView(this.youtubeController.getPlayerView());
@@ -151,7 +150,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
                 messageHandler.sendEmptyMessage(2);
             }
             // 点击统计
-            V3Report.reportClick(videoData.getSourceCode(), videoData.getLocation(), (ReportItem) videoData.video);
+            V3Report.reportClick(videoData.getSourceCode(), videoData.getLocation(), videoData.video);
         }
     }
 
@@ -435,13 +434,13 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         // 获取当前网络类型 5：No net, 1:WIFI, 2:2G, 3:3G, 4:4G
         Logger.log("videoplayer", "currect netType is : " + netType + ". 5 is no net ,1 is wifi ,2 is 2G ,3 is 3G, 4 is 4G");
         if (NetworkUtils.isNetworkConnected(appContext)) {
-            if (lastNetType == 1) {
+            if (lastNetType == NetworkUtils.TYPE_WIFI) {
                 switch (netType) {
-                    case 1:  //wifi
+                    case NetworkUtils.TYPE_WIFI:  //wifi
                         break;
-                    case 2:  //2G
-                    case 3:  //3G
-                    case 4: //4G
+                    case NetworkUtils.TYPE_2G:  //2G
+                    case NetworkUtils.TYPE_3G:  //3G
+                    case NetworkUtils.TYPE_4G: //4G
                         if (youtubeController.isPanelLoading()) {
                             //加载中时先记下，进入播放状态后再通过pendingResume变量暂停。
                             pendingResume = true;
@@ -615,7 +614,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
         jsBridge.cueVideo(video.getVideoId(), 0.0F);
         handleStart();
         // The click counts the new video under the current session's source and location.
-        V3Report.reportClick(videoData.getSourceCode(), videoData.getLocation(), (ReportItem) video);
+        V3Report.reportClick(videoData.getSourceCode(), videoData.getLocation(), video);
     }
 
 
