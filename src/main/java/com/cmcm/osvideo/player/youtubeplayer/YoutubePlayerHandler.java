@@ -12,8 +12,8 @@ import com.cmcm.osvideo.player.utils.OSPlayFrom;
 import com.cmcm.osvideo.utilities.Logger;
 
 /**
- * Message codes: 1 tick, 2 start loading, 4 end loading, 8 hide bar, 16 detail, 32 small panel, 64 end
- * handling, 512 show the bar, 2048 leave full screen, 4096 full progress bar.
+ * Message codes: 1 tick, 2 start loading, 4 end loading, 8 hide bar, 16 detail, 32 small panel,
+ * 64 end handling, 512 show the bar, 2048 leave full screen, 4096 full progress bar.
  */
 final class YoutubePlayerHandler extends Handler {
     private YoutubePlayer player;
