@@ -11,5 +11,5 @@ public interface IUserBehaviorLogService extends IInterface {
     /**
      * Same arguments as UserBehaviorLogger.onClick.
      */
-    void a(boolean immediate, String eventName, String[] args) throws RemoteException;
+    void onClick(boolean immediate, String eventName, String[] args) throws RemoteException;
 }

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder endpoint for the user behaviour log service; subclasses supply a(...).
+ * Binder endpoint for the user behaviour log service; subclasses supply onClick(...).
  */
 public abstract class UserBehaviorLogStub extends Binder implements IUserBehaviorLogService {
     private static final String DESCRIPTOR = "com.cmcm.osvideo.userlog.IUserBehaviorLogService";
@@ -28,9 +28,9 @@ public abstract class UserBehaviorLogStub extends Binder implements IUserBehavio
                 return true;
             // Reads an int flag (nonzero means true), then the event name, then a string array;
             // this order must match what the caller wrote into the parcel.
-            case 1:
+            case FIRST_CALL_TRANSACTION:
                 data.enforceInterface(DESCRIPTOR);
-                this.a(0 != data.readInt(), data.readString(), data.createStringArray());
+                this.onClick(0 != data.readInt(), data.readString(), data.createStringArray());
                 reply.writeNoException();
                 return true;
         }
