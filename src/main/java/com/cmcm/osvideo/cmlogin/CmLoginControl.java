@@ -20,7 +20,7 @@ import java.io.StringReader;
 /**
  * Process-wide singleton. Login runs in steps: Facebook token, then CmProxyLogin token exchange,
  * then saving to PrefStore. Only one source activity may run a login or logout at a time, and
- * loginOut() releases it along with every callback.
+ * releaseFlow() releases it along with every callback.
  */
 public class CmLoginControl implements LoginListener {
     private static final String TAG = CmLoginControl.class.getSimpleName();
@@ -29,7 +29,7 @@ public class CmLoginControl implements LoginListener {
     CmLoginCallback loginCallback;
     private LoginAccount loginInfo;
     private LogOutCallback logOutCallback;
-    private CmProxyLogin mRevokeSidHelper;
+    private CmProxyLogin cmProxyLogin;
     private Activity sourceActivity;
     /**
      * Used only for debug logging.
@@ -75,11 +75,11 @@ public class CmLoginControl implements LoginListener {
         // Saving a null account writes an empty string, so the next start is logged out.
         this.loginInfo = null;
         saveLoginInfo();
-        // loginOut drops the callback when the screen that asked for the log out is destroyed.
+        // releaseFlow drops the callback when the screen that asked for the log out is destroyed.
         if (this.logOutCallback != null) {
             this.logOutCallback.onLogOut();
         }
-        loginOut();
+        releaseFlow();
     }
 
     public final boolean startLoginPrompt(Fragment f, int requestCode) {
@@ -110,7 +110,7 @@ public class CmLoginControl implements LoginListener {
 
     public final boolean isLoggedIn() {
         // Needs a non-empty user id and a sid that CmProxyLogin accepts for the stored expiry.
-        if (this.loginInfo == null || Boolean.valueOf(TextUtils.isEmpty(this.loginInfo.getUserId())).booleanValue()) {
+        if (this.loginInfo == null || TextUtils.isEmpty(this.loginInfo.getUserId())) {
             return false;
         }
         return CmProxyLogin.isSidValid(this.loginInfo.getSid(), this.loginInfo.getExpireTime());
@@ -135,7 +135,6 @@ public class CmLoginControl implements LoginListener {
                     notifyCachedLogin();
                     return true;
                 }
-                isLoggedIn();
                 setStatus("start fully logIn process, step 1 FireFacebookLogin...");
                 dispatchEvent(LoginEvent.FireFacebookLogin);
                 return true;
@@ -174,7 +173,7 @@ public class CmLoginControl implements LoginListener {
                 FacebookLogin.clearSession();
                 if (this.loginInfo != null) {
                     setStatus("LogOut, start revokeSid!");
-                    getRevokeSidHelper().revokeSid(this.loginInfo.getAccountId(), this.loginInfo.getSid());
+                    getCmProxyLogin().revokeSid(this.loginInfo.getAccountId(), this.loginInfo.getSid());
                 }
             }
         }
@@ -185,11 +184,11 @@ public class CmLoginControl implements LoginListener {
         // ignored.
         if (this.sourceActivity != null && activity != null && this.sourceActivity == activity) {
             setStatus("CmLoginControl : detected source activity destroy, ongoing login dropped");
-            loginOut();
+            releaseFlow();
         }
     }
 
-    final void loginOut() {
+    final void releaseFlow() {
         this.sourceActivity = null;
         this.loginCallback = null;
         this.logOutCallback = null;
@@ -205,8 +204,8 @@ public class CmLoginControl implements LoginListener {
     }
 
     private void notifyLoginResult(final boolean isSuc) {
-        // The null check means a flow already dropped by loginOut reports nothing. loginOut runs
-        // last, after the callback, logging and main-screen update.
+        // The null check means a flow already dropped by releaseFlow reports nothing. releaseFlow
+        // runs last, after the callback, logging and main-screen update.
         ThreadUtils.post(0, new Runnable() {
             @Override
             public final void run() {
@@ -214,7 +213,7 @@ public class CmLoginControl implements LoginListener {
                     CmLoginControl.this.loginCallback.onResult(isSuc);
                     CmLoginControl.this.reportLoginSuccess(isSuc);
                     CmLoginControl.this.notifyMainActivity(isSuc);
-                    CmLoginControl.this.loginOut();
+                    CmLoginControl.this.releaseFlow();
                 }
             }
         });
@@ -257,7 +256,7 @@ public class CmLoginControl implements LoginListener {
             case FacebookLoginResult:
                 // loginCallback was stored before step 1 was fired.
                 this.loginCallback.onLoading();
-                getRevokeSidHelper().loginWithToken(this.loginInfo.getAccessToken());
+                getCmProxyLogin().loginWithToken(this.loginInfo.getAccessToken());
                 return;
             case CmLoginResult:
                 // Success is reported only when a user id is present, and only then is the account
@@ -307,11 +306,11 @@ public class CmLoginControl implements LoginListener {
         }
     }
 
-    private CmProxyLogin getRevokeSidHelper() {
-        if (this.mRevokeSidHelper == null) {
-            this.mRevokeSidHelper = new CmProxyLogin(this);
+    private CmProxyLogin getCmProxyLogin() {
+        if (this.cmProxyLogin == null) {
+            this.cmProxyLogin = new CmProxyLogin(this);
         }
-        return this.mRevokeSidHelper;
+        return this.cmProxyLogin;
     }
 
     /**
