@@ -2,6 +2,8 @@ package com.cmcm.osvideo.cmlogin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,14 +31,14 @@ public class CmLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_cm_login_main);
         TextView skipText = (TextView) findViewById(R.id.text_try_it_now);
-        skipText.setPaintFlags(skipText.getPaintFlags() | 8);
+        skipText.setPaintFlags(skipText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         skipText.setOnClickListener(this);
         findViewById(R.id.login_btn).setOnClickListener(this);
         this.loadingView = findViewById(R.id.youtube_loading_view);
-        this.loadingView.setVisibility(4);
+        this.loadingView.setVisibility(View.INVISIBLE);
         FontUtils.applyTypeface((TextView) findViewById(R.id.text_app_name));
         FontUtils.applyTypeface((TextView) findViewById(R.id.text_slogan));
         this.mVideoView = (VideoView) findViewById(R.id.startup_video);
@@ -54,7 +56,10 @@ public class CmLoginActivity extends BaseActivity implements View.OnClickListene
         this.mHideSystemUiRunnable = new Runnable() {
             @Override
             public final void run() {
-                CmLoginActivity.this.getWindow().getDecorView().setSystemUiVisibility(5894);
+                CmLoginActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         };
     }
@@ -82,7 +87,7 @@ public class CmLoginActivity extends BaseActivity implements View.OnClickListene
                     CmLoginControl.getInstance().getLoginUserInfo(this, new CmLoginCallback() {
                         @Override
                         public final void onLoading() {
-                            CmLoginActivity.this.loadingView.setVisibility(0);
+                            CmLoginActivity.this.loadingView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -90,7 +95,7 @@ public class CmLoginActivity extends BaseActivity implements View.OnClickListene
                             // The main screen is opened and the follow list synced whether login
                             // succeeded or failed. The result code is 1 on success and 0
                             // otherwise.
-                            Toast.makeText(CmLoginActivity.this.getApplicationContext(), isSuc ? R.string.login_success : R.string.login_fail, 1).show();
+                            Toast.makeText(CmLoginActivity.this.getApplicationContext(), isSuc ? R.string.login_success : R.string.login_fail, Toast.LENGTH_LONG).show();
                             CmLoginActivity.this.startActivity(new Intent(CmLoginActivity.this, OSVideoActivity.class));
                             FollowCache.syncFollowList();
                             CmLoginActivity.this.setResult(isSuc ? 1 : 0, new Intent());

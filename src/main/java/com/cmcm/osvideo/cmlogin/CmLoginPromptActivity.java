@@ -23,9 +23,9 @@ public class CmLoginPromptActivity extends Activity implements View.OnClickListe
         // The loading view appears only on 0→1 and hides only when leaving 1 for 2 or 3. Other
         // changes only record the state.
         if (this.loginState == 0 && 1 == newState) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         } else if (1 == this.loginState && (2 == newState || 3 == newState)) {
-            this.loadingView.setVisibility(4);
+            this.loadingView.setVisibility(View.INVISIBLE);
         }
         this.loginState = newState;
     }
@@ -38,7 +38,7 @@ public class CmLoginPromptActivity extends Activity implements View.OnClickListe
         findViewById(R.id.login_prompt_close_btn).setOnClickListener(this);
         findViewById(R.id.login_prompt_login_btn).setOnClickListener(this);
         this.loadingView = findViewById(R.id.youtube_loading_view);
-        this.loadingView.setVisibility(4);
+        this.loadingView.setVisibility(View.INVISIBLE);
         this.loginState = 0;
         // Touching outside does not close the prompt.
         setFinishOnTouchOutside(false);
@@ -59,7 +59,7 @@ public class CmLoginPromptActivity extends Activity implements View.OnClickListe
 
                         @Override
                         public final void onResult(boolean isSuc) {
-                            Toast.makeText(CmLoginPromptActivity.this.getApplicationContext(), isSuc ? R.string.login_success : R.string.login_fail, 1).show();
+                            Toast.makeText(CmLoginPromptActivity.this.getApplicationContext(), isSuc ? R.string.login_success : R.string.login_fail, Toast.LENGTH_LONG).show();
                             CmLoginPromptActivity.this.updateLoginState(isSuc ? 2 : 3);
                             // The result must be set before finish(), which hands it back.
                             CmLoginPromptActivity.this.setResult(isSuc ? 1 : 0, new Intent());
