@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_about);
+        setContentView(R.layout.activity_about);
         findViewById(R.id.left_icon).setOnClickListener(this);
         findViewById(R.id.about_img).setOnClickListener(this);
         ((TextView) findViewById(R.id.version)).setText(getString(R.string.version) + " " + RegionUtil.getVersionName());
@@ -58,9 +58,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // Read once when the dialog is built. The label and the toggle at index 5 both use
                 // this snapshot, so the dialog must be reopened to show the new value.
                 final boolean infocDebugEnabled = InfocConfig.getInstance().isDebug();
-                AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Aha, a debug console ^_^").setIcon((int) R.drawable.ic_launcher).setItems(new String[]{"Revision: 3004", "Channel: " + RegionUtil.getChannel(), "FATAL CRASH", "Enable Log", "Debug V3 Report", infocDebugEnabled ? "Infoc Debug On" : "Infoc Debug Off", "Debug Recommend"}, new android.content.DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Aha, a debug console ^_^").setIcon(R.drawable.ic_launcher).setItems(new String[]{"Revision: 3004", "Channel: " + RegionUtil.getChannel(), "FATAL CRASH", "Enable Log", "Debug V3 Report", infocDebugEnabled ? "Infoc Debug On" : "Infoc Debug Off", "Debug Recommend"}, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        boolean z = true;
                         // The indices follow the item array order, so reordering the labels
                         // changes which action runs. Indices 0 to 2 do nothing when tapped.
                         if (which == 3) {
@@ -70,16 +69,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             // Flips a static flag for the life of the process. This code does not
                             // save it.
                             V3Report.debug = !V3Report.debug;
-                            Toast.makeText(AboutActivity.this.getApplicationContext(), "V3Report debug:" + V3Report.debug, 0).show();
+                            Toast.makeText(AboutActivity.this.getApplicationContext(), "V3Report debug:" + V3Report.debug, Toast.LENGTH_SHORT).show();
                         } else if (which == 5) {
-                            InfocConfig config = InfocConfig.getInstance();
-                            if (infocDebugEnabled) {
-                                z = false;
-                            }
-                            config.setDebug(z);
+                            InfocConfig.getInstance().setDebug(!infocDebugEnabled);
                         } else if (which == 6) {
-                            HomeFragment.dataLoaded = HomeFragment.dataLoaded ? false : true;
-                            Toast.makeText(AboutActivity.this.getApplicationContext(), "Recommend debug:" + HomeFragment.dataLoaded, 0).show();
+                            HomeFragment.dataLoaded = !HomeFragment.dataLoaded;
+                            Toast.makeText(AboutActivity.this.getApplicationContext(), "Recommend debug:" + HomeFragment.dataLoaded, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).create();
@@ -92,18 +87,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 String[] emailAddress = new String[]{getResources().getString(R.string.contact_email_address)};
                 // SENDTO with a bare mailto: URI targets mail apps. The recipient and subject
                 // travel as extras.
-                Intent emailIntent = new Intent("android.intent.action.SENDTO");
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
                 emailIntent.setData(Uri.parse("mailto:"));
-                emailIntent.putExtra("android.intent.extra.EMAIL", emailAddress);
-                emailIntent.putExtra("android.intent.extra.SUBJECT", contactTitle);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, contactTitle);
                 // Checking resolveActivity first prevents ActivityNotFoundException when no app
                 // can handle the intent. A toast is shown instead.
                 if (emailIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(emailIntent);
                     return;
                 } else {
-                    Toast.makeText(this, R.string.about_hint_configure_email_account, 1).show();
+                    Toast.makeText(this, R.string.about_hint_configure_email_account, Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.user_license_agreement:

@@ -20,7 +20,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_setting);
+        setContentView(R.layout.activity_setting);
         findViewById(R.id.left_icon).setOnClickListener(this);
         findViewById(R.id.rate_us).setOnClickListener(this);
         findViewById(R.id.feed_back).setOnClickListener(this);

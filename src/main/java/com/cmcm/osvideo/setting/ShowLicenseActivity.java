@@ -32,7 +32,7 @@ public class ShowLicenseActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_show_license);
+        setContentView(R.layout.activity_show_license);
         String action = getIntent().getAction();
         findViewById(R.id.left_icon).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
