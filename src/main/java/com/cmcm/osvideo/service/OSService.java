@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.cmcm.osvideo.gcm.GcmHelper;
@@ -39,24 +40,24 @@ public class OSService extends Service {
         // Cancel any pending stop so that this command restarts the one-minute idle window.
         ThreadUtils.getHandler(3).removeCallbacks(this.stopTask);
         try {
-            String i = null;
+            String action = null;
             if (intent != null) {
-                i = intent.getAction();
+                action = intent.getAction();
             }
-            Logger.log("OSService", "actionString:%s", i);
-            if ("android.intent.action.USER_PRESENT".equals(i)) {
+            Logger.log("OSService", "actionString:%s", action);
+            if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 type = 1;
-            } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(i)) {
+            } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 type = 2;
-            } else if ("com.cmcm.osvideo.OSService.ACTION_MAIN".equals(i)) {
+            } else if ("com.cmcm.osvideo.OSService.ACTION_MAIN".equals(action)) {
                 type = 3;
-            } else if ("com.cmcm.osvideo.OSService.ACTION_ALARM".equals(i)) {
+            } else if ("com.cmcm.osvideo.OSService.ACTION_ALARM".equals(action)) {
                 type = 4;
-            } else if ("com.cmcm.osvideo.action.ACTIVE".equals(i)) {
+            } else if ("com.cmcm.osvideo.action.ACTIVE".equals(action)) {
                 type = 7;
-            } else if ("com.cmcm.osvideo.action.PUSH.DELETE".equals(i)) {
+            } else if ("com.cmcm.osvideo.action.PUSH.DELETE".equals(action)) {
                 type = 6;
-            } else if ("com.cmcm.osvideo.OSService.ACTION_BATCH_REPORT".equals(i)) {
+            } else if ("com.cmcm.osvideo.OSService.ACTION_BATCH_REPORT".equals(action)) {
                 type = 8;
             } else {
                 // Any other action, including a null intent, takes the default branch.
@@ -65,9 +66,9 @@ public class OSService extends Service {
             switch (type) {
                 case 2:
                     int networkState = NetworkUtils.getNetworkType(this);
-                    // A report is scheduled only on a transition into state 1 from any other
-                    // state, including the first change after process start.
-                    if (!(lastNetworkState == 1 || networkState != 1)) {
+                    // A report is scheduled only on a transition into Wi-Fi from any other state,
+                    // including the first change after process start.
+                    if (networkState == NetworkUtils.TYPE_WIFI && lastNetworkState != NetworkUtils.TYPE_WIFI) {
                         UserBehaviorLogger.scheduleReport();
                     }
                     lastNetworkState = networkState;
@@ -95,10 +96,10 @@ public class OSService extends Service {
             // Failures are swallowed, but the stop timer is still re-armed so the service still
             // stops.
             ThreadUtils.postDelayed(3, this.stopTask, 60000);
-            return 2;
+            return START_NOT_STICKY;
         }
         ThreadUtils.postDelayed(3, this.stopTask, 60000);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void onDestroy() {
@@ -111,12 +112,12 @@ public class OSService extends Service {
         intent.setClass(this, getClass());
         // The same action, class and request code yield the same PendingIntent, so the cancel
         // below removes the earlier alarm and only one stays pending. API 31 and later refuse a
-        // PendingIntent that does not say whether it is mutable (67108864 = FLAG_IMMUTABLE).
-        PendingIntent sender = PendingIntent.getService(this, 0, intent, 134217728 | 67108864);
-        AlarmManager am = (AlarmManager) getSystemService("alarm");
+        // PendingIntent that does not say whether it is mutable.
+        PendingIntent sender = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
         // 14400000 ms is 4 hours from now.
-        am.set(0, System.currentTimeMillis() + 14400000, sender);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 14400000, sender);
         UserBehaviorLogger.onClick(true, "videogb_active_ps", String.valueOf(actionType));
     }
 
