@@ -21,8 +21,7 @@ public class HttpFetcher {
      */
     public static byte[] fetch(String url) throws IOException {
 
-        HttpFetcher self = new HttpFetcher();
-        return self.request(url);
+        return new HttpFetcher().request(url);
     }
 
     /**
@@ -69,9 +68,9 @@ public class HttpFetcher {
                 int respCode = conn.getResponseCode();
                 // Only 301 and 302 are followed; any other code is treated as the final response.
                 if (respCode == 302 || respCode == 301) {
-                    redirectedConn = (HttpURLConnection) followRedirect((HttpURLConnection) conn);
+                    redirectedConn = (HttpURLConnection) followRedirect(conn);
                 } else {
-                    redirectedConn = (HttpURLConnection) conn;
+                    redirectedConn = conn;
                 }
 
                 if (redirectedConn != null) {
