@@ -14,12 +14,12 @@ public class ActiveReportReceiver extends BroadcastReceiver {
      */
     public void onReceive(Context context, Intent intent) {
         Logger.log("ActiveReportReceiver", "action:%s", intent.getAction());
-        Intent i = new Intent(intent.getAction());
-        i.setClass(context, OSService.class);
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            i.putExtras(b);
+        Intent serviceIntent = new Intent(intent.getAction());
+        serviceIntent.setClass(context, OSService.class);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            serviceIntent.putExtras(extras);
         }
-        context.startService(i);
+        context.startService(serviceIntent);
     }
 }
