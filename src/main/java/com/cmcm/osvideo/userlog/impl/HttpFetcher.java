@@ -67,7 +67,7 @@ public class HttpFetcher {
                 redirectCount = 0;
                 int respCode = conn.getResponseCode();
                 // Only 301 and 302 are followed; any other code is treated as the final response.
-                if (respCode == 302 || respCode == 301) {
+                if (respCode == HttpURLConnection.HTTP_MOVED_TEMP || respCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     redirectedConn = (HttpURLConnection) followRedirect(conn);
                 } else {
                     redirectedConn = conn;
@@ -115,7 +115,7 @@ public class HttpFetcher {
             HttpURLConnection nextConn = (HttpURLConnection) (new URL(location).openConnection());
             urlConnection = nextConn;
             int respCode = nextConn.getResponseCode();
-            if (respCode == 302 || respCode == 301) {
+            if (respCode == HttpURLConnection.HTTP_MOVED_TEMP || respCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 String redirectUrl = nextConn.getHeaderField("location");
                 if (!location.equalsIgnoreCase(redirectUrl) && redirectCount <= 20) {
                     redirectCount++;
