@@ -45,7 +45,7 @@ public final class ThreadUtils {
      * Runs the task at once when the caller is already on that queue's thread, else posts it.
      */
     public static void execute(int queue, Runnable task) {
-        if (isUiThread(queue)) {
+        if (isQueueThread(queue)) {
             task.run();
         } else {
             post(queue, task);
@@ -59,7 +59,7 @@ public final class ThreadUtils {
     /**
      * Whether the calling thread is the thread of the given queue.
      */
-    public static boolean isUiThread(int queue) {
+    public static boolean isQueueThread(int queue) {
         return getHandler(queue).getLooper() == Looper.myLooper();
     }
 }

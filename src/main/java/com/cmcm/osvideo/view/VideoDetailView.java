@@ -185,7 +185,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage() + " info:commentPosition:" + commentPosition + " hotCommentCount:"
                     + hotCommentCount + " count:" + adapter.getItemCount() + " hotCount:" + hotComments.size()
-                    + " recentCount:" + recentComments.size() + " uiThread:" + ThreadUtils.isUiThread(0));
+                    + " recentCount:" + recentComments.size() + " uiThread:" + ThreadUtils.isQueueThread(0));
         }
     }
 
