@@ -82,19 +82,19 @@ public class CmLoginControl implements LoginListener {
         releaseFlow();
     }
 
-    public final boolean startLoginPrompt(Fragment f, int requestCode) {
+    public final boolean startLoginPrompt(Fragment fragment, int requestCode) {
         if (isLoggedIn()) {
             return false;
         }
-        f.startActivityForResult(new Intent(f.getActivity(), CmLoginPromptActivity.class), requestCode);
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), CmLoginPromptActivity.class), requestCode);
         return true;
     }
 
-    public final boolean startLoginPrompt(Activity a, int requestCode) {
+    public final boolean startLoginPrompt(Activity activity, int requestCode) {
         if (isLoggedIn()) {
             return false;
         }
-        a.startActivityForResult(new Intent(a, CmLoginPromptActivity.class), requestCode);
+        activity.startActivityForResult(new Intent(activity, CmLoginPromptActivity.class), requestCode);
         return true;
     }
 
