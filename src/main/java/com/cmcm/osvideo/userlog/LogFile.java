@@ -25,8 +25,8 @@ public final class LogFile {
         return content;
     }
 
-    public final void setContent(String str) {
-        content = str;
+    public final void setContent(String content) {
+        this.content = content;
     }
 
     /**
