@@ -26,7 +26,7 @@ public final class CommonUtils {
      * Returns the screen density in dpi, or 240 when the context is null or the lookup throws.
      */
     public static int getDensityDpi(final Context context) {
-        int dpi = 240;
+        int dpi = DisplayMetrics.DENSITY_HIGH;
         if (context != null) {
             try {
                 dpi = context.getResources().getDisplayMetrics().densityDpi;
