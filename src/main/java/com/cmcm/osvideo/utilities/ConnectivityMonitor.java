@@ -1,6 +1,8 @@
 package com.cmcm.osvideo.utilities;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.cmcm.osvideo.OApplication;
 
@@ -55,8 +57,8 @@ public final class ConnectivityMonitor {
                 if (application != null) {
                     receiver = new ConnectivityReceiver(ConnectivityMonitor.this);
                     IntentFilter filter = new IntentFilter();
-                    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                    filter.addAction("android.net.wifi.STATE_CHANGE");
+                    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                    filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                     try {
                         application.registerReceiver(receiver, filter);
                     } catch (Exception e) {
