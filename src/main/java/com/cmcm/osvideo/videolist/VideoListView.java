@@ -127,15 +127,12 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
     int headerOffset = 0;
 
-    int screenHeight;
+    int statusBarHeight;
     int itemHeight;
     int imageHeight;
     int separatorHeight;
 
-    /**
-     * 0 is RecyclerView.SCROLL_STATE_IDLE.
-     */
-    int scrollState = 0;
+    int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     private String lastPlayId = null;
 
@@ -217,7 +214,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                Serializable serializable = (Serializable) adapter.getItems().get(position);
+                Serializable serializable = adapter.getItems().get(position);
                 if (serializable instanceof OVideo) {
                     final OVideo video = (OVideo) serializable;
                     if (OSVideoActivity.needNetworkTip && NetworkUtils.isMobileNetwork(getContext())) {
@@ -232,16 +229,14 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                                 OSVideoActivity.needNetworkTip = false;
                                 // Tapping the item that is already playing does nothing.
                                 if (currentPlayId == null || !currentPlayId.equals(video.getContentId())) {
-                                    String currentId = video.getContentId();
-                                    selectContent(currentId);
+                                    selectContent(video.getContentId());
                                 }
                             }
                         });
                         dialog.show();
                     } else {
                         if (currentPlayId == null || !currentPlayId.equals(video.getContentId())) {
-                            String currentId = video.getContentId();
-                            selectContent(currentId);
+                            selectContent(video.getContentId());
                         }
                     }
                 } else if (serializable instanceof OAlbum) {
@@ -309,7 +304,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
                             refreshTip.setVisibility(VISIBLE);
                             int width = ScreenUtils.getScreenWidth() / 8;
-                            int RightMargin = 0;
+                            int rightMargin = 0;
                             // Places the tip over the tab whose index is chosen above, assuming
                             // eight equal slots across the screen. For example, a 1080 px width
                             // gives 135 px per slot, so index 3 starts at 405 px minus 29 dp.
@@ -317,7 +312,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                             // The tip sits just above the tab bar, overlapping it by 2 dp.
                             int bottomMargin = (int) getResources().getDimension(R.dimen.os_video_tab_and_line_height) - ScreenUtils.dpToPx(2f);
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) refreshTip.getLayoutParams();
-                            lp.setMargins(leftMargin, 0, RightMargin, bottomMargin);
+                            lp.setMargins(leftMargin, 0, rightMargin, bottomMargin);
                             refreshTip.setLayoutParams(lp);
 
                             ObjectAnimator showAlpha = ObjectAnimator.ofFloat(refreshTip, "alpha", new float[]{0.0f, 1.0f});
@@ -362,7 +357,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                             // separator minus app bar bottom). When the list is idle, the player
                             // just follows the item.
                             if (scrollState != RecyclerView.SCROLL_STATE_IDLE &&
-                                    ((offsetY >= ScreenUtils.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()))
+                                    ((offsetY >= ScreenUtils.getDisplayHeight() + statusBarHeight - (separatorHeight + appBarLayout.getBottom()))
                                             || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom()))) {
                                 detailController.handleBack(VideoListView.this.getContext());
                             } else {
@@ -375,9 +370,8 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                 }
             }
         });
-        // This holds the status bar height, not the screen height. It is added to the display
-        // height in the lower dismissal bound.
-        screenHeight = CommonUtils.getStatusBarHeight(getContext());
+        // Added to the display height in the lower dismissal bound.
+        statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
     }
 
     private void selectContent(String currentId) {
@@ -457,7 +451,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
             // The position tag indexes adapter items. Children without an Integer tag are skipped.
             Object tag = item.getTag(R.id.tag_video_pos);
             if (tag instanceof Integer) {
-                Serializable model = (Serializable) adapter.getItems().get(((Integer) tag).intValue());
+                Serializable model = adapter.getItems().get(((Integer) tag).intValue());
                 if (model instanceof ReportItem) {
                     ((ReportItem) model).setWatched(true);
                 }
@@ -484,15 +478,15 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
     /**
      * A null on either side gives false, even when both are null. The same reference gives true.
      */
-    private final static boolean equalsFast(String str1, String str2) {
-        if (str1 == null || str2 == null) {
+    private final static boolean equalsFast(String first, String second) {
+        if (first == null || second == null) {
             return false;
         }
-        if (str1 != str2) {
-            if (str1.length() != str2.length()) {
+        if (first != second) {
+            if (first.length() != second.length()) {
                 return false;
             }
-            return str1.hashCode() == str2.hashCode();
+            return first.hashCode() == second.hashCode();
         }
         return true;
     }
@@ -1185,7 +1179,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
                     // This is the same visible-band check as in onScrolled, but without the
                     // scroll-state condition, so it also dismisses while the list is idle.
-                    if (offsetY >= ScreenUtils.getDisplayHeight() + screenHeight - (separatorHeight + appBarLayout.getBottom()) || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom())) {
+                    if (offsetY >= ScreenUtils.getDisplayHeight() + statusBarHeight - (separatorHeight + appBarLayout.getBottom()) || offsetY <= -(imageHeight + separatorHeight - appBarLayout.getBottom())) {
                         detailController.handleBack(VideoListView.this.getContext());
                     }
                 } else {
@@ -1246,7 +1240,6 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         private String lastContentId = null;
 
         public void onGlobalLayout() {
-            String contentId;
             int offsetY = 0;
             if (currentPlayId != null && hasCurrentItem() && detailController != null) {
                 VideoModeManager videoModeManager = PlayerSingleton.getInstance().getVideoModeManager();
@@ -1264,9 +1257,8 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                     detailController.setPlayerOffsetY(offsetY);
                 } else if ((videoModeManager.currentMode == panelMode.DETAIL || videoModeManager.previousMode == panelMode.DETAIL)
                         && !equalsFast(lastContentId, currentPlayId)) {
-                    contentId = currentPlayId;
-                    lastContentId = contentId;
-                    View curItem = findItemView(contentId);
+                    lastContentId = currentPlayId;
+                    View curItem = findItemView(currentPlayId);
                     View userImage = curItem.findViewById(R.id.user_image);
                     // The video passed to the detail is read from the tag stored on the item's
                     // user image.
@@ -1320,9 +1312,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
             data.getTtl();
         }
 
-        final List<Serializable> videos = data.getVideoList();
-
-        handleResult(request, videos);
+        handleResult(request, data.getVideoList());
     }
 
     @Override
@@ -1354,7 +1344,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
 
     public final void onHideView() {
         if (OSVideoActivity.getInstance() != null) {
-            OSVideoActivity.getInstance().setMotionListener((MotionListener) null);
+            OSVideoActivity.getInstance().setMotionListener(null);
         }
         visibleToUser = false;
     }
@@ -1373,9 +1363,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
                     List<ReportItem> items = new ArrayList<ReportItem>();
                     Iterator iterator = adapter.getItems().iterator();
                     while (iterator.hasNext()) {
-                        Object temp = iterator.next();
-                        if (temp instanceof ReportItem && ((ReportItem) temp).watched()) {
-                            items.add((ReportItem) temp);
+                        Object item = iterator.next();
+                        if (item instanceof ReportItem && ((ReportItem) item).watched()) {
+                            items.add((ReportItem) item);
                         }
                     }
                     if ("0x00ff0404".equals(scenario) && lastPosition > 0) {
@@ -1394,7 +1384,7 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         if (!detailController.isInDetailState()) {
 
             if (OSVideoActivity.getInstance() != null) {
-                OSVideoActivity.getInstance().setMotionListener((MotionListener) null);
+                OSVideoActivity.getInstance().setMotionListener(null);
             }
             detailController.hideAll(getContext());
             currentPlayId = null;
@@ -1656,15 +1646,18 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
         if ("0x00fc0e0e".equals(scenario)) {
             toolbar = appBarLayout.findViewById(R.id.collapse_toolbar);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-            // 19 is SCROLL | EXIT_UNTIL_COLLAPSED | SNAP on AppBarLayout.LayoutParams.
-            params.setScrollFlags(19);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
             toolbar = appBarLayout.findViewById(R.id.os_toolbar);
             if (((Toolbar) toolbar).getNavigationIcon() == null) {
                 AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                // 21 is SCROLL | ENTER_ALWAYS | SNAP. It is applied only when the toolbar has no
-                // navigation icon; otherwise the existing flags stay.
-                params.setScrollFlags(21);
+                // Applied only when the toolbar has no navigation icon; otherwise the existing
+                // flags stay.
+                params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                        | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                        | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             }
         }
         toolbar.requestLayout();
