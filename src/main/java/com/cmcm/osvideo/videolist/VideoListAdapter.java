@@ -340,27 +340,27 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
           vVideolistItem.removeView(separator);
           vVideolistItem.addView(separator, 0);
         }
-        VideoViewHolder vh0 = new VideoViewHolder(vVideolistItem);
-        holder = vh0;
+        VideoViewHolder videoHolder = new VideoViewHolder(vVideolistItem);
+        holder = videoHolder;
 
         // Adjust image size.
-        ViewGroup.LayoutParams layoutParams = vh0.videoImage.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = videoHolder.videoImage.getLayoutParams();
         layoutParams.width = screenCropWidth;
         layoutParams.height = screenCropHeight;
 
         // One shared listener serves every clickable child. It tells them apart by view and reads
         // the OVideo tags set in onBindViewHolder.
-        vh0.itemView.setOnClickListener(itemClickListener);
-        vh0.userImage.setOnClickListener(itemClickListener);
-        vh0.userName.setOnClickListener(itemClickListener);
-        vh0.followLayout.setOnClickListener(itemClickListener);
-        vh0.videoViewLikes.setOnClickListener(itemClickListener);
-        vh0.videoViewShare.setOnClickListener(itemClickListener);
-        vh0.youtubeUpView.setOnClickListener(itemClickListener);
-        vh0.youtubeDownView.setOnClickListener(itemClickListener);
-        vh0.videoTitle.setOnClickListener(itemClickListener);
-        vh0.videoViewComments.setOnClickListener(itemClickListener);
-        vh0.videoClickCount.setOnClickListener(itemClickListener);
+        videoHolder.itemView.setOnClickListener(itemClickListener);
+        videoHolder.userImage.setOnClickListener(itemClickListener);
+        videoHolder.userName.setOnClickListener(itemClickListener);
+        videoHolder.followLayout.setOnClickListener(itemClickListener);
+        videoHolder.videoViewLikes.setOnClickListener(itemClickListener);
+        videoHolder.videoViewShare.setOnClickListener(itemClickListener);
+        videoHolder.youtubeUpView.setOnClickListener(itemClickListener);
+        videoHolder.youtubeDownView.setOnClickListener(itemClickListener);
+        videoHolder.videoTitle.setOnClickListener(itemClickListener);
+        videoHolder.videoViewComments.setOnClickListener(itemClickListener);
+        videoHolder.videoClickCount.setOnClickListener(itemClickListener);
         break;
       case 1:  // cell type 1: album cell
         View vAlbumListItem = LayoutInflater.from(parent.getContext())
@@ -409,50 +409,50 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Serializable serializable = items.get(position);
     if (serializable instanceof OVideo) {
       if (holder instanceof VideoViewHolder) {
-        VideoViewHolder vh0 = (VideoViewHolder) holder;
+        VideoViewHolder videoHolder = (VideoViewHolder) holder;
         OVideo ovideo = (OVideo) serializable;
         ovideo.setPosInVideoList(position);
 
         // Load the thumbnail.
         String thumb = ovideo.getThumbnail();
         if (thumb != null) {
-          vh0.videoImage.loadImageAnimated(thumb, R.drawable.ic_image_big_default, true);
+          videoHolder.videoImage.loadImageAnimated(thumb, R.drawable.ic_image_big_default, true);
         } else {
-          vh0.videoImage.setImageResource(R.drawable.ic_image_big_default);
+          videoHolder.videoImage.setImageResource(R.drawable.ic_image_big_default);
         }
 
         if (ovideo.getPublisher() != null) {
-          vh0.userName.setText(ovideo.getPublisher().getName());
-          vh0.videoDuration.setText(CommonUtils.formatDuration(ovideo.getDuration()));
+          videoHolder.userName.setText(ovideo.getPublisher().getName());
+          videoHolder.videoDuration.setText(CommonUtils.formatDuration(ovideo.getDuration()));
 
-          vh0.userImage.loadAvatar(ovideo.getPublisher().getIcon(), R.drawable.me_default_avatar, true);
-          vh0.userImage.setTag(R.id.user_image, ovideo);
+          videoHolder.userImage.loadAvatar(ovideo.getPublisher().getIcon(), R.drawable.me_default_avatar, true);
+          videoHolder.userImage.setTag(R.id.user_image, ovideo);
         }
 
-        vh0.videoTitle.setText(ovideo.getTitle());
-        vh0.videoTitle.setTag(R.id.video_title, ovideo);
+        videoHolder.videoTitle.setText(ovideo.getTitle());
+        videoHolder.videoTitle.setTag(R.id.video_title, ovideo);
         // The untagged slot holds the row view; the keyed slot above holds the video.
-        vh0.videoTitle.setTag(holder.itemView);
+        videoHolder.videoTitle.setTag(holder.itemView);
 
         // Follow state and comment count.
-        vh0.followLayout.setFollowed(ovideo.getPublisher() != null
+        videoHolder.followLayout.setFollowed(ovideo.getPublisher() != null
             && FollowCache.isFollowing(ovideo.getPublisher().getId()));
-        vh0.followLayout.setVisibility(android.view.View.VISIBLE);
-        vh0.followLayout.setTag(R.id.follow_layout, ovideo);
-        vh0.videoViewComments.setText(ovideo.getCommentCountText());
-        vh0.videoViewComments.setTag(R.id.video_title, ovideo);
+        videoHolder.followLayout.setVisibility(View.VISIBLE);
+        videoHolder.followLayout.setTag(R.id.follow_layout, ovideo);
+        videoHolder.videoViewComments.setText(ovideo.getCommentCountText());
+        videoHolder.videoViewComments.setTag(R.id.video_title, ovideo);
 
         // Like button.
         boolean liked = LikeCache.isLiked(ovideo);
-        vh0.videoViewLikes.setCompoundDrawablesWithIntrinsicBounds(
+        videoHolder.videoViewLikes.setCompoundDrawablesWithIntrinsicBounds(
             liked ? R.drawable.ic_like2 : R.drawable.ic_like3, 0, 0, 0);
-        vh0.videoViewLikes.setText(ovideo.getLikeCountText(liked));
-        vh0.videoViewLikes.setTag(R.id.video_view_likes, ovideo);
-        vh0.videoViewShare.setTag(R.id.video_view_share, ovideo);
+        videoHolder.videoViewLikes.setText(ovideo.getLikeCountText(liked));
+        videoHolder.videoViewLikes.setTag(R.id.video_view_likes, ovideo);
+        videoHolder.videoViewShare.setTag(R.id.video_view_share, ovideo);
 
         // Video click count.
-        vh0.videoClickCount.setText(ovideo.getClickCountText());
-        vh0.videoClickCount.setTag(R.id.video_title, ovideo);
+        videoHolder.videoClickCount.setText(ovideo.getClickCountText());
+        videoHolder.videoClickCount.setTag(R.id.video_title, ovideo);
 
         // Rows are tagged with the content id and position so they can be matched back to their
         // data.
@@ -462,29 +462,29 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     } else if (serializable instanceof OAlbum) {
       OAlbum album = (OAlbum) serializable;
       if (holder instanceof AlbumViewHolder) {
-        AlbumViewHolder vh1 = (AlbumViewHolder) holder;
+        AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
         // With no images an empty URL is passed, so only the default drawable shows.
         String imageUrl = album.getImageList() != null &&
             !album.getImageList().isEmpty() ? album.getImageList().get(0) : "";
-        vh1.icon.loadImageAnimated(imageUrl, R.drawable.ic_image_big_default, true);
+        albumHolder.icon.loadImageAnimated(imageUrl, R.drawable.ic_image_big_default, true);
         String[] lines = CommonUtils.splitTextIntoTwoLines(album.getTitle());
-        vh1.titleLine1.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
-        vh1.titleLine1.setText(lines[0]);
+        albumHolder.titleLine1.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
+        albumHolder.titleLine1.setText(lines[0]);
         if (!TextUtils.isEmpty(lines[1])) {
-          vh1.titleLine2.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
-          vh1.titleLine2.setText(lines[1]);
-          vh1.titleLine2.setVisibility(View.VISIBLE);
+          albumHolder.titleLine2.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
+          albumHolder.titleLine2.setText(lines[1]);
+          albumHolder.titleLine2.setVisibility(View.VISIBLE);
         } else {
-          vh1.titleLine2.setVisibility(View.GONE);
+          albumHolder.titleLine2.setVisibility(View.GONE);
         }
 
         int videoCount = album.getVideoCount();
         if (videoCount > 0) {
-          vh1.totalVideo.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
-          vh1.totalVideo.setVisibility(View.VISIBLE);
-          vh1.totalVideo.setText(context.getResources().getString(R.string.total_video, videoCount));
+          albumHolder.totalVideo.setShadowLayer(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(1), Color.parseColor("#80000000"));
+          albumHolder.totalVideo.setVisibility(View.VISIBLE);
+          albumHolder.totalVideo.setText(context.getResources().getString(R.string.total_video, videoCount));
         } else {
-          vh1.totalVideo.setVisibility(View.GONE);
+          albumHolder.totalVideo.setVisibility(View.GONE);
         }
         holder.itemView.setTag(R.id.tag_video_id, album.getContentId());
         holder.itemView.setTag(R.id.tag_video_pos, Integer.valueOf(position));
@@ -492,11 +492,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     } else if (serializable instanceof OAlbumCover) {
       OAlbumCover albumCover = (OAlbumCover) serializable;
       if (holder instanceof AlbumViewHolder) {
-        AlbumViewHolder vh2 = (AlbumViewHolder) holder;
-        vh2.icon.loadImageAnimated(albumCover.getFirstImg(), R.drawable.ic_image_big_default, true);
-        vh2.albumTitle.setText(albumCover.getTitle());
-        vh2.albumDesc.setVisibility(View.VISIBLE);
-        vh2.albumDesc.setText(albumCover.getSummary());
+        AlbumViewHolder coverHolder = (AlbumViewHolder) holder;
+        coverHolder.icon.loadImageAnimated(albumCover.getFirstImg(), R.drawable.ic_image_big_default, true);
+        coverHolder.albumTitle.setText(albumCover.getTitle());
+        coverHolder.albumDesc.setVisibility(View.VISIBLE);
+        coverHolder.albumDesc.setText(albumCover.getSummary());
       }
     }
   }
