@@ -37,14 +37,9 @@ final class AlbumPagerAdapter extends PagerAdapter
 	private DiscoveryAlbumViewPager pager;
 	private List<View> recycledViews = new ArrayList<>();
 
-	private AlbumPagerAdapter(DiscoveryAlbumViewPager pager) {
+	AlbumPagerAdapter(DiscoveryAlbumViewPager pager) {
 		super();
 		this.pager = pager;
-	}
-
-	// Package-level entry point to the private constructor.
-	AlbumPagerAdapter(DiscoveryAlbumViewPager pager, byte ignored) {
-		this(pager);
 	}
 
 	@Override

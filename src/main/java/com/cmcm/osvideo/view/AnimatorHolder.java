@@ -3,16 +3,12 @@ package com.cmcm.osvideo.view;
 import android.animation.ValueAnimator;
 
 /**
- * ValueAnimator that also carries an index and a label.
+ * ValueAnimator that also carries the list item's Y and content id that a detail transition starts
+ * from and returns to.
  */
-final class AnimatorHolder extends android.animation.ValueAnimator {
-	public int index;
-	public String label;
+final class AnimatorHolder extends ValueAnimator {
+	public int itemY;
+	public String contentId;
 
-	private AnimatorHolder() {}
-
-	// Package-level entry point to the private constructor.
-	AnimatorHolder(byte ignored) {
-		this();
-	}
+	AnimatorHolder() {}
 }

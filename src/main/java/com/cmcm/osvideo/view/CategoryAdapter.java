@@ -20,14 +20,9 @@ final class CategoryAdapter extends RecyclerView.Adapter {
 
 	final DiscoveryView view;
 
-	private CategoryAdapter(DiscoveryView view) {
+	CategoryAdapter(DiscoveryView view) {
 		super();
 		this.view = view;
-	}
-
-	// Package-level entry point to the private constructor.
-	CategoryAdapter(DiscoveryView view, byte ignored) {
-		this(view);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class DiscoveryAlbumViewPager extends ViewPager {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        adapter = new AlbumPagerAdapter(this, (byte) 0);
+        adapter = new AlbumPagerAdapter(this);
         setAdapter(adapter);
     }
 

@@ -108,8 +108,8 @@ public class DiscoveryView extends LinearLayout {
         albumPager.setIndicatorLayout((CustomIndicatorLayout) findViewById(R.id.indicator_layout));
         albumPager.addOnPageChangeListener(pageChangeListener);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.discovery_category);
-        recyclerView.setLayoutManager(new NonScrollGridLayoutManager(getContext(), 2, (byte) 0));
-        recyclerView.setAdapter(new CategoryAdapter(this, (byte) 0));
+        recyclerView.setLayoutManager(new NonScrollGridLayoutManager(getContext(), 2));
+        recyclerView.setAdapter(new CategoryAdapter(this));
         // The grid does not take part in nested scrolling, so scroll gestures go to the enclosing
         // scrolling parent instead.
         recyclerView.setNestedScrollingEnabled(false);

@@ -9,12 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 final class NonScrollGridLayoutManager extends GridLayoutManager {
     private boolean scrollEnabled = false;
 
-    // Package-level entry point; always uses two columns.
-    NonScrollGridLayoutManager(Context context, int spanCount, byte ignored) {
-        this(context, 2);
-    }
-
-    private NonScrollGridLayoutManager(Context context, int spanCount) {
+    NonScrollGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
     }
 

@@ -141,7 +141,7 @@ public final class VideoDetailController {
 
     /**
      * Runs in any state other than the two small-player states, once the detail view exists.
-     * Updating the label makes the reverse transition return to the new item.
+     * Updating the content id makes the reverse transition return to the new item.
      */
     public final void updateDetail(String scenario, String sceneId, OVideo video) {
         if (this.state != VideoDetailState.SMALL_PLAYER && this.state != VideoDetailState.SMALL_PLAYER_ENTER && this.detailView != null) {
@@ -149,7 +149,7 @@ public final class VideoDetailController {
             String targetId = video.getContentId();
             this.playerLayout.setTranslationY((float) startY);
             if (this.transitionAnimator != null) {
-                this.transitionAnimator.label = targetId;
+                this.transitionAnimator.contentId = targetId;
             }
             this.detailView.bindVideo(scenario, sceneId, video);
         }
@@ -165,7 +165,7 @@ public final class VideoDetailController {
         }
 
         if (this.transitionAnimator != null) {
-            this.transitionAnimator.index = y;
+            this.transitionAnimator.itemY = y;
         }
 
     }
@@ -240,30 +240,30 @@ public final class VideoDetailController {
                     final int commentEditHeight = activity.getResources().getDimensionPixelSize(R.dimen
                             .comment_edit_height);
                     activity.getResources().getDimensionPixelSize(R.dimen.os_video_tab_and_line_height);
-                    this.transitionAnimator = new AnimatorHolder((byte) 0);
+                    this.transitionAnimator = new AnimatorHolder();
                     this.transitionAnimator.setFloatValues(0.0F, 1.0F);
-                    // index is the player's start Y and label is the item's content id. Both are
+                    // itemY is the player's start Y and contentId the item's content id. Both are
                     // read back during and after the transition.
-                    this.transitionAnimator.index = itemY - statusBarHeight;
-                    this.transitionAnimator.label = targetId;
+                    this.transitionAnimator.itemY = itemY - statusBarHeight;
+                    this.transitionAnimator.contentId = targetId;
                     this.transitionAnimator.setInterpolator(new DecelerateInterpolator());
                     this.transitionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            float process = (Float) animation.getAnimatedValue();
-                            // Moves from index at progress 0 to startY at progress 1. For example,
-                            // index 500 and startY -100 give 200 at progress 0.5.
-                            playerLayout.setTranslationY((float) ((startY - ((AnimatorHolder) animation).index) *
-                                    process) + ((AnimatorHolder) animation).index);
-                            // The detail view starts offset by index + videoPlayerHeight -
+                            float progress = (Float) animation.getAnimatedValue();
+                            // Moves from itemY at progress 0 to startY at progress 1. For example,
+                            // itemY 500 and startY -100 give 200 at progress 0.5.
+                            playerLayout.setTranslationY((float) ((startY - ((AnimatorHolder) animation).itemY) *
+                                    progress) + ((AnimatorHolder) animation).itemY);
+                            // The detail view starts offset by itemY + videoPlayerHeight -
                             // screenHeight and reaches 0 at the end. For example, 500 + 706 - 1800
                             // = -594.
-                            int toY = -(screenHeight - (((AnimatorHolder) animation).index + videoPlayerHeight));
-                            detailView.setTranslationY((float) toY * (1.0F - process));
+                            int toY = -(screenHeight - (((AnimatorHolder) animation).itemY + videoPlayerHeight));
+                            detailView.setTranslationY((float) toY * (1.0F - progress));
                             // Shrinks from screenHeight at progress 0 to the bare video height
                             // (videoPlayerHeight + startY) at progress 1.
                             VideoDetailController.this.detailLowerParams.height = (int) ((float) screenHeight +
-                                    (float) (videoPlayerHeight + startY - screenHeight) * process);
+                                    (float) (videoPlayerHeight + startY - screenHeight) * progress);
                             detailLowerTop.setLayoutParams(VideoDetailController.this.detailLowerParams);
                             // The comment bar gets the space left below the lower top, capped at
                             // its dimension. At progress 0 this space is 0.
@@ -274,7 +274,7 @@ public final class VideoDetailController {
 
                             Logger.d("VideoDetailController", "commentEditLayoutHeight:" + commentEditLayoutHeight);
                             detailView.setCommentEditHeight(commentEditLayoutHeight);
-                            detailView.setAlpha(process);
+                            detailView.setAlpha(progress);
                         }
                     });
                     this.transitionAnimator.setDuration(300L);
@@ -415,7 +415,7 @@ public final class VideoDetailController {
                                 });
                                 Context detailContext = this.detailView.getContext();
                                 // The content id from enter or the latest updateDetail.
-                                String targetId = this.transitionAnimator.label;
+                                String targetId = this.transitionAnimator.contentId;
                                 // Screen Y of the list item the player returns to, or -1 if it is not found.
                                 int toY = -1;
                                 if (detailContext instanceof OSVideoActivity) {
@@ -432,9 +432,9 @@ public final class VideoDetailController {
                                 }
                                 int statusBarHeight = CommonUtils.getStatusBarHeight((Activity) this.detailView.getContext());
                                 // The target must be set before reverse, because reverse runs
-                                // progress from 1 to 0 and the player ends at index. If no item is
-                                // found, index becomes -1 minus the status bar height.
-                                this.transitionAnimator.index = toY - statusBarHeight;
+                                // progress from 1 to 0 and the player ends at itemY. If no item is
+                                // found, itemY becomes -1 minus the status bar height.
+                                this.transitionAnimator.itemY = toY - statusBarHeight;
                                 this.transitionAnimator.reverse();
                                 // The reversing animator keeps running with its own listener. The
                                 // next enter builds a new one.
