@@ -53,7 +53,7 @@ public final class VideoDetailController {
      * Keyed by scene id. Lookups always use the activity's current scene id, and one listener is
      * kept per id.
      */
-    HashMap<String, ViewCallback> stateListeners = new HashMap();
+    HashMap<String, ViewCallback> stateListeners = new HashMap<>();
 
     public VideoDetailController(FrameLayout container) {
         this.container = container;
@@ -143,7 +143,7 @@ public final class VideoDetailController {
      * Runs in any state other than the two small-player states, once the detail view exists.
      * Updating the content id makes the reverse transition return to the new item.
      */
-    public final void updateDetail(String scenario, String sceneId, OVideo video) {
+    public final void updateDetail(String scenario, String uPack, OVideo video) {
         if (this.state != VideoDetailState.SMALL_PLAYER && this.state != VideoDetailState.SMALL_PLAYER_ENTER && this.detailView != null) {
             int startY = -this.upperHeight;
             String targetId = video.getContentId();
@@ -151,7 +151,7 @@ public final class VideoDetailController {
             if (this.transitionAnimator != null) {
                 this.transitionAnimator.contentId = targetId;
             }
-            this.detailView.bindVideo(scenario, sceneId, video);
+            this.detailView.bindVideo(scenario, uPack, video);
         }
     }
 
@@ -188,7 +188,7 @@ public final class VideoDetailController {
      * Ignored while detail is entering or shown, when video is null, or when there is no activity
      * instance.
      */
-    public final void enterDetailPlayer(boolean fromPosition, int itemY, String scenario, String sceneId, OVideo video) {
+    public final void enterDetailPlayer(boolean fromPosition, int itemY, String scenario, String uPack, OVideo video) {
         if (this.state != VideoDetailState.DETAIL_PLAYER_ENTER && this.state != VideoDetailState.DETAIL_PLAYER && video != null) {
             final OSVideoActivity context = OSVideoActivity.getInstance();
             if (context != null) {
@@ -201,8 +201,8 @@ public final class VideoDetailController {
                 // Starts a new small-player session when nothing is playing, or when fromPosition
                 // is false and a different video is playing.
                 if (!fromPosition && currentPlayId != null && !currentPlayId.equals(video.getContentId()) || currentPlayId == null) {
-                    PlaySession videoResId = PlaySession.fromDetail(scenario, sceneId, video);
-                    this.showSmallPlayer(itemY, videoResId);
+                    PlaySession session = PlaySession.fromDetail(scenario, uPack, video);
+                    this.showSmallPlayer(itemY, session);
                 }
 
                 if (videoListView != null) {
@@ -214,7 +214,7 @@ public final class VideoDetailController {
                 // While a transition runs, only the content is rebound and no second animator is
                 // started.
                 if (this.transitionAnimator != null && this.transitionAnimator.isRunning()) {
-                    this.detailView.bindVideo(scenario, sceneId, video);
+                    this.detailView.bindVideo(scenario, uPack, video);
 
                 } else {
                     this.state = VideoDetailState.DETAIL_PLAYER_ENTER;
@@ -301,7 +301,7 @@ public final class VideoDetailController {
                             VideoMaskManager.getInstance().isMaskAndInfoShown();
                         }
                     }
-                    detailView.bindVideo(scenario, sceneId, video);
+                    detailView.bindVideo(scenario, uPack, video);
                 }
 
                 if (YoutubePlayer.getHandler() != null) {
@@ -352,14 +352,14 @@ public final class VideoDetailController {
         if (this.playerLayout != null && this.playerLayout.getVisibility() != View.GONE) {
             handled = true;
             if (PlayerSingleton.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
-                Handler gestureHandler = YoutubePlayer.getHandler();
-                if (gestureHandler != null) {
+                Handler playerHandler = YoutubePlayer.getHandler();
+                if (playerHandler != null) {
                     if (this.isInDetailState()) {
                         // In detail state the message is handled synchronously. Otherwise it is
                         // posted.
-                        gestureHandler.handleMessage(gestureHandler.obtainMessage(2048));
+                        playerHandler.handleMessage(playerHandler.obtainMessage(2048));
                     } else {
-                        gestureHandler.sendEmptyMessage(2048);
+                        playerHandler.sendEmptyMessage(2048);
                     }
                 }
 
@@ -421,7 +421,7 @@ public final class VideoDetailController {
                                 if (detailContext instanceof OSVideoActivity) {
                                     Logger.d("VideoDetailController", "refreshListView");
                                     VideoListView itemListView = findVideoListView(detailContext);
-                                    if (itemListView != null && itemListView != null) {
+                                    if (itemListView != null) {
                                         View itemView = itemListView.findItemView(targetId);
                                         if (itemView != null) {
                                             int[] location = new int[2];
@@ -458,10 +458,10 @@ public final class VideoDetailController {
                             }
                         }
 
-                        Handler gestureHandler1 = YoutubePlayer.getHandler();
-                        if (gestureHandler1 != null) {
+                        Handler playerHandler = YoutubePlayer.getHandler();
+                        if (playerHandler != null) {
                             // Handled synchronously, before the navigation bar is shown.
-                            gestureHandler1.handleMessage(gestureHandler1.obtainMessage(32));
+                            playerHandler.handleMessage(playerHandler.obtainMessage(32));
                         }
 
                         if (OSVideoActivity.getInstance() != null) {

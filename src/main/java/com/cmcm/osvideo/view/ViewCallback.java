@@ -1,10 +1,10 @@
 package com.cmcm.osvideo.view;
 
 /**
- * Callbacks for refresh, selection by label, and dismissal.
+ * Callbacks for refresh, selection by content id, and dismissal.
  */
 public interface ViewCallback {
 	void onRefresh();
-	void onSelect(String label);
+	void onSelect(String contentId);
 	void onDismiss();
 }
