@@ -273,15 +273,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     }
                 }).setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
-                if (i == 0) {
+            public void onItemClick(int position) {
+                if (position == 0) {
                     resetReply();
                 } else {
-                    FeedItem item = getCommentAt(i);
+                    FeedItem item = getCommentAt(position);
 
                     if (item instanceof VideoItem) {
                         Log.w("VideoDetailLowerView",
-                                "onItemClick position:" + i + " nickeName:" + ((VideoItem) item).info.getNickname());
+                                "onItemClick position:" + position + " nickeName:" + ((VideoItem) item).info.getNickname());
                         replyCommentId = ((VideoItem) item).info.getCommentId();
                         // The nickname prefix becomes the hint and is later placed before the sent
                         // text. replyCommentId takes the comment's id.
@@ -291,7 +291,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                         showKeyboard();
                     } else {
                         resetReply();
-                        Log.w("VideoDetailLowerView", "onItemClick position:" + i + " class:" + item);
+                        Log.w("VideoDetailLowerView", "onItemClick position:" + position + " class:" + item);
                     }
                 }
 
@@ -326,7 +326,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         loadingAnimation.setDuration(500);
         loadingAnimation.setFillAfter(true);
         loadingAnimation.setRepeatCount(RotateAnimation.INFINITE);
-        loadingAnimation.setRepeatMode(1);
+        loadingAnimation.setRepeatMode(RotateAnimation.RESTART);
         emptyCommentView = (TextView) findViewById(R.id.comment_default_view);
     }
 
@@ -355,7 +355,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         return id;
     }
 
-    public final void bindVideo(String source, String isyncn, OVideo models) {
+    public final void bindVideo(String source, String uPack, OVideo video) {
         // Clears lists and cancels the hot, comment and send callbacks of the previous video, so
         // late replies cannot fill this one.
         resetState();
@@ -363,26 +363,26 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         refreshManager.setFooterView(bottomFooter);
         recyclerView.setMode(RecyclerMode.BOTTOM);
         pageSource = source;
-        videoSourceId = isyncn;
-        video = models;
+        videoSourceId = uPack;
+        this.video = video;
 
-        Publisher publisher = models.getPublisher();
+        Publisher publisher = video.getPublisher();
         publisherItem = new PublisherItem(publisher, this.video);
-        contentId = models.getContentId();
+        contentId = video.getContentId();
 
-        country = models.getCountry();
+        country = video.getCountry();
         // Comments are requested per country, and "br" is used when the video has none.
         if (TextUtils.isEmpty(country)) {
             country = "br";
         }
 
-        titleView.setText(models.getTitle());
+        titleView.setText(video.getTitle());
         // pubTime is in seconds, so it is multiplied by 1000 to get milliseconds.
-        uploadTimeView.setText(CommonUtils.formatRelativeTime(getContext(), models.getPubTime() * 1000L));
-        boolean isLike = LikeCache.isLiked(models);
+        uploadTimeView.setText(CommonUtils.formatRelativeTime(getContext(), video.getPubTime() * 1000L));
+        boolean isLike = LikeCache.isLiked(video);
         likeImage.setImageResource(isLike ? R.drawable.ic_like2 : R.drawable.ic_like3);
-        likeCountView.setText(models.getLikeCountText(isLike));
-        Logger.log("VideoDetailLowerView", "init getLikeCountText:" + models.getLikeCountText(isLike));
+        likeCountView.setText(video.getLikeCountText(isLike));
+        Logger.log("VideoDetailLowerView", "init getLikeCountText:" + video.getLikeCountText(isLike));
 
         // The hint is captured only on the first bind. Later reply hints such as "@nick " never
         // become the default.
@@ -541,10 +541,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         if (hotComments != null) {
             // Matches by user id in both sections, since the same comment can appear as hot and as
             // recent.
-            for (FeedItem Item : hotComments) {
-                if (Item instanceof VideoItem) {
-                    if (id.equals(((VideoItem) Item).info.getCommentId())) {
-                        ((VideoItem) Item).info.setHaveLiked(isLiked);
+            for (FeedItem item : hotComments) {
+                if (item instanceof VideoItem) {
+                    if (id.equals(((VideoItem) item).info.getCommentId())) {
+                        ((VideoItem) item).info.setHaveLiked(isLiked);
                     }
                 }
 
@@ -552,10 +552,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
 
         if (recentComments != null) {
-            for (FeedItem Item : recentComments) {
-                if (Item instanceof VideoItem) {
-                    if (id.equals(((VideoItem) Item).info.getCommentId())) {
-                        ((VideoItem) Item).info.setHaveLiked(isLiked);
+            for (FeedItem item : recentComments) {
+                if (item instanceof VideoItem) {
+                    if (id.equals(((VideoItem) item).info.getCommentId())) {
+                        ((VideoItem) item).info.setHaveLiked(isLiked);
                     }
                 }
 
@@ -638,10 +638,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 }
 
                 EditText text = (EditText) findViewById(R.id.comment_edit);
-                // This local lastSendTime holds the trimmed comment text, not a time. It hides the
-                // field of the same name.
-                String lastSendTime = text.getText().toString().trim();
-                if (lastSendTime.isEmpty()) {
+                String commentText = text.getText().toString().trim();
+                if (commentText.isEmpty()) {
                     Toast.makeText(getContext(), R.string.no_comment, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -713,7 +711,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 };
                 // The sent body is the "@nick " reply prefix, if any, followed by the text. The
                 // last argument is the current nanoTime as a string.
-                CommentLoader.sendComment(sendCallback, country, poster, contentId, prefix + lastSendTime, replyId, "" + System.nanoTime());
+                CommentLoader.sendComment(sendCallback, country, poster, contentId, prefix + commentText, replyId, "" + System.nanoTime());
                 V3Report.reportVideoExit(pageSource, videoSourceId, video);
                 break;
             case R.id.comment_title_layout:
@@ -725,8 +723,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     /**
      * Clears any typed text whenever the hint changes.
      */
-    final void setEditTextHint(CharSequence lastSendTime) {
-        commentEdit.setHint(lastSendTime);
+    final void setEditTextHint(CharSequence hint) {
+        commentEdit.setHint(hint);
         commentEdit.setText(null);
     }
 
@@ -790,7 +788,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         // Stats are reported as hidden before state is reset. Any other visibility counts as shown
         // and may fire a pending send.
         if (visibility == GONE) {
-            startStats(null);
+            onHidden(null);
             resetState();
         } else {
             onShown(null);
@@ -847,7 +845,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public final void startStats(Bundle initData) {
+    public final void onHidden(Bundle initData) {
         initData = new Bundle();
         initData.putString("from", "DETAIL");
         statsHelper.onHide(initData);
