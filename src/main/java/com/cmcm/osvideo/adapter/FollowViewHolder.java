@@ -56,10 +56,10 @@ public final class FollowViewHolder extends BaseViewHolder implements View.OnCli
         gd.setStroke(ScreenUtils.dpToPx(1.0f), Integer.MIN_VALUE);
         this.followedView.setBackground(gd);
         this.followedView.setTextColor(this.itemView.getResources().getColor(R.color.youtube_duration_bg));
-        ViewGroup.LayoutParams lp2 = this.followedView.getLayoutParams();
-        lp2.width = ScreenUtils.dpToPx(85.0f);
-        lp2.height = ScreenUtils.dpToPx(28.0f);
-        this.followedView.setLayoutParams(lp2);
+        ViewGroup.LayoutParams followedParams = this.followedView.getLayoutParams();
+        followedParams.width = ScreenUtils.dpToPx(85.0f);
+        followedParams.height = ScreenUtils.dpToPx(28.0f);
+        this.followedView.setLayoutParams(followedParams);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class FollowViewHolder extends BaseViewHolder implements View.OnCli
                             // success the button is redrawn from the cache.
                             FollowCache.followPublisher(user.getUserId(), user.getToken(), FollowCache.isFollowing(publisher.getId()), publisher.getId(), new ResponseListener() {
                                 @Override
-                                public final void onSuccess(ORequest ORequest, Object object) {
+                                public final void onSuccess(ORequest request, Object object) {
                                     FollowViewHolder.this.isRequesting = false;
                                     ((FollowLayout) v).setFollowed(FollowCache.isFollowing(publisher.getId()));
                                     if (FollowCache.isFollowing(publisher.getId())) {
@@ -104,7 +104,7 @@ public final class FollowViewHolder extends BaseViewHolder implements View.OnCli
                                 }
 
                                 @Override
-                                public final void onError(ORequest ORequest, VolleyError volleyError) {
+                                public final void onError(ORequest request, VolleyError volleyError) {
                                     FollowViewHolder.this.isRequesting = false;
                                 }
                             });

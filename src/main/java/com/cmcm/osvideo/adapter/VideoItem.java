@@ -7,12 +7,12 @@ public final class VideoItem extends FeedItem {
      * When info is null, bind leaves the row unchanged.
      */
     public UserProfile info;
-    String videoId;
-    String category;
+    String country;
+    String contentId;
 
-    public VideoItem(UserProfile info, String videoId, String category) {
+    public VideoItem(UserProfile info, String country, String contentId) {
         this.info = info;
-        this.videoId = videoId;
-        this.category = category;
+        this.country = country;
+        this.contentId = contentId;
     }
 }

@@ -69,16 +69,16 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
         boolean isLiked = true;
         switch (v.getId()) {
             case R.id.like_layout:
-                VideoItem info = (VideoItem) v.getTag();
-                if (info != null) {
-                    String str;
+                VideoItem item = (VideoItem) v.getTag();
+                if (item != null) {
+                    String commentId;
                     boolean like;
                     // The current state is computed the same way as in bind. The request sends the
                     // opposite state.
-                    if (info.info.isHaveLiked()) {
+                    if (item.info.isHaveLiked()) {
                         like = true;
                     } else {
-                        like = VideoDetailView.getReplyCount(info.info.getCommentId()) == 1;
+                        like = VideoDetailView.getReplyCount(item.info.getCommentId()) == 1;
                     }
                     // The result of the like request is ignored.
                     CommentLoader.likeComment(new ResponseListener() {
@@ -89,8 +89,8 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                         @Override
                         public final void onError(ORequest request, VolleyError error) {
                         }
-                    }, info.videoId, info.info.getCommentId(), info.category, !like);
-                    UserProfile profile = info.info;
+                    }, item.country, item.info.getCommentId(), item.contentId, !like);
+                    UserProfile profile = item.info;
                     if (like) {
                         isLiked = false;
                     }
@@ -98,18 +98,18 @@ public final class VideoViewHolder extends BaseViewHolder implements View.OnClic
                     profile.setHaveLiked(isLiked);
                     // The shared count moves by one in the toggle's direction, so a new like takes
                     // it from 0 to 1 and satisfies the == 1 check in bind.
-                    int replyCount = VideoDetailView.getReplyCount(info.info.getCommentId());
-                    str = info.info.getCommentId();
+                    int replyCount = VideoDetailView.getReplyCount(item.info.getCommentId());
+                    commentId = item.info.getCommentId();
                     if (like) {
                         replyCount--;
                     } else {
                         replyCount++;
                     }
-                    VideoDetailView.setReplyCount(str, replyCount);
+                    VideoDetailView.setReplyCount(commentId, replyCount);
                     // The listener gets the new state. Without a listener the change stays in the
                     // profile and the shared count.
                     if (this.listener != null) {
-                        this.listener.onLikeChanged(info.info.getCommentId(), !like);
+                        this.listener.onLikeChanged(item.info.getCommentId(), !like);
                         return;
                     }
                     return;
