@@ -17,8 +17,8 @@ public final class AlbumDetailFragment extends VideoListFragment {
      * then return null.
      */
     @Override
-    public final void onCreate(Bundle b) {
-        super.onCreate(b);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
         if (arguments != null) {

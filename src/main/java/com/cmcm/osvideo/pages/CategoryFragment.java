@@ -13,10 +13,10 @@ public final class CategoryFragment extends VideoListFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        Bundle bundle2 = getArguments();
-        if (bundle2 != null) {
-            categoryTitle = bundle2.getString("KEY_CATEGORY_TITLE");
-            categoryTags = bundle2.getString("KEY_CATEGORY_TAGS");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            categoryTitle = arguments.getString("KEY_CATEGORY_TITLE");
+            categoryTags = arguments.getString("KEY_CATEGORY_TAGS");
         }
     }
 

@@ -11,9 +11,9 @@ final class DiscoveryLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     private View                        loadingView;
     private View                        appBarLayout;
 
-    DiscoveryLayoutListener(final DiscoveryFragment dis, final View loadingView, final View appBar) {
+    DiscoveryLayoutListener(final DiscoveryFragment discovery, final View loadingView, final View appBar) {
         super();
-        this.discovery = dis;
+        this.discovery = discovery;
         this.loadingView = loadingView;
         this.appBarLayout = appBar;
     }

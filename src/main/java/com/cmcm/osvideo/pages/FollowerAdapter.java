@@ -53,8 +53,8 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final LayoutInflater from = LayoutInflater.from(parent.getContext());
-        View v = from.inflate(R.layout.follower_item, parent, false);
+        final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View v = inflater.inflate(R.layout.follower_item, parent, false);
         FollowerViewHolder holder = new FollowerViewHolder(v);
         // One listener serves every holder, and onClick tells rows apart by the tags set in
         // onBindViewHolder, not by position.
@@ -77,12 +77,12 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                 CmLoginControl.getInstance().startLoginPrompt((Activity)view.getContext(), 100);
             } else {
                 LoginAccount loginInfo = CmLoginControl.getInstance().getLoginInfo();
-                // The shared isFollowing flag drops taps while any row's request is pending, and
+                // The shared followPending flag drops taps while any row's request is pending, and
                 // both callbacks clear it. Progress reads 50 while pending, then 100 on success or
                 // 0 on error.
-                if (loginInfo != null && !fragment.isFollowing) {
+                if (loginInfo != null && !fragment.followPending) {
                     ((CircularProgressButton) view).setProgress(50);
-                    fragment.isFollowing = true;
+                    fragment.followPending = true;
                     final Publisher publisher = (Publisher) view.getTag(R.id.follow_layout);
                     // The current follow state is passed along with the id, and both callbacks
                     // read the state again after the request.
@@ -92,7 +92,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                 public void onSuccess(ORequest request, Object response) {
                                     ((CircularProgressButton) view).setProgress(100);
                                     ((CircularProgressButton) view).setProgress(FollowCache.isFollowing(publisher.getId()) ? 100 : 0);
-                                    fragment.isFollowing = false;
+                                    fragment.followPending = false;
                                 }
 
                                 @Override
@@ -100,7 +100,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                         VolleyError error) {
                                     ((CircularProgressButton) view).setProgress(0);
                                     ((CircularProgressButton) view).setProgress(FollowCache.isFollowing(publisher.getId()) ? 100 : 0);
-                                    fragment.isFollowing = false;
+                                    fragment.followPending = false;
                                 }
 
                             });
@@ -112,35 +112,35 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
             View parent = (View) view.getParent();
             AsyncImageView img = (AsyncImageView) parent.findViewById(R.id.follower_avatar);
             Publisher publisher = (Publisher) img.getTag(R.id.follower_avatar);
-            String upack = publisher.getId();
+            String publisherId = publisher.getId();
             PublisherFragment fragment = new PublisherFragment();
-            Bundle b = new Bundle();
-            b.putString("publisher_id", publisher.getId());
-            b.putString("publisher_name", publisher.getName());
-            b.putString("publisher_avatar_url", publisher.getIcon());
+            Bundle args = new Bundle();
+            args.putString("publisher_id", publisher.getId());
+            args.putString("publisher_name", publisher.getName());
+            args.putString("publisher_avatar_url", publisher.getIcon());
             // The avatar bitmap is passed on only when the image already has a drawable.
             if (img.getDrawable() != null)
-                b.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
-            fragment.setArguments(b);
+                args.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
+            fragment.setArguments(args);
             // Without an OSVideoActivity instance, the fragment is built but never shown.
             if (OSVideoActivity.getInstance() != null)
-                OSVideoActivity.getInstance().showFragment(fragment, upack);
+                OSVideoActivity.getInstance().showFragment(fragment, publisherId);
         } else if (view.getId() == R.id.follower_avatar) {
             // Same steps as the name click, except the clicked view is the avatar itself.
             View parent = (View) view.getParent();
             AsyncImageView img = (AsyncImageView) parent.findViewById(R.id.follower_avatar);
             Publisher publisher = (Publisher) img.getTag(R.id.follower_avatar);
-            String upack = publisher.getId();
+            String publisherId = publisher.getId();
             PublisherFragment fragment = new PublisherFragment();
-            Bundle b = new Bundle();
-            b.putString("publisher_id", publisher.getId());
-            b.putString("publisher_name", publisher.getName());
-            b.putString("publisher_avatar_url", publisher.getIcon());
+            Bundle args = new Bundle();
+            args.putString("publisher_id", publisher.getId());
+            args.putString("publisher_name", publisher.getName());
+            args.putString("publisher_avatar_url", publisher.getIcon());
             if (img.getDrawable() != null)
-                b.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
-            fragment.setArguments(b);
+                args.putParcelable("publisher_avatar", ((BitmapDrawable) img.getDrawable()).getBitmap());
+            fragment.setArguments(args);
             if (OSVideoActivity.getInstance() != null)
-                OSVideoActivity.getInstance().showFragment(fragment, upack);
+                OSVideoActivity.getInstance().showFragment(fragment, publisherId);
         }
     }
 

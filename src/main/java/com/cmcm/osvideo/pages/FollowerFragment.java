@@ -47,7 +47,7 @@ public final class FollowerFragment extends Fragment {
      * FollowerAdapter sets this while a follow request runs, which allows one request at a time
      * across all rows.
      */
-    boolean isFollowing = false;
+    boolean followPending = false;
     /**
      * This is reported through isLoading() and cleared in both response paths.
      */
@@ -59,7 +59,7 @@ public final class FollowerFragment extends Fragment {
             if (getView() != null) {
                 final View view = getView().findViewById(R.id.oloading_view);
                 // keep the loading view on screen for at least 1000ms
-                final Runnable r = new Runnable() {
+                final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because this may run up to 1000 ms after the response,
@@ -94,18 +94,18 @@ public final class FollowerFragment extends Fragment {
                 // Delays only while the loading view is still up. A response 300 ms after
                 // lastRequestTime waits another 1000 - 300 = 700 ms.
                 if (view.getVisibility() == View.VISIBLE && System.currentTimeMillis() - lastRequestTime < 1000) {
-                    ThreadUtils.postDelayed(0, r, Math.max(0, 1000 - System.currentTimeMillis() + lastRequestTime));
+                    ThreadUtils.postDelayed(0, runnable, Math.max(0, 1000 - System.currentTimeMillis() + lastRequestTime));
                 } else {
-                    r.run();
+                    runnable.run();
                 }
             }
         }
 
         @Override
-        public final void onError(ORequest param, VolleyError error) {
+        public final void onError(ORequest request, VolleyError error) {
             if (getView() != null) {
                 final View view = getView().findViewById(R.id.oloading_view);
-                Runnable r = new Runnable() {
+                Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                         if (getView() != null) {
@@ -124,17 +124,17 @@ public final class FollowerFragment extends Fragment {
                 // Errors get the same 1000 ms minimum, so the try-again row never replaces the
                 // loading view sooner.
                 if (view.getVisibility() == View.VISIBLE && System.currentTimeMillis() - lastRequestTime < 1000) {
-                    ThreadUtils.postDelayed(0, r, Math.max(0, 1000 - System.currentTimeMillis() + lastRequestTime));
+                    ThreadUtils.postDelayed(0, runnable, Math.max(0, 1000 - System.currentTimeMillis() + lastRequestTime));
                 } else {
-                    r.run();
+                    runnable.run();
                 }
             }
         }
     };
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             isFollower = getArguments().getBoolean("is_follower");
             publisherId = getArguments().getString("publisher_id");
@@ -145,8 +145,7 @@ public final class FollowerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.follower_content, container, false);
-        return view;
+        return inflater.inflate(R.layout.follower_content, container, false);
     }
 
     @Override
@@ -164,9 +163,9 @@ public final class FollowerFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(final boolean isVisible) {
-        super.onHiddenChanged(isVisible);
-        if (!isVisible) {
+    public void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -205,7 +204,7 @@ public final class FollowerFragment extends Fragment {
         v.findViewById(R.id.o_title_back).setVisibility(View.VISIBLE);
         v.findViewById(R.id.o_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View paramView) {
+            public final void onClick(final View view) {
                 getActivity().onBackPressed();
             }
         });
@@ -226,10 +225,10 @@ public final class FollowerFragment extends Fragment {
 
         adapter = new FollowerAdapter(this);
         // The loading layout runs in BOTTOM mode while the list allows BOTH refresh and load-more.
-        ProgressLoadingLayout headerView = new ProgressLoadingLayout(getContext(), RecyclerMode.BOTTOM);
+        ProgressLoadingLayout loadingLayout = new ProgressLoadingLayout(getContext(), RecyclerMode.BOTTOM);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerManager.create(adapter, layoutManager).setMode(RecyclerMode.BOTH)
-                .setLoadingLayout(headerView)
+                .setLoadingLayout(loadingLayout)
                 .setLoadListener(new OnLoadListener() {
                     @Override
                     public void onRefresh() {

@@ -63,11 +63,11 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void onHiddenChanged(final boolean isVisibleToUser)
+    public final void onHiddenChanged(final boolean hidden)
     {
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
         // The counts refresh only when this is called with false.
-        if (!isVisibleToUser)
+        if (!hidden)
         {
             updateLikedCount();
             updateFollowingCount();
