@@ -247,10 +247,6 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
         return navigationBar;
     }
 
-    public TabLineAnimator getContentPanel() {
-        return navigationBar;
-    }
-
     /** Finishes what waited for the login: a follow from a row, a comment or follow in the detail. */
     public void onLoginStateChanged() {
         if (currentFragment instanceof VideoListFragment) {

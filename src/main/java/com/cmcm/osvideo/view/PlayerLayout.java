@@ -61,7 +61,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 	
 	boolean followRequesting = false;
 	
-	private int index;
+	private int itemY;
 	private String sourceId;
 	
 	ObjectAnimator showUpAnimator = null;
@@ -181,8 +181,8 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
      * The video and its publisher must be non-null because both are dereferenced. The likes icon
      * and count come from LikeCache.
      */
-    public final void bindVideo(int index, String pageKey, String sourceId, OVideo video) {
-    	this.index = index;
+    public final void bindVideo(int itemY, String pageKey, String sourceId, OVideo video) {
+    	this.itemY = itemY;
     	this.pageKey = pageKey;
     	this.sourceId = sourceId;
 		this.video = video;
@@ -219,7 +219,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 		    	
 				    	String publisherId = video.getPublisher().getId();
 				    	
-				    	OSVideoActivity context = (OSVideoActivity) getContext();
+				    	OSVideoActivity activity = (OSVideoActivity) getContext();
 				    	PublisherFragment page = new PublisherFragment();
 				    	Bundle bundle = new Bundle();
 						bundle.putString("publisher_id", publisherId);
@@ -230,7 +230,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 							bundle.putParcelable("publisher_avatar", ((BitmapDrawable)userImage.getDrawable()).getBitmap() );
 						}
 						page.setArguments( bundle );
-						context.showFragment( page, publisherId );
+						activity.showFragment( page, publisherId );
 		    		}
 		    	}
 		    	
@@ -241,16 +241,16 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 		    		CmLoginControl.getInstance().startLoginPrompt( (Activity) v.getContext(), 0 );
 		    		break;
 		    	} else {
-		    		LoginAccount info = CmLoginControl.getInstance().getLoginInfo();
+		    		LoginAccount account = CmLoginControl.getInstance().getLoginInfo();
 		    		
-		    	      if ( info != null
+		    	      if ( account != null
 		    	          && video.getPublisher() != null ) {
 		    	          
 		    	          // followRequesting blocks another request until the current one succeeds
 		    	          // or fails. Both outcomes clear it.
 		    	          if ( ! followRequesting ) {
 		    	              followRequesting = true;
-		    	              FollowCache.followPublisher(info.getUserId(), info.getToken(),
+		    	              FollowCache.followPublisher(account.getUserId(), account.getToken(),
 		    	            		  FollowCache.isFollowing(video.getPublisher().getId()),
 		    	            		  video.getPublisher().getId(),
 		    	            		  new ResponseListener() {
@@ -296,7 +296,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 				this.reportDetailEnter("2");
 				break;
 			case R.id.video_view_likes:
-				boolean likeSets = true;
+				boolean nowLiked = true;
 				boolean isLiked = LikeCache.isLiked(video);
 				if ( isLiked ) {
 					LikeCache.removeLike(video);
@@ -306,10 +306,10 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 				}
 				// The icon and count show the state after the toggle. A like is reported only when
 				// added, and a play report is sent either way.
-				likeSets = (isLiked == false);
+				nowLiked = !isLiked;
 				
-				likesView.setCompoundDrawablesWithIntrinsicBounds(likeSets ? R.drawable.ic_like2 : R.drawable.like_icon, 0, 0, 0);
-				likesView.setText(video.getLikeCountText(likeSets));
+				likesView.setCompoundDrawablesWithIntrinsicBounds(nowLiked ? R.drawable.ic_like2 : R.drawable.like_icon, 0, 0, 0);
+				likesView.setText(video.getLikeCountText(nowLiked));
 
 				refreshVideoList();
 				V3Report.reportVideoPlay(pageKey, sourceId, video);
@@ -326,9 +326,9 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         	&& state != panelMode.DETAIL ) {
         	
             if (OSVideoActivity.getInstance() != null) {
-            	OSVideoActivity.getInstance().getDetailController().enterDetailPlayer(true, this.index, this.pageKey, this.sourceId, video);
+            	OSVideoActivity.getInstance().getDetailController().enterDetailPlayer(true, this.itemY, this.pageKey, this.sourceId, video);
         	
-            	OSVideoActivity.getInstance().getContentPanel().animateShow(false);
+            	OSVideoActivity.getInstance().getNavigationBar().animateShow(false);
             }
         }
     }
@@ -412,11 +412,9 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     public final void refreshCounts() {
     	// Counts refresh only while the mask and info are shown, and they need a bound video.
     	if ( VideoMaskManager.getInstance().isMaskAndInfoShown() ) {
-    		boolean likeSets = false;
     		boolean isLiked = LikeCache.isLiked(video);
-    		likeSets = isLiked;
-    		likesView.setText(video.getLikeCountText(likeSets));
-    		likesView.setCompoundDrawablesWithIntrinsicBounds(likeSets ? R.drawable.ic_like2 : R.drawable.like_icon, 0, 0, 0);
+    		likesView.setText(video.getLikeCountText(isLiked));
+    		likesView.setCompoundDrawablesWithIntrinsicBounds(isLiked ? R.drawable.ic_like2 : R.drawable.like_icon, 0, 0, 0);
     		
     		followLayout.setFollowed(FollowCache.isFollowing(video.getPublisher().getId()));
     		commentsView.setText(video.getCommentCountText());
