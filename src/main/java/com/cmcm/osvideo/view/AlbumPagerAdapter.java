@@ -164,24 +164,24 @@ final class AlbumPagerAdapter extends PagerAdapter
 			// The disk cache is rewritten only when duplicates were dropped and a request supplies
 			// the key.
 			if (duplicated && req != null) {
-				final String k = req.getCacheKey();
+				final String cacheKey = req.getCacheKey();
 
 				// Snapshot, so the background write does not see later changes to pager.items.
-				final ArrayList l = new ArrayList<>();
-				l.addAll(pager.items);
+				final ArrayList snapshot = new ArrayList<>();
+				snapshot.addAll(pager.items);
 				ThreadUtils.post(1, new Runnable() {
 					@Override
 					public void run() {
 						// Reuses the cached object if there is one. A cached value of another type
 						// is written back unchanged.
-						Object data = DiskCache.getInstance().read(k);
+						Object data = DiskCache.getInstance().read(cacheKey);
 						if (null == data) {
 							data = new OAlbumData();
 						}
 						if (data instanceof OAlbumData) {
-							((OAlbumData)data).setData(l);
+							((OAlbumData)data).setData(snapshot);
 						}
-						DiskCache.getInstance().write(k, data);
+						DiskCache.getInstance().write(cacheKey, data);
 					}
 				});
 			}
@@ -223,10 +223,8 @@ final class AlbumPagerAdapter extends PagerAdapter
 					album.getContentId());
 
 			//埋点
-			String business_module = "videogb_click_subject";
-			String content_id = album.getContentId();
 			String location = CommonUtils.getReportLocation(pager.moduleId, null);
-			UserBehaviorLogger.onClick(false, business_module, "contentid", content_id, "location", location);
+			UserBehaviorLogger.onClick(false, "videogb_click_subject", "contentid", album.getContentId(), "location", location);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -31,7 +32,7 @@ public class AsyncImageView extends ImageView {
     }
 
     private boolean cycleBitmap;
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap circleBitmap = null;
     private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     private boolean circleDirty = true;
@@ -44,27 +45,26 @@ public class AsyncImageView extends ImageView {
             = new OverrideSizeTarget<Bitmap>() {
         @Override
         public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-            Bitmap bitmap = (Bitmap)resource;
-            AsyncImageView.this.loadedBitmap = bitmap;
+            AsyncImageView.this.loadedBitmap = resource;
             // resizeToBitmap is reset to false on every loadImageInternal call, so this branch
             // runs only if it is set elsewhere. The cast requires a RelativeLayout parent.
             if (AsyncImageView.this.resizeToBitmap) {
-                Bitmap bitmap2 = loadedBitmap;
-                if(bitmap2 != null)
+                Bitmap bitmap = loadedBitmap;
+                if(bitmap != null)
                 {
                     // Keep the bitmap's aspect ratio for the current width
-                    float f = ((float)bitmap2.getHeight()) / ((float)bitmap2.getWidth());
+                    float ratio = ((float)bitmap.getHeight()) / ((float)bitmap.getWidth());
                     RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) AsyncImageView.this.getLayoutParams();
                     // Example: a 640x360 bitmap at width 320 gives height 180. This only makes
                     // sense when width is a fixed pixel size, not MATCH_PARENT (-1) or
                     // WRAP_CONTENT (-2).
-                    layoutparams.height = (int)(f * (float)layoutparams.width);
+                    layoutparams.height = (int)(ratio * (float)layoutparams.width);
                 }
             }
 
             // Goes through the override below so circleDirty is set and the circular cache is
             // rebuilt for the new bitmap.
-            AsyncImageView.this.setImageBitmap(bitmap);
+            AsyncImageView.this.setImageBitmap(resource);
             // Fades in only when the load took over 100 ms, so cached hits appear at once.
             // loadStartTime starts at Long.MAX_VALUE, which makes the difference negative before
             // any load.
@@ -131,9 +131,9 @@ public class AsyncImageView extends ImageView {
             int radius = Math.min(cx, cy);
             // The ring below leaves the paint in STROKE, and the cache still holds the previous
             // image, so both are reset before the mask is drawn.
-            circleBitmap.eraseColor(0);
+            circleBitmap.eraseColor(Color.TRANSPARENT);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setXfermode(null);
             // This circle is the mask. With SRC_IN, the bitmap drawn next keeps only the pixels
             // inside it.

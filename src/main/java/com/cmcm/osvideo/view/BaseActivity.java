@@ -1,5 +1,6 @@
 package com.cmcm.osvideo.view;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.cmcm.osvideo.R;
@@ -41,7 +42,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
      */
     @Override
     public Object getSystemService(String name) {
-        return (Object)( !"layout_inflater".equals(name) && !"window".equals(name)? this.getApplicationContext().getSystemService(name):super.getSystemService(name));
+        return !Context.LAYOUT_INFLATER_SERVICE.equals(name) && !Context.WINDOW_SERVICE.equals(name)? this.getApplicationContext().getSystemService(name):super.getSystemService(name);
     }
 
     @Override

@@ -29,11 +29,11 @@ final class CategoryAdapter extends RecyclerView.Adapter {
 	public final void onBindViewHolder(RecyclerView.ViewHolder h, final int position) {
 		CategoryViewHolder holder = (CategoryViewHolder) h;
 
-		final CategoryItem item = (CategoryItem) DiscoveryView.categories.get(position);
-		final String string = view.getResources().getString(item.titleResId);
+		final CategoryItem item = DiscoveryView.categories.get(position);
+		final String title = view.getResources().getString(item.titleResId);
 		final int iconRes = item.iconResId;
 
-		holder.title.setText("#" + string);
+		holder.title.setText("#" + title);
 		holder.icon.setImageResource(iconRes);
 
 		// Only the first row (positions 0 and 1) has no top padding. Later rows get 2dp, which
@@ -51,7 +51,7 @@ final class CategoryAdapter extends RecyclerView.Adapter {
 				if(ClickGuard.isFastClick()) return;
 
 				Bundle args = new Bundle();
-				args.putString("KEY_CATEGORY_TITLE", string);
+				args.putString("KEY_CATEGORY_TITLE", title);
 				args.putString("KEY_CATEGORY_TAGS", item.tags);
 
 				CategoryFragment fragment = new CategoryFragment();
@@ -60,7 +60,7 @@ final class CategoryAdapter extends RecyclerView.Adapter {
 				// The cast below throws unless the view's context is an OSVideoActivity.
 				DiscoveryView.onCategoryClick(item.tags, position);
 
-				((OSVideoActivity)view.getContext()).showFragment(fragment, string);
+				((OSVideoActivity)view.getContext()).showFragment(fragment, title);
 			}
 		});
 	}

@@ -120,10 +120,10 @@ public class DiscoveryView extends LinearLayout {
         public void onPageScrollStateChanged(int state) {
             // Other states leave the auto-scroll timer untouched.
             switch (state) {
-                case 1: // dragging
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     stopAutoScroll();
                     break;
-                case 0: // idle
+                case ViewPager.SCROLL_STATE_IDLE:
                     startAutoScroll();
                     break;
             }

@@ -44,17 +44,17 @@ public class OSRootView extends FrameLayout {
 		switch(ev.getAction()) {
 		  case MotionEvent.ACTION_DOWN:
 		      float y = ev.getY();
-		      boolean flag = false;
+		      boolean inPlayer = false;
 		      if ( OSVideoActivity.getInstance() != null ) {
 		          OSVideoActivity.getInstance().getDetailController().fillSmallPlayerRect( bounds );
 		          // Only a down whose y lies strictly between the panel's top and bottom arms the
 		          // handoff. Other downs disarm it, so a drag elsewhere is never taken.
 		          if ( y > bounds.top
 		              && y < bounds.bottom ) {
-		              flag = true;
+		              inPlayer = true;
 		          }
 		      }
-		      if ( !flag ) {
+		      if ( !inPlayer ) {
 		          canIntercept = false;
 		          result = super.onInterceptTouchEvent(ev);
 		          break;
@@ -86,8 +86,8 @@ public class OSRootView extends FrameLayout {
 		return result;
 	}
 	
-    public void setMoveListener(MotionListener l) {
-        moveListener = l;
+    public void setMoveListener(MotionListener listener) {
+        moveListener = listener;
     }
 
     @Override

@@ -36,20 +36,18 @@ public final class RateUsDialog extends Dialog implements View.OnClickListener  
             case R.id.rate_us_button:
                 String destId = context.getPackageName();
                 String marketUrl = "https://play.google.com/store/apps/details?id=" + destId;
-                Context ctx = context;
-
-                if (ctx != null && marketUrl != null) {
+                if (context != null && marketUrl != null) {
                     Uri uri = Uri.parse(marketUrl);
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // Restricted to the Play Store app. resolveActivity returns null when that app
                     // is missing, and the dialog then closes without opening anything.
-                    it.setPackage("com.android.vending");
+                    marketIntent.setPackage("com.android.vending");
                     // Needed because the store page is started from a Context rather than from an
                     // Activity call.
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ResolveInfo info = ctx.getPackageManager().resolveActivity(it, 0);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ResolveInfo info = context.getPackageManager().resolveActivity(marketIntent, 0);
                     if (info != null) {
-                        ctx.startActivity(it);
+                        context.startActivity(marketIntent);
                     }
                 }
 

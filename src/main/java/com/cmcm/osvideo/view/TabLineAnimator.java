@@ -43,8 +43,8 @@ public final class TabLineAnimator {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public final void onAnimationUpdate(ValueAnimator anim) {
-				int var = (Integer) anim.getAnimatedValue();
-				setBottomMargin(var);
+				int margin = (Integer) anim.getAnimatedValue();
+				setBottomMargin(margin);
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
