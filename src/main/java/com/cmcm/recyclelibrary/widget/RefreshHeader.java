@@ -72,8 +72,8 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
         arrowView = header.findViewById(R.id.recycle_header_arrow);
         titleText = (TextView) header.findViewById(R.id.recycle_header_title);
         lastUpdateText = (TextView) header.findViewById(R.id.recycle_header_last_update);
-        View progress0 = header.findViewById(R.id.recycle_header_progress);
-        progress0.setVisibility(View.GONE);
+        View progressView = header.findViewById(R.id.recycle_header_progress);
+        progressView.setVisibility(View.GONE);
         View arrowImageLayout = header.findViewById(R.id.recycle_header_arrow_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) arrowImageLayout.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -186,7 +186,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
         hideArrow();
         if (!TextUtils.isEmpty(lastUpdateKey)) {
             lastUpdateMillis = new Date().getTime();
-            getContext().getSharedPreferences("cube_ptr_classic_last_update", 0).edit().putLong(lastUpdateKey, lastUpdateMillis).apply();
+            getContext().getSharedPreferences("cube_ptr_classic_last_update", Context.MODE_PRIVATE).edit().putLong(lastUpdateKey, lastUpdateMillis).apply();
         }
     }
 
@@ -211,7 +211,7 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
         // -1 means not loaded yet. Once a stored value is found it is never read again, but while
         // the key has no entry it is re-read on every call.
         if (lastUpdateMillis == -1 && !TextUtils.isEmpty(lastUpdateKey)) {
-            SharedPreferences spf = getContext().getSharedPreferences("cube_ptr_classic_last_update", 0);
+            SharedPreferences spf = getContext().getSharedPreferences("cube_ptr_classic_last_update", Context.MODE_PRIVATE);
             lastUpdateMillis = spf.getLong(lastUpdateKey, -1L);
         }
 
@@ -266,20 +266,20 @@ public class RefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public final void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         // Flips the arrow when the position crosses the refresh offset in either direction, but
-        // only while touched and with status 2.
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        // only while touched and preparing.
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
-        if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+        if (currentPos < offsetToRefresh && lastPos >= offsetToRefresh) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 if (arrowView != null) {
                     arrowView.clearAnimation();
                     arrowView.startAnimation(flipDownAnimation);
                 }
             }
-        } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+        } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 if (arrowView != null) {
                     arrowView.clearAnimation();
                     arrowView.startAnimation(flipUpAnimation);

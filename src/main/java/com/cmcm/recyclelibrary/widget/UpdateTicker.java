@@ -8,8 +8,8 @@ final class UpdateTicker implements Runnable {
     RefreshHeader header;
     boolean running;
 
-    UpdateTicker(RefreshHeader h) {
-        header = h;
+    UpdateTicker(RefreshHeader header) {
+        this.header = header;
         running = false;
     }
 
