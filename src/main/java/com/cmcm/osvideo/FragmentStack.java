@@ -14,23 +14,23 @@ final class FragmentStack {
         this.stack = new ArrayDeque<>();
     }
 
-    static Fragment popLast(FragmentStack fragmentStack) {
+    Fragment popLast() {
         // Returns null when the stack is empty.
-        return fragmentStack.stack.pollLast();
+        return stack.pollLast();
     }
 
     // Null fragments are ignored.
-    static void push(FragmentStack fragmentStack, Fragment fragment) {
+    void push(Fragment fragment) {
         if (fragment != null) {
-            fragmentStack.stack.add(fragment);
+            stack.add(fragment);
         }
     }
 
     // Returns the oldest fragment and empties the stack.
-    static Fragment popFirstAndClear(FragmentStack fragmentStack) {
+    Fragment popFirstAndClear() {
         // Returns null when the stack is empty; the clear still runs.
-        Fragment fragment = fragmentStack.stack.pollFirst();
-        fragmentStack.stack.clear();
+        Fragment fragment = stack.pollFirst();
+        stack.clear();
         return fragment;
     }
 }

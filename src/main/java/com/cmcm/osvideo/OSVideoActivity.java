@@ -147,7 +147,7 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
     private boolean popToRoot(FragmentTransaction transaction) {
         boolean popped = false;
         Fragment previous;
-        while ((previous = FragmentStack.popLast(stack)) != null) {
+        while ((previous = stack.popLast()) != null) {
             transaction.remove(currentFragment);
             currentFragment = previous;
             popped = true;
@@ -161,7 +161,7 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
                 .hide(currentFragment)
                 .add(R.id.page_container, fragment, tag)
                 .commit();
-        FragmentStack.push(stack, currentFragment);
+        stack.push(currentFragment);
         currentFragment = fragment;
     }
 
@@ -188,7 +188,7 @@ public class OSVideoActivity extends BaseActivity implements View.OnClickListene
         if (detailController.handleBack(this)) {
             return;
         }
-        Fragment previous = FragmentStack.popLast(stack);
+        Fragment previous = stack.popLast();
         if (previous != null) {
             getSupportFragmentManager().beginTransaction().remove(currentFragment).show(previous).commit();
             currentFragment = previous;
