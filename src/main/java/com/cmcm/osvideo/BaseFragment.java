@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void onVisibleToUser(Bundle para) {
+    public void onVisibleToUser(Bundle params) {
         Logger.d(this.tag, "onVisibleToUser");
         this.visibilityHelper.onShow();
     }

@@ -301,14 +301,14 @@ public final class MeInfoFragment extends Fragment implements View.OnClickListen
                 logOut.setTextColor(0x4d000000);
             }
         }
-        (view.findViewById(R.id.me_name)).setOnClickListener(this);
-        (view.findViewById(R.id.me_avatar)).setOnClickListener(this);
-        (view.findViewById(R.id.me_liked)).setOnClickListener(this);
-        (view.findViewById(R.id.me_following)).setOnClickListener(this);
-        (view.findViewById(R.id.feed_back)).setOnClickListener(this);
-        (view.findViewById(R.id.about_tags)).setOnClickListener(this);
-        (view.findViewById(R.id.rate_us)).setOnClickListener(this);
-        (view.findViewById(R.id.me_log_out_layout)).setOnClickListener(this);
+        view.findViewById(R.id.me_name).setOnClickListener(this);
+        view.findViewById(R.id.me_avatar).setOnClickListener(this);
+        view.findViewById(R.id.me_liked).setOnClickListener(this);
+        view.findViewById(R.id.me_following).setOnClickListener(this);
+        view.findViewById(R.id.feed_back).setOnClickListener(this);
+        view.findViewById(R.id.about_tags).setOnClickListener(this);
+        view.findViewById(R.id.rate_us).setOnClickListener(this);
+        view.findViewById(R.id.me_log_out_layout).setOnClickListener(this);
     }
 
     private void startLogin()

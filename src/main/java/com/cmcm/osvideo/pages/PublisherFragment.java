@@ -157,9 +157,9 @@ public final class PublisherFragment extends VideoListFragment
     final void showFollowerCount()
     {
         final TextView followersView = (TextView) videoList.findViewById(R.id.followers_number);
-        final String format =
+        final String text =
                 OApplication.getInstance().getResources().getString(R.string.followers_str, followerCount);
-        followersView.setText(format);
+        followersView.setText(text);
         followersView.setVisibility(View.VISIBLE);
     }
 

@@ -27,10 +27,6 @@ import com.cmcm.osvideo.R;
  * cropped to a circle with a thin ring.
  */
 public class AsyncImageView extends ImageView {
-    static {
-        AsyncImageView.class.getSimpleName();
-    }
-
     private boolean cycleBitmap;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap circleBitmap = null;

@@ -253,8 +253,8 @@ public final class VideoDetailController {
                             float progress = (Float) animation.getAnimatedValue();
                             // Moves from itemY at progress 0 to startY at progress 1. For example,
                             // itemY 500 and startY -100 give 200 at progress 0.5.
-                            playerLayout.setTranslationY((float) ((startY - ((AnimatorHolder) animation).itemY) *
-                                    progress) + ((AnimatorHolder) animation).itemY);
+                            playerLayout.setTranslationY((startY - ((AnimatorHolder) animation).itemY) *
+                                    progress + ((AnimatorHolder) animation).itemY);
                             // The detail view starts offset by itemY + videoPlayerHeight -
                             // screenHeight and reaches 0 at the end. For example, 500 + 706 - 1800
                             // = -594.

@@ -457,8 +457,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     /**
      * 加载评论
      */
-    private void loadComment(String last_cid, String last_created_at, final boolean removeLoading) {
-        Logger.log("VideoDetailLowerView", "loadComment last_cid:" + last_cid);
+    private void loadComment(String lastCid, String lastCreatedAt, final boolean removeLoading) {
+        Logger.log("VideoDetailLowerView", "loadComment last_cid:" + lastCid);
         if (!isLoadingMore) {
             // removeLoading is true for paging, so the full spinner appears only for the first
             // page.
@@ -525,7 +525,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 }
             };
             // Recent comments load 10 at a time.
-            CommentLoader.loadComments(commentsCallback, country, contentId, 10, last_cid, last_created_at, false);
+            CommentLoader.loadComments(commentsCallback, country, contentId, 10, lastCid, lastCreatedAt, false);
         } else {
             recyclerView.completeLoadMore();
         }
