@@ -1272,9 +1272,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
     Runnable hideTipRunnable = new Runnable() {
         @Override
         public void run() {
-            ObjectAnimator showAlpha = ObjectAnimator.ofFloat(refreshTip, "alpha", new float[]{1.0f, 0.0f});
-            showAlpha.setDuration(500);
-            showAlpha.start();
+            ObjectAnimator hideAlpha = ObjectAnimator.ofFloat(refreshTip, "alpha", new float[]{1.0f, 0.0f});
+            hideAlpha.setDuration(500);
+            hideAlpha.start();
         }
     };
 
