@@ -539,7 +539,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
 
         if (hotComments != null) {
-            // Matches by user id in both sections, since the same comment can appear as hot and as
+            // Matches by comment id in both sections, since the same comment can appear as hot and as
             // recent.
             for (FeedItem item : hotComments) {
                 if (item instanceof VideoItem) {
