@@ -1082,13 +1082,12 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
             }
         }
 
-        public OVideo findVideo(String name) {
-            // findVideo maps to the adapter's next video and getVideo to its previous one.
-            return adapter.getNextVideo(name);
+        public OVideo getNextVideo(String contentId) {
+            return adapter.getNextVideo(contentId);
         }
 
-        public OVideo getVideo(String name) {
-            return adapter.getPreviousVideo(name);
+        public OVideo getPreviousVideo(String contentId) {
+            return adapter.getPreviousVideo(contentId);
         }
 
         public void select(String contentId) {
@@ -1149,10 +1148,9 @@ public class VideoListView extends FrameLayout implements ResponseListener, Conn
             return detailController.getState() == VideoDetailState.DETAIL_PLAYER_ENTER;
         }
 
-        public void hide() {
-            // hide() asks for more items; loadMore itself ignores the call while a load is in
-            // flight.
-            loadMore();
+        public void loadMore() {
+            // VideoListView's loadMore ignores the call while a load is in flight.
+            VideoListView.this.loadMore();
         }
     };
 

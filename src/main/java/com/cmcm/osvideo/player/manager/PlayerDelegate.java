@@ -18,9 +18,9 @@ public interface PlayerDelegate {
     void show();
 
     /**
-     * 隐藏
+     * 加载更多
      */
-    void hide();
+    void loadMore();
 
     /**
      * 设置全屏状态
@@ -29,18 +29,18 @@ public interface PlayerDelegate {
     void setFullScreen(boolean isFullscreen);
 
     /**
-     * 查找视频
-     * @param k 定位参数
+     * 下一个视频
+     * @param contentId 当前视频id
      * @return 视频
      */
-    OVideo findVideo(String k);
+    OVideo getNextVideo(String contentId);
 
     /**
-     * 获取Video
-     * @param videoId 视频id
+     * 上一个视频
+     * @param contentId 当前视频id
      * @return 视频
      */
-    OVideo getVideo(String videoId);
+    OVideo getPreviousVideo(String contentId);
 
     /**
      * PlayerControl forwards only show and setFullScreen; the other methods, this one included,

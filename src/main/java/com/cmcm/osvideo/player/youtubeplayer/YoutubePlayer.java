@@ -624,7 +624,7 @@ public class YoutubePlayer extends BaseYoutubePlayer {
      */
     boolean playNextVideo() {
         if (ConfigUtils.getInstance().isAutoPlay()) {
-            OVideo video = PlayerSingleton.getInstance().getPlayerControl().getDelegate().findVideo(videoData.video.getContentId());
+            OVideo video = PlayerSingleton.getInstance().getPlayerControl().getDelegate().getNextVideo(videoData.video.getContentId());
             if (video != null) {
                 playVideo(video);
                 setVideo(video);

@@ -65,8 +65,8 @@ final class YoutubePlayerHandler extends Handler {
                 // album detail and like lists, and only if no next video is loaded. loadingMore
                 // allows one request until state 0 clears it.
                 if ((player.getDuration() - player.playPosition) < 5 && !player.loadingMore && player.videoData.from != OSPlayFrom.OVideoPlayFrom.ALBUM_DETAIL && player.videoData.from != OSPlayFrom.OVideoPlayFrom.LIKE && PlayerSingleton.getInstance().getVideoModeManager().currentMode == VideoModeManager.panelMode.SMALL_PANEL
-                        && PlayerSingleton.getInstance().getPlayerControl().getDelegate().findVideo(player.videoData.video.getContentId()) == null) {
-                    PlayerSingleton.getInstance().getPlayerControl().getDelegate().hide();
+                        && PlayerSingleton.getInstance().getPlayerControl().getDelegate().getNextVideo(player.videoData.video.getContentId()) == null) {
+                    PlayerSingleton.getInstance().getPlayerControl().getDelegate().loadMore();
                     player.loadingMore = true;
                     Logger.log("videoplayer", "Auto Load More");
                 }

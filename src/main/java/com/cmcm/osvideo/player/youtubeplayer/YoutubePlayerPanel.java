@@ -496,7 +496,7 @@ public final class YoutubePlayerPanel extends BasePanel
       case R.id.youtube_next_button:
         OVideo nextVideo = PlayerSingleton.getInstance()
             .getPlayerControl().getDelegate()
-            .findVideo(
+            .getNextVideo(
                 playItem.getPlaySession().video.getContentId());
         // With no next video the button gets its alternate icon and nothing is played.
         if (nextVideo == null) {
@@ -521,7 +521,7 @@ public final class YoutubePlayerPanel extends BasePanel
       case R.id.youtube_previous_button:
         OVideo previousVideo = PlayerSingleton.getInstance()
             .getPlayerControl().getDelegate()
-            .getVideo(
+            .getPreviousVideo(
                 playItem.getPlaySession().video.getContentId());
         // Same handling as the next button, in the other direction.
         if (previousVideo == null) {
@@ -702,14 +702,14 @@ public final class YoutubePlayerPanel extends BasePanel
   private void updateNextPrevButtons() {
     if (PlayerSingleton.getInstance().getPlayerControl()
         .getDelegate()
-        .findVideo(playItem.getPlaySession().video.getContentId())
+        .getNextVideo(playItem.getPlaySession().video.getContentId())
         == null) {
       nextButton.setBackgroundResource(R.drawable.ic_full_next2);
     } else {
       nextButton.setBackgroundResource(R.drawable.ic_full_next);
     }
     if (PlayerSingleton.getInstance().getPlayerControl()
-        .getDelegate().getVideo(
+        .getDelegate().getPreviousVideo(
             playItem.getPlaySession().video.getContentId())
         == null) {
       previousButton.setBackgroundResource(
