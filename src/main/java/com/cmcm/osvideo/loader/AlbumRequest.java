@@ -51,30 +51,30 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
                             // new 5 first. sTime, ttl and uPack come from the new page. Nothing is
                             // written when count is 0.
                             case TYPE_PULL_NEW:
-                                OAlbumData localAlbumData = (OAlbumData) DiskCache.getInstance().read(cacheKey);
-                                if (localAlbumData == null)
-                                    localAlbumData = new OAlbumData();
-                                if (localAlbumData.getData() == null)
-                                    localAlbumData.setData(new ArrayList<>());
+                                OAlbumData cachedData = (OAlbumData) DiskCache.getInstance().read(cacheKey);
+                                if (cachedData == null)
+                                    cachedData = new OAlbumData();
+                                if (cachedData.getData() == null)
+                                    cachedData.setData(new ArrayList<>());
                                 if (albumData.getCount() > 0) {
-                                    localAlbumData.getData().addAll(0, albumData.getData());
+                                    cachedData.getData().addAll(0, albumData.getData());
 
-                                    localAlbumData.setSTime(albumData.getSTime());
-                                    localAlbumData.setTtl(albumData.getTtl());
-                                    localAlbumData.setUPack(albumData.getUPack());
-                                    DiskCache.getInstance().write(cacheKey, localAlbumData);
+                                    cachedData.setSTime(albumData.getSTime());
+                                    cachedData.setTtl(albumData.getTtl());
+                                    cachedData.setUPack(albumData.getUPack());
+                                    DiskCache.getInstance().write(cacheKey, cachedData);
                                 }
                                 break;
                             // Appends to the end with no count check and keeps the cached sTime,
                             // ttl and uPack.
                             case TYPE_PULL_MORE:
-                                OAlbumData localAlbumData2 = (OAlbumData) DiskCache.getInstance().read(cacheKey);
-                                if (localAlbumData2 == null)
-                                    localAlbumData2 = new OAlbumData();
-                                if (localAlbumData2.getData() == null)
-                                    localAlbumData2.setData(new ArrayList<>());
-                                localAlbumData2.getData().addAll(albumData.getData());
-                                DiskCache.getInstance().write(cacheKey, localAlbumData2);
+                                OAlbumData cachedMoreData = (OAlbumData) DiskCache.getInstance().read(cacheKey);
+                                if (cachedMoreData == null)
+                                    cachedMoreData = new OAlbumData();
+                                if (cachedMoreData.getData() == null)
+                                    cachedMoreData.setData(new ArrayList<>());
+                                cachedMoreData.getData().addAll(albumData.getData());
+                                DiskCache.getInstance().write(cacheKey, cachedMoreData);
                                 break;
                             case TYPE_PRELOAD:
                                 DiskCache.getInstance().write(cacheKey, albumData);
